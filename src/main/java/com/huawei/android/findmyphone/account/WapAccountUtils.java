@@ -1,0 +1,122 @@
+package com.huawei.android.findmyphone.account;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.huawei.android.findmyphone.PhoneFinderApplication;
+import com.huawei.android.findmyphone.config.PhoneFinderWapProtocol;
+import com.huawei.android.findmyphone.secure.STUtils;
+import com.huawei.android.findmyphone.utils.LogUtil;
+
+public class WapAccountUtils {
+    private static final String TAG = "WapAccountUtils";
+
+    /**
+     * Held in memory only; it is lost when the process restarts, unlike the persisted wap values.
+     */
+    private static String uid;
+
+    public static String getWapUid() {
+        return WapAccountUtils.uid;
+    }
+
+    public static void setWapUid(String uid) {
+        WapAccountUtils.uid = uid;
+    }
+
+    public static String getCountryCode() {
+        SharedPreferences sp = PhoneFinderApplication.getInstance()
+                .getSharedPreferences("com.huawei.android.remotecontrol.FINDMYPHONE",
+                        Context.MODE_PRIVATE);
+        String countryCode = sp.getString("wap_country_code_secure", "");
+        if (TextUtils.isEmpty(countryCode)) {
+            LogUtil.e(TAG, "countryCode is empty");
+            return countryCode;
+        } else {
+            return STUtils.decryptCbc(PhoneFinderApplication.getInstance(), countryCode);
+        }
+    }
+
+    public static void setCountryCode(String countryCode) {
+        SharedPreferences.Editor editor =
+                PhoneFinderApplication.getInstance()
+                        .getSharedPreferences("com.huawei.android.remotecontrol.FINDMYPHONE", Context.MODE_PRIVATE)
+                        .edit();
+        editor.putString("wap_country_code_secure", STUtils.encryptCbc(PhoneFinderApplication.getInstance(), countryCode));
+        editor.commit();
+    }
+
+    public static String getCurrentWapUrl() {
+        return PhoneFinderApplication.getInstance()
+                .getSharedPreferences("com.huawei.android.remotecontrol.FINDMYPHONE", Context.MODE_PRIVATE)
+                .getString("key_current_url", "");
+    }
+
+    public static void setCurrentWapUrl(String currentWapUrl) {
+        SharedPreferences.Editor editor =
+                PhoneFinderApplication.getInstance()
+                        .getSharedPreferences("com.huawei.android.remotecontrol.FINDMYPHONE", Context.MODE_PRIVATE)
+                        .edit();
+        editor.putString("key_current_url", currentWapUrl);
+        editor.commit();
+    }
+
+    public static boolean getWapLoginState() {
+        return PhoneFinderApplication.getInstance()
+                .getSharedPreferences("com.huawei.android.remotecontrol.FINDMYPHONE", Context.MODE_PRIVATE)
+                .getBoolean("has_login_wap", false);
+    }
+
+    public static void setWapLoginState(boolean wapLoginState) {
+        SharedPreferences.Editor editor =
+                PhoneFinderApplication.getInstance()
+                        .getSharedPreferences("com.huawei.android.remotecontrol.FINDMYPHONE", Context.MODE_PRIVATE)
+                        .edit();
+        editor.putBoolean("has_login_wap", wapLoginState);
+        editor.commit();
+    }
+
+    public static boolean isWapFindPhone(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        // This is a prefix check against the wap URL without a port, so any path under that
+        // host:scheme prefix matches.
+        if (url.startsWith(PhoneFinderWapProtocol.getWapUrlWithoutPort())) {
+            return true;
+        } else {
+            LogUtil.i(TAG, "url does not start with wapFindPhone");
+            return false;
+        }
+    }
+
+    /**
+     * @return true if the system account user id equals the wap uid
+     */
+    public static boolean isWapSystemAcc() {
+        String userId = HwAccountUtils.getUserID();
+        // An empty system id never matches, even if uid is also empty; a null uid gives false.
+        if (!TextUtils.isEmpty(userId) && userId.equals(uid)) {
+            LogUtil.i(TAG, "is system uid: true");
+            return true;
+        } else {
+            LogUtil.i(TAG, "is system acc: false");
+            return false;
+        }
+    }
+
+    public static void clearData() {
+        // The in-memory uid is reset to an empty string rather than null.
+        WapAccountUtils.setWapUid("");
+        SharedPreferences.Editor editor =
+                PhoneFinderApplication.getInstance()
+                        .getSharedPreferences("com.huawei.android.remotecontrol.FINDMYPHONE", Context.MODE_PRIVATE)
+                        .edit();
+        // Clears exactly the keys the setters in this class persist.
+        editor.remove("key_current_url");
+        editor.remove("has_login_wap");
+        editor.remove("wap_country_code_secure");
+        editor.commit();
+    }
+}

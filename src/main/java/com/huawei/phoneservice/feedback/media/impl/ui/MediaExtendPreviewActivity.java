@@ -1,0 +1,196 @@
+package com.huawei.phoneservice.feedback.media.impl.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.huawei.phoneservice.faq.base.util.FaqLogger;
+import com.huawei.phoneservice.feedback.media.api.exception.MediaException;
+import com.huawei.phoneservice.feedback.media.api.model.MediaData;
+import com.huawei.phoneservice.feedback.media.impl.MediaRepository;
+import com.huawei.phoneservice.feedback.media.impl.bean.MediaFolder;
+import com.huawei.phoneservice.feedback.media.impl.bean.MediaItem;
+import com.huawei.phoneservice.feedback.media.impl.ui.compose.PreviewListBinder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 预览时按页加载文件夹中更多媒体的预览页
+ */
+public class MediaExtendPreviewActivity extends MediaPreviewActivity {
+
+    private LoadMoreCallback loadMoreCallback;
+
+    /** 预览过程中加载的媒体，返回给调用方 */
+    private ArrayList<MediaData> extendMedias = new ArrayList<>();
+
+    private MediaFolder previewFolder;
+
+    private int startIndex = 0;
+
+    /**
+     * The index and folder are read before super.onCreate because the base onCreate calls
+     * initViews, which uses startIndex.
+     */
+    @SuppressWarnings("unchecked")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        startIndex = getIntent().getIntExtra("key_preview_index", 0);
+        previewFolder = (MediaFolder) getIntent().getSerializableExtra("key_preview_folder");
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Unregisters the page callback so the pager no longer triggers page loads after destroy.
+        if (viewPager != null) {
+            viewPager.b(loadMoreCallback);
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * 将扩展的媒体信息进行了返回
+     */
+    @SuppressWarnings("unchecked")
+    private void setExtendResult() {
+        Intent intent = new Intent();
+        intent.putExtra("key_diff_medias", extendMedias);
+        // The key is shared with the folder extra, but here it carries the current page number
+        // instead of a folder.
+        intent.putExtra("key_preview_folder", previewFolder.getPage().getPageNum());
+        intent.putExtra("key_preview_more", previewFolder.getPage().hasMore());
+        FaqLogger.e("model_medias", "MediaExtendPreviewActivity : " + previewFolder.getPage().getPageNum());
+        setResult(RESULT_OK, intent);
+    }
+
+    /**
+     * 是否有Extend数据
+     */
+    private boolean hasExtendMedias() {
+        return extendMedias != null && !extendMedias.isEmpty();
+    }
+
+    private void loadMore() {
+        MediaRepository.Holder.INSTANCE.loadPage(getApplication(), previewFolder.getId(), previewFolder.getPage())
+                .map(list -> {
+                    return mapLoaded(list);
+                })
+                .subscribeOn(reactive.core.runtime.schedulers.WorkerSchedulers.background())
+                .observeOn(reactive.core.runtime.android.schedulers.MainThreadSchedulers.mainThread())
+                .subscribe(new LoadObserver());
+    }
+
+    private List<MediaItem> toPreviewMedias(MediaFolder previewFolder, List<MediaData> medias) {
+        List<MediaItem> results = new ArrayList<>();
+        com.huawei.phoneservice.feedback.media.api.loader.bean.PageInfo page = previewFolder.getPage();
+        for (int i = 0; i < medias.size(); i++) {
+            // 媒体在所有已加载页中的位置
+            MediaItem tempMedia = MediaItem.from(medias.get(i));
+            // Absolute index across loaded pages; for example page 3 with a page size of 20 gives
+            // i + 40.
+            tempMedia.setIndex((page.getPageNum() - 1) * page.getPageSize() + i);
+            results.add(tempMedia);
+        }
+        // Loaded media are kept so the caller can merge them into its own list on return.
+        extendMedias.addAll(medias);
+        return results;
+    }
+
+    private List mapLoaded(List docs) throws Throwable {
+        return toPreviewMedias(this.previewFolder, docs);
+    }
+
+    public static void startForResult(Activity activity, ArrayList<MediaItem> previewList, int position,
+            MediaFolder previewFolder) {
+        Bundle bundle = new Bundle();
+        bundle.putBinder("key_preview", new PreviewListBinder(previewList));
+        Intent intent = new Intent(activity, MediaExtendPreviewActivity.class);
+        intent.putExtra("key_preview_index", position);
+        intent.putExtra("key_preview_folder", previewFolder);
+        intent.putExtras(bundle);
+        activity.startActivityForResult(intent, 1003);
+    }
+
+    private boolean shouldLoadMore(int position) {
+        if (this.previewFolder == null) {
+            return false;
+        }
+        com.huawei.phoneservice.feedback.media.api.loader.bean.PageInfo page = this.previewFolder.getPage();
+        // Loading starts once the user reaches one of the last three loaded items, and only while
+        // the page reports more.
+        return page != null && page.hasMore() && position >= previewList.size() - 3;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (hasExtendMedias()) {
+            setExtendResult();
+            finish();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        loadMoreCallback = new LoadMoreCallback();
+        viewPager.a(loadMoreCallback);
+        // Jumps to the starting item without animation after the load callback is registered, so
+        // landing near the end can already start a page load.
+        viewPager.a(startIndex, false);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (hasExtendMedias()) {
+            setExtendResult();
+        }
+        finish();
+    }
+
+    /**
+     * 接收下一页加载的媒体
+     */
+    private class LoadObserver extends com.huawei.phoneservice.feedback.media.api.observe.MediaObserver {
+        @Override
+        public void onNext(Object data) {
+            // Unchecked cast; mapLoaded always emits MediaItem lists.
+            onLoaded((List<MediaItem>) data);
+        }
+
+        public void onLoaded(List<MediaItem> medias) {
+            if (medias == null || medias.isEmpty()) {
+                return;
+            }
+            int rangeStart = previewList.size();
+            previewList.addAll(medias);
+            // Only the appended range is notified, keeping the existing pages and the current
+            // position in place.
+            adapter.a(rangeStart, medias.size());
+
+            // The page number advances only after a non-empty result, so an empty or failed load
+            // keeps the same page and the next swipe retries it.
+            previewFolder.getPage().nextPage();
+        }
+
+        @Override
+        public void onError(MediaException error) {
+        }
+    }
+
+    private class LoadMoreCallback extends ViewPager2.OnPageChangeCallback {
+        @Override
+        public void a(int position) {
+            super.a(position);
+            if (shouldLoadMore(position)) {
+                loadMore();
+            }
+        }
+    }
+}

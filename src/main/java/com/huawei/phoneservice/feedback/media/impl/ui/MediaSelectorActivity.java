@@ -1,0 +1,597 @@
+package com.huawei.phoneservice.feedback.media.impl.ui;
+
+import a.a.a.b.f;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.l;
+
+import com.huawei.phoneservice.faq.base.util.FaqLogger;
+import com.huawei.phoneservice.feedback.R;
+import com.huawei.phoneservice.feedback.media.api.exception.MediaException;
+import com.huawei.phoneservice.feedback.media.api.loader.LoadMoreCallback;
+import com.huawei.phoneservice.feedback.media.api.loader.MediaLoader;
+import com.huawei.phoneservice.feedback.media.api.loader.bean.PageState;
+import com.huawei.phoneservice.feedback.media.api.model.MediaModel;
+import com.huawei.phoneservice.feedback.media.api.model.VideoModel;
+import com.huawei.phoneservice.feedback.media.api.observe.MediaObserver;
+import com.huawei.phoneservice.feedback.media.api.observe.MediaUpdateObserver;
+import com.huawei.phoneservice.feedback.media.api.result.MediaResultCallback;
+import com.huawei.phoneservice.feedback.media.impl.MediaComponents;
+import com.huawei.phoneservice.feedback.media.impl.MediaConfigs;
+import com.huawei.phoneservice.feedback.media.impl.MediaSelectorManager;
+import com.huawei.phoneservice.feedback.media.impl.adapter.MediaAdapter;
+import com.huawei.phoneservice.feedback.media.impl.adapter.MediaAdapterCallbacks;
+import com.huawei.phoneservice.feedback.media.impl.bean.AlbumCollection;
+import com.huawei.phoneservice.feedback.media.impl.bean.MediaAlbum;
+import com.huawei.phoneservice.feedback.media.impl.bean.MediaAlbumSet;
+import com.huawei.phoneservice.feedback.media.impl.bean.MediaItem2;
+import com.huawei.phoneservice.feedback.media.impl.bean.MediaSelectionList;
+import com.huawei.phoneservice.feedback.media.impl.ui.compose.MediaFilterComposer;
+import com.huawei.phoneservice.feedback.media.impl.ui.compose.MediaSelectionInit;
+import com.huawei.phoneservice.feedback.media.impl.ui.compose.MediaTransformComposer;
+import com.huawei.phoneservice.feedback.media.impl.ui.compose.OriginalFlagComposer;
+import com.huawei.phoneservice.feedback.media.impl.utils.ClickFilter;
+import com.huawei.phoneservice.feedback.media.impl.utils.DisplayUtils;
+import com.huawei.phoneservice.feedback.media.impl.wiget.LoadMoreRecyclerView;
+import com.huawei.phoneservice.feedback.widget.decortion.GridSpacingItemDecoration;
+import com.huawei.uikit.hwcolumnsystem.widget.HwColumnSystem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MediaSelectorActivity extends BaseActivity implements View.OnClickListener,
+        MediaAdapterCallbacks.OnItemClickListener, LoadMoreRecyclerView.PreloadListener {
+    private static final String TAG = "model_medias";
+
+    protected LoadMoreRecyclerView recyclerView;
+
+    private ImageView selectButton;
+
+    private TextView titleView;
+
+    private AlbumCollection albumCollection;
+
+    private MediaLoader loader;
+
+    private LoadMoreCallback loadMoreCallback;
+
+    private final List<MediaItem2> mediaItems = new ArrayList<>();
+
+    private MediaAdapter adapter;
+
+    private final ArrayList<MediaItem2> selectedItems = new MediaSelectionList();
+
+    private MediaConfigs mediaConfigs;
+
+    /**
+     * On pads the column count is kept between 6 and 10: 6 in portrait, at most 10 in landscape.
+     * On phones it is at least 4.
+     */
+    private int getSpanCount() {
+        int spanCount;
+        HwColumnSystem hwColumnSystem = new HwColumnSystem(MediaSelectorActivity.this);
+        spanCount = hwColumnSystem.getTotalColumnCount();
+        if (DisplayUtils.isPad()) {
+            if (spanCount <= 4) {
+                spanCount = 6;
+            }
+            int orientation = getResources().getConfiguration().orientation;
+            if ((orientation == Configuration.ORIENTATION_PORTRAIT && spanCount >= 8)) {
+                spanCount = 6;
+            }
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE && spanCount >= 12) {
+                spanCount = 10;
+            }
+        } else {
+            if (spanCount < 4) {
+                spanCount = 4;
+            }
+        }
+        return spanCount;
+    }
+
+    private boolean isUseOriginalDefault() {
+        return mediaConfigs.useOriginalDefault;
+    }
+
+    /**
+     * Recyclerview的初始化
+     */
+    private void initAdapter() {
+        MediaSelectorManager.getInstance().setMediaConfigs(mediaConfigs);
+        int spanCount = getSpanCount();
+        // Decorations are added only once here. setViewSize removes them all before adding a new
+        // one, so spacing is never stacked.
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.a(new GridSpacingItemDecoration(spanCount, DisplayUtils.dpToPx(this, 1.0F), false));
+        }
+        recyclerView.setLayoutManager(new GridLayoutManager(this, spanCount));
+        // The item animator is switched off and then removed, so item refreshes do not flash.
+        if (recyclerView.getItemAnimator() != null) {
+            ((l) recyclerView.getItemAnimator()).a(false);
+            recyclerView.setItemAnimator(null);
+        }
+        // In auto-load mode, preloading starts when two rows remain below the visible area.
+        // Otherwise the list size is treated as fixed.
+        if (mediaConfigs != null && mediaConfigs.isAutoLoadMore) {
+            //通过设置触发预加载时距离列表底部的行数
+            recyclerView.setReachBottomRow(2);
+            recyclerView.setOnRecyclerViewPreloadListener(MediaSelectorActivity.this);
+        } else {
+            recyclerView.setHasFixedSize(true);
+        }
+        adapter = new MediaAdapter(mediaItems, mediaConfigs);
+        recyclerView.setAdapter(adapter);
+
+        recyclerView.setOnRecyclerViewScrollStateListener(new LoadMoreRecyclerView.ScrollStateListener() {
+            @Override
+            public void onScrollStart() {
+                loadMoreCallback.onScrollStart(MediaSelectorActivity.this);
+            }
+
+            @Override
+            public void onScrollStop() {
+                loadMoreCallback.onScrollStop(MediaSelectorActivity.this);
+            }
+        });
+
+        recyclerView.setEnabledLoadMore(true);
+    }
+
+    /**
+     * 提交当前选中
+     */
+    private void onSubmit() {
+        final MediaResultCallback callback = MediaSelectorManager.getInstance().getSelectResult();
+        // Without a result callback there is nobody to receive the selection, so the screen just
+        // closes.
+        if (callback != null) {
+            a.a.a.b.c_2.a(selectedItems)
+                    .a((a.a.a.e.e<ArrayList, List>) medias -> toMediaModels(medias))
+                    .a(new MediaSelectionInit())
+                    .a(new OriginalFlagComposer(isUseOriginalDefault(), getApplication()))
+                    .a(new MediaTransformComposer(mediaConfigs, getApplication()))
+                    .a(new MediaFilterComposer(mediaConfigs, getApplication()))
+                    .b(a.a.a.i.a_2.a())
+                    .a(a.a.a.a.b.a_2.a())
+                    .a(new SelectResultObserver(callback));
+        } else {
+            FaqLogger.e(TAG, "MediaSelectorActivity : SelectMediaResult is null");
+            finish();
+        }
+    }
+
+    private void refreshForSelectedItems() {
+        if (selectButton != null) {
+            selectButton.setEnabled(selectedItems.size() > 0);
+        }
+        if (titleView != null) {
+            // The plural count comes from the album collection, while the choice between texts
+            // depends on selectedItems being non-empty.
+            titleView.setText(
+                    selectedItems.size() > 0 ? getResources().getQuantityString(R.plurals.feedback_sdk_already_select,
+                            albumCollection.getSelectedCount(), albumCollection.getSelectedCount()) : getString(R.string.feedback_sdk_upload_attachment));
+        }
+    }
+
+    private void refreshForAllAlbums() {
+        // Album and selection data can be updated off the main thread, so UI refreshes are posted
+        // to it.
+        runOnUiThread(this::refreshForSelectedItems);
+    }
+
+    private void refreshForAlbumItems() {
+        runOnUiThread(this::refreshForAlbumItemsInner);
+    }
+
+    private void refreshForAlbumItemsInner() {
+        MediaAlbum album = albumCollection.getCurrentAlbum();
+        // The album is read before the check, but it is used only when a current album exists.
+        if (!albumCollection.hasCurrentAlbum()) {
+            return;
+        }
+        showAlbum(album);
+    }
+
+    private f loadDefaultMedias(List medias) throws Throwable {
+        // No albums at all ends the chain with error 1003 before any album is set as current.
+        if (medias.size() == 0) {
+            return a.a.a.b.c_2.a(new MediaException(1003));
+        }
+        albumCollection.setAlbums(medias);
+        if (!selectedItems.isEmpty()) {
+            // Each preselected item adds one to the count of the album whose id matches its album
+            // id, so the counts include the restored selection.
+            for (MediaAlbum album : albumCollection.getAlbums()) {
+                for (MediaItem2 item : selectedItems) {
+                    if (album.getId() == item.getAlbumId()) {
+                        album.setCount(album.getCount() + 1);
+                    }
+                }
+            }
+            refreshForAllAlbums();
+        }
+        refreshForAlbumItems();
+        final MediaAlbum album = albumCollection.getCurrentAlbum();
+        // Only the current album's first page is loaded here. Later pages come through loadMore.
+        return loader.loadMedias(getApplication(), album.getId(), album.getPageState())
+                .a((a.a.a.e.e<List<MediaModel>, List>) models -> mapFirstPage(album, models));
+    }
+
+    private static List toMediaModels(ArrayList medias) throws Throwable {
+        final List<MediaModel> ret = new ArrayList<>();
+
+        for (Object object : medias) {
+            ret.add(((MediaItem2) object).getModel());
+        }
+        return ret;
+    }
+
+    private void appendMediaPage(MediaAlbum album, List<MediaItem2> list) {
+        PageState pageState = album.getPageState();
+        int count = list.size();
+        if (pageState.isRefresh()) {
+            mediaItems.clear();
+            album.getMedias().clear();
+            if (count == 0) {
+                return;
+            }
+            mediaItems.addAll(list);
+            // A refresh with an empty page returns before load-more and the page counter are
+            // touched, so the album stays on the same page and the list stays empty.
+            album.getMedias().addAll(list);
+            adapter.f();
+        } else {
+            int start = mediaItems.size();
+            mediaItems.addAll(list);
+            album.getMedias().addAll(list);
+            adapter.a(start, count);
+        }
+
+        recyclerView.setEnabledLoadMore(pageState.hasMore());
+        pageState.nextPage();
+    }
+
+    private void showAlbum(MediaAlbum album) {
+        mediaItems.clear();
+        mediaItems.addAll(album.getMedias());
+        adapter.f();
+        recyclerView.setEnabledLoadMore(album.getPageState().hasMore());
+        // Switching to an album with more pages immediately requests the next one, so the grid is
+        // not left short.
+        if (album.getPageState().hasMore()) {
+            loadMore();
+        }
+    }
+
+    private void tryUpdateSelectedItems(boolean limitReached) {
+        // If the count has just reached the max, unselected items are disabled. If the limit was
+        // reached before this click (limitReached), they are re-enabled. Otherwise nothing is
+        // scanned.
+        boolean updatedEnable = albumCollection.getSelectedCount() >= mediaConfigs.maxSelectNum;
+        if (updatedEnable || limitReached) {
+            a.a.a.b.c_2.a(albumCollection)
+                    .a((a.a.a.e.e<AlbumCollection, AlbumCollection>) albumSelection ->
+                            markItemsEnabled(limitReached, albumSelection))
+                    .b(a.a.a.i.a_2.a())
+                    .a(a.a.a.a.b.a_2.a())
+                    .a(new MediaUpdateObserver<AlbumCollection>() {
+                        @Override
+                        public void onUpdate(AlbumCollection selection) {
+                            adapter.f();
+                        }
+                    });
+        }
+    }
+
+    private static AlbumCollection markItemsEnabled(boolean enable, AlbumCollection selection) throws Throwable {
+        for (MediaAlbum album : selection.getAlbums()) {
+            for (MediaItem2 item : album.getMedias()) {
+                // enable == true turns every item on. Otherwise only selected items stay enabled.
+                item.setEnabled(item.isSelected() || enable);
+            }
+        }
+        return selection;
+    }
+
+    private List mapFirstPage(final MediaAlbum album, List medias) throws Throwable {
+        return buildMediaItems(album, medias);
+    }
+
+    private List mapNextPage(final MediaAlbum album, List medias) throws Throwable {
+        return buildMediaItems(album, medias);
+    }
+
+    private List<MediaItem2> buildMediaItems(MediaAlbum album,
+                                             List<MediaModel> medias) {
+        List<MediaItem2> ret = new ArrayList<>();
+        PageState pageState = album.getPageState();
+        for (int i = 0; i < medias.size(); i++) {
+            MediaItem2 item = MediaItem2.of(medias.get(i));
+            if (selectedItems.contains(item)) {
+                // The already-selected instance replaces the freshly built one, so selection state
+                // and index stay shared between the grid and selectedItems.
+                for (MediaItem2 selectedItem : selectedItems) {
+                    if (selectedItem.equals(item)) {
+                        item = selectedItem;
+                        break;
+                    }
+                }
+            }
+            // The index is the item's absolute position in the grid. With page 2, page size 50, i
+            // = 3 and the camera cell shown, it is (2 - 1) * 50 + 3 + 1 = 54. onCheckClick relies
+            // on this to refresh each selected item's cell.
+            item.setIndex((pageState.getPage() - 1) * pageState.getPageSize() + i
+                    + (mediaConfigs.useCamera ? 1 : 0));
+            // Selected items always stay enabled, so they can be unchecked. Others are enabled
+            // only while the selected count is below maxSelectNum.
+            item.setEnabled(item.isSelected()
+                    || albumCollection.getSelectedCount() < mediaConfigs.maxSelectNum);
+
+            ret.add(item);
+        }
+        return ret;
+    }
+
+    @Override
+    public void loadMore() {
+        final MediaAlbum album = albumCollection.getCurrentAlbum();
+        // The album with id -2 is never paged from the loader.
+        if (album.getId() == -2L) {
+            return;
+        }
+        FaqLogger.e(TAG, "MediaSelectorActivity : begin load more data");
+        loader.loadMedias(getApplication(), album.getId(), album.getPageState())
+                .a((a.a.a.e.e<List<MediaModel>, List>) medias -> mapNextPage(album, medias))
+                .b(a.a.a.i.a_2.a())
+                .a(a.a.a.a.b.a_2.a())
+                .a(new MediaLoadObserver());
+    }
+
+    @Override
+    public void onItemClick(View view, int position) {
+        // Check-box taps are handled before the fast-click filter, so quick toggling is not
+        // dropped. Only the preview opening is throttled.
+        if (view.getId() == R.id.ll_check_host) {
+            onCheckClick(view, position);
+            return;
+        }
+        if (ClickFilter.isFastClick(view)) {
+            return;
+        }
+        MediaAlbum album = albumCollection.getCurrentAlbum();
+        FaqLogger.e(TAG, "MediaSelectorActivity" + albumCollection.getCurrentAlbum().getPageState().getPage());
+        MediaExtendPreviewActivity.startPreview(this, (ArrayList<MediaItem2>) mediaItems, position, album);
+    }
+
+    /**
+     * item的选中
+     */
+    public void onCheckClick(View view, int position) {
+        MediaItem2 part;
+        try {
+            // A stale position, for example after the list was replaced, is ignored instead of
+            // crashing.
+            part = mediaItems.get(position);
+        } catch (IndexOutOfBoundsException exception) {
+            return;
+        }
+        // Null or unselectable items cannot be toggled.
+        if (part == null || !part.isSelectable()) {
+            return;
+        }
+        boolean reachSelectMax;
+        // isMax is taken before the toggle and passed on below. If the limit was already reached
+        // and this click deselects an item, every item is enabled again.
+        boolean isMax = albumCollection.getSelectedCount() >= mediaConfigs.maxSelectNum;
+        MediaSelectionList list = (MediaSelectionList) selectedItems;
+        if (part.getModel() instanceof VideoModel) {
+            // The video limit blocks only a new selection. An already selected video can still be
+            // unchecked.
+            if (list.isVideoLimitReached(mediaConfigs) && !part.isSelected()) {
+                Toast.makeText(this, R.string.feedback_sdk_upload_video_count_remind, Toast.LENGTH_SHORT).show();
+                return;
+            }
+        }
+        reachSelectMax = isMax;
+        // At the limit, only deselecting is allowed. New selections are ignored without a message.
+        if (reachSelectMax && !part.isSelected()) {
+            return;
+        }
+        part.setSelected(!part.isSelected());
+        final MediaAlbum album = albumCollection.getCurrentAlbum();
+        if (part.isSelected()) {
+            selectedItems.add(part);
+            album.setCount(album.getCount() + 1);
+        } else {
+            selectedItems.remove(part);
+            album.setCount(album.getCount() - 1);
+        }
+        adapter.c(position);
+
+        // Every selected item's cell is refreshed by its stored index, since their displayed state
+        // may change along with this one.
+        for (int i = 0; i < selectedItems.size(); i++) {
+            MediaItem2 item = selectedItems.get(i);
+            adapter.c(item.getIndex());
+        }
+        refreshForAllAlbums();
+        tryUpdateSelectedItems(isMax);
+    }
+
+    @Override
+    public void onClick(final View view) {
+        if (ClickFilter.isFastClick(view)) {
+            return;
+        }
+        if (view.getId() == R.id.ivw_back) {
+            // Backing out clears the manager's shared state before closing.
+            MediaSelectorManager.getInstance().clear();
+            finish();
+        } else if (view.getId() == R.id.ivw_select) {
+            onSubmit();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        mediaConfigs = MediaSelectorManager.getInstance().getMediaConfigs();
+        // A restored instance takes its configs from the saved bundle and pushes them back into
+        // the manager, replacing whatever the manager held.
+        if (savedInstanceState != null) {
+            mediaConfigs = (MediaConfigs) savedInstanceState.getSerializable("media_config");
+            MediaSelectorManager.getInstance().setMediaConfigs(mediaConfigs);
+            FaqLogger.e(TAG, "MediaSelectorActivity : onCreate savedInstanceState has data");
+        }
+        final MediaComponents component = MediaComponents.INSTANCE;
+        loader = component.loader;
+        loadMoreCallback = component.loadMoreCallback;
+
+        // The album set is built from the final configs, so this must follow the restore above.
+        albumCollection = new MediaAlbumSet(mediaConfigs);
+
+        try {
+            ArrayList list = (ArrayList) getIntent().getSerializableExtra("key_selector");
+            if (list == null) {
+                list = new ArrayList();
+            }
+            if (!list.isEmpty()) {
+                selectedItems.clear();
+                selectedItems.addAll(list);
+            }
+        } catch (Exception e) {
+            FaqLogger.e(TAG, "get SelectorFiles fail");
+        }
+        // The saved selection overrides the one from the intent, and the video count is restored
+        // separately, since the list alone does not carry it.
+        if (savedInstanceState != null) {
+            ArrayList list = (ArrayList) savedInstanceState.getSerializable("key_selector");
+            if (list == null) {
+                list = new ArrayList();
+            }
+            if (!list.isEmpty()) {
+                selectedItems.clear();
+                selectedItems.addAll(list);
+            }
+            int videoNum = savedInstanceState.getInt("video_num", 0);
+            MediaSelectionList selectionList = (MediaSelectionList) selectedItems;
+            selectionList.setVideoCount(videoNum);
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissProgressDialog();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("media_config", mediaConfigs);
+        outState.putSerializable("key_selector", selectedItems);
+        MediaSelectionList selectionList = (MediaSelectionList) selectedItems;
+        outState.putInt("video_num", selectionList.getVideoCount());
+        FaqLogger.e(TAG, "MediaSelectorActivity : onSaveInstanceState " + outState);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.feedback_sdk_selector_activity;
+    }
+
+    @Override
+    protected void initViews() {
+        recyclerView = findViewById(R.id.container);
+        selectButton = findViewById(R.id.ivw_select);
+        titleView = findViewById(R.id.tvw_title);
+        DisplayUtils.adjustTitleViews(this, new int[]{R.id.ftw_title});
+        selectButton.setEnabled(false);
+        initAdapter();
+        titleView.setText(R.string.feedback_sdk_upload_attachment);
+    }
+
+    @Override
+    protected void initData() {
+        loader.loadAlbums(getApplication())
+                .c(albums -> loadDefaultMedias((List) albums))
+                .b(a.a.a.i.a_2.a())
+                .a(a.a.a.a.b.a_2.a())
+                .a(new MediaLoadObserver());
+    }
+
+    @Override
+    protected void bindListeners() {
+        adapter.setOnItemClickListener(this);
+    }
+
+    @Override
+    protected void setViewSize() {
+        super.setViewSize();
+        // Configs are pushed again because the manager singleton may have been cleared or replaced
+        // since creation.
+        MediaSelectorManager.getInstance().setMediaConfigs(mediaConfigs);
+        while (recyclerView.getItemDecorationCount() > 0) {
+            recyclerView.b(0);
+        }
+        int spanCount = getSpanCount();
+        recyclerView.a(new GridSpacingItemDecoration(spanCount, DisplayUtils.dpToPx(this, 1.0F), false));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, spanCount));
+    }
+
+    private class MediaLoadObserver extends MediaObserver<List<MediaItem2>> {
+
+        @Override
+        public void onError(MediaException exception) {
+            FaqLogger.e(TAG, "MediaSelectException" + exception.getMessage());
+        }
+
+        @Override
+        public void onSuccess(List<MediaItem2> mediaItems2) {
+            final MediaAlbum album = albumCollection.getCurrentAlbum();
+            appendMediaPage(album, mediaItems2);
+        }
+    }
+
+    private class SelectResultObserver extends MediaObserver<List<MediaModel>> {
+
+        private final MediaResultCallback callback;
+
+        SelectResultObserver(final MediaResultCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSubscribe(a.a.a.c.b_2 d) {
+            super.onSubscribe(d);
+        }
+
+        /**
+         * Both outcomes deliver the result, dismiss the progress dialog, clear the manager and
+         * close the screen, in that order.
+         */
+        @Override
+        public void onError(MediaException exception) {
+            callback.onError(exception);
+            MediaSelectorActivity.this.dismissProgressDialog();
+            MediaSelectorManager.getInstance().clear();
+            MediaSelectorActivity.this.finish();
+        }
+
+        @Override
+        public void onSuccess(List<MediaModel> mediaModels) {
+            callback.onSuccess(mediaModels);
+            MediaSelectorActivity.this.dismissProgressDialog();
+            MediaSelectorManager.getInstance().clear();
+            MediaSelectorActivity.this.finish();
+        }
+    }
+}
