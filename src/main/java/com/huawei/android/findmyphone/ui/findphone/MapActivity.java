@@ -1252,8 +1252,8 @@ public class MapActivity extends BaseUpdateActivity {
     }
 
     private String getPhoneNumberText() {
-        if (null != setMessagePattern && null != setMessagePattern.getArrowTextView()) {
-            String phoneNumText = setMessagePattern.getArrowTextView().getText().toString();
+        if (null != setMessagePattern && null != setMessagePattern.getmArrowText()) {
+            String phoneNumText = setMessagePattern.getmArrowText().getText().toString();
             String defaultPhoneNumText = (String) getResources().getText(R.string.set_message_unset);
             // The unset label counts as no number.
             if (!TextUtils.isEmpty(phoneNumText) && !defaultPhoneNumText.equals(phoneNumText)) {
@@ -3827,7 +3827,7 @@ public class MapActivity extends BaseUpdateActivity {
         if (MapPreferences.isSplitMode()) {
             ItemTabItem item = (ItemTabItem) ViewUtils.findView(this, R.id.bottom_bar_more);
             if (null != item) {
-                anchor = item.getIconView();
+                anchor = item.getIcon();
             }
         } else {
             anchor = ViewUtils.findChildView(getWindow().getDecorView(), R.id.overflow_menus);

@@ -1704,10 +1704,10 @@ public class SplitMapFrament extends Fragment {
 
     private String getPhoneNumText() {
         String str = "";
-        if ((setMessagePatterm == null || setMessagePatterm.getEditText() == null)) {
+        if ((setMessagePatterm == null || setMessagePatterm.getmArrowText() == null)) {
             return str;
         }
-        str = setMessagePatterm.getEditText().getText().toString();
+        str = setMessagePatterm.getmArrowText().getText().toString();
         String secondStr = (String) getResources().getText(R.string.set_message_unset);
         // The field can hold the placeholder text. It is mapped to "" so callers never treat it as
         // a number.

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.huawei.android.findmyphone.R;
 
-import util.ViewUtils;
+import common.ViewUtils;
 
 /**
  * 底部栏步骤栏

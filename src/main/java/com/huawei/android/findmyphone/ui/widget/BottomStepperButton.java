@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.huawei.android.findmyphone.R;
 
-import util.ViewUtils;
+import common.ViewUtils;
 
 /**
  * 底部步骤栏的按钮

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.huawei.android.findmyphone.R;
 
-import util.ViewUtils;
+import common.ViewUtils;
 
 /**
  * 底部标签栏的每一项，有进度条改变状态

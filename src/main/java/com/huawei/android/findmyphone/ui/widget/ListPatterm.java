@@ -13,9 +13,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.huawei.android.findmyphone.R;
-import com.huawei.android.findmyphone.utils.LogUtil;
-import com.huawei.android.findmyphone.utils.ScreenUtils;
-import com.huawei.android.findmyphone.utils.ViewUtils;
+import common.HwLog;
+import common.LayoutUtils;
+import common.ViewUtils;
 
 /**
  * Compound list row built from R.layout.list_patterm: optional left image, main text, second text,
@@ -110,7 +110,7 @@ public class ListPatterm extends LinearLayout {
         }
         if (arrowText != null) {
             this.arrowText.setText(arrowTextString);
-            DisplayMetrics dm = ScreenUtils.getDisplayMetrics(context);
+            DisplayMetrics dm = LayoutUtils.getDisplayMetrics(context);
             // Fixed width of one third of the screen, e.g. 360 px on a 1080 px wide display. The
             // setter uses setMinWidth instead, so text set later can grow wider.
             this.arrowText.setWidth(dm.widthPixels / 3);
@@ -127,7 +127,7 @@ public class ListPatterm extends LinearLayout {
      */
     private void setVisibleSafe(View view, boolean visibility) {
         if (view == null) {
-            LogUtil.debug(TAG, "setVisibleSafe error:view = null");
+            HwLog.d(TAG, "setVisibleSafe error:view = null");
             return;
         }
         view.setVisibility(visibility ? View.VISIBLE : View.GONE);
@@ -160,7 +160,7 @@ public class ListPatterm extends LinearLayout {
     public void setmArrowText(String mArrowText) {
         if (arrowText != null) {
             arrowText.setText(mArrowText);
-            DisplayMetrics dm = ScreenUtils.getDisplayMetrics(context);
+            DisplayMetrics dm = LayoutUtils.getDisplayMetrics(context);
             int widthPix = dm.widthPixels / 3;
             // Minimum rather than fixed width, unlike the constructor; after this call the arrow
             // text is at least one third of the screen wide.
@@ -219,6 +219,10 @@ public class ListPatterm extends LinearLayout {
 
     public ProgressBar getmProgressBarRight() {
         return progressBarRight;
+    }
+
+    public void setmProgressBarRightVisible(boolean visible) {
+        setVisibleSafe(progressBarRight, visible);
     }
 
     public void setDiliverBottomVisible(boolean isVisible) {
