@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.huawei.android.findmyphone.PhoneFinderApplication;
-import com.huawei.android.findmyphone.utils.LogUtil;
+import common.HwLog;
 
 public class AccountQueryTask extends AsyncTask<Void, Void, Boolean> {
     private static final String TAG = "AccountQueryTask";
@@ -21,7 +21,7 @@ public class AccountQueryTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        LogUtil.i(TAG, "AccountQueryTask--doInBackground");
+        HwLog.i(TAG, "AccountQueryTask--doInBackground");
         Uri uri = Uri.parse("content://com.huawei.hwid.api.provider/has_login");
         Cursor cursor = PhoneFinderApplication.getInstance().getContentResolver()
                 .query(uri, null, null, null, null);
@@ -48,12 +48,12 @@ public class AccountQueryTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean isLogin) {
         // A cancelled task reports nothing, so the callback may never run.
         if (isCancelled()) {
-            LogUtil.i(TAG, "query login state cancel");
+            HwLog.i(TAG, "query login state cancel");
             return;
         }
         // A null result is treated as not logged in, so the callback never receives null.
         if (isLogin == null) {
-            LogUtil.e(TAG, "query login state error");
+            HwLog.e(TAG, "query login state error");
             isLogin = false;
         }
 

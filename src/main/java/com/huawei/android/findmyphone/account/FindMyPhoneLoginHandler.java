@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 
 import com.huawei.android.findmyphone.PhoneFinderApplication;
-import com.huawei.android.findmyphone.secure.STUtils;
-import com.huawei.android.findmyphone.utils.LogUtil;
+import common.CipherUtils;
+import common.HwLog;
 import com.huawei.cloudservice.CloudAccount;
 import com.huawei.cloudservice.LoginHandler;
 import com.huawei.hwid.core.helper.handler.ErrorStatus;
@@ -23,7 +23,7 @@ public class FindMyPhoneLoginHandler implements LoginHandler {
     @Override
     public void onLogin(CloudAccount[] accounts, int uid) {
         if (isParamValid(accounts, uid)) {
-            LogUtil.i(TAG, "login success");
+            HwLog.i(TAG, "login success");
             writeAccount(accounts, uid);
             // 4000 signals a completed login; it is sent only after the account has been written,
             // so handlers can read the preferences.
@@ -38,7 +38,7 @@ public class FindMyPhoneLoginHandler implements LoginHandler {
         // uid indexes into accounts, so it must be in range; -1, null or a too-short array are
         // rejected. A negative uid other than -1 is not rejected here.
         if (accounts == null || uid == -1 || accounts.length <= uid) {
-            LogUtil.e(TAG, "have the invalid params");
+            HwLog.e(TAG, "have the invalid params");
             return false;
         }
 
@@ -70,14 +70,14 @@ public class FindMyPhoneLoginHandler implements LoginHandler {
         // Sensitive fields are stored encrypted under the *_secure keys, while accountType,
         // deviceType and siteId stay in plain text. Readers must decrypt exactly the fields
         // written encrypted.
-        editor.putString("service_token_secure", STUtils.encryptCbc(PhoneFinderApplication.getInstance(), serviceToken));
+        editor.putString("service_token_secure", CipherUtils.encrypt(PhoneFinderApplication.getInstance(), serviceToken));
         editor.putString("accountType", accountType);
-        editor.putString("account_name_secure", STUtils.encryptCbc(PhoneFinderApplication.getInstance(), accountName));
-        editor.putString("loginUserName", STUtils.encryptCbc(PhoneFinderApplication.getInstance(), userName));
-        editor.putString("deviceId_secure", STUtils.encryptCbc(PhoneFinderApplication.getInstance(), deviceId));
+        editor.putString("account_name_secure", CipherUtils.encrypt(PhoneFinderApplication.getInstance(), accountName));
+        editor.putString("loginUserName", CipherUtils.encrypt(PhoneFinderApplication.getInstance(), userName));
+        editor.putString("deviceId_secure", CipherUtils.encrypt(PhoneFinderApplication.getInstance(), deviceId));
         editor.putString("deviceType", deviceType);
-        editor.putString("userid_secure", STUtils.encryptCbc(PhoneFinderApplication.getInstance(), userId));
-        editor.putString("country_code_secure", STUtils.encryptCbc(PhoneFinderApplication.getInstance(), countryCode));
+        editor.putString("userid_secure", CipherUtils.encrypt(PhoneFinderApplication.getInstance(), userId));
+        editor.putString("country_code_secure", CipherUtils.encrypt(PhoneFinderApplication.getInstance(), countryCode));
         editor.putInt("siteId", siteId);
         editor.putBoolean("haslogin", true);
         // commit writes synchronously, so the values are visible as soon as onLogin posts 4000.
@@ -86,7 +86,7 @@ public class FindMyPhoneLoginHandler implements LoginHandler {
 
     @Override
     public void onLogout(CloudAccount[] accounts, int uid) {
-        LogUtil.i(TAG, "onLogout");
+        HwLog.i(TAG, "onLogout");
         // 4001 is the common "not logged in" signal, shared with onError.
         mHandler.obtainMessage(4001).sendToTarget();
     }
@@ -94,7 +94,7 @@ public class FindMyPhoneLoginHandler implements LoginHandler {
     @Override
     public void onError(ErrorStatus errorStatus) {
         if (errorStatus != null) {
-            LogUtil.e(TAG,
+            HwLog.e(TAG,
                     "Login onError, ErrorCode=" + errorStatus.getErrorCode() + ", ErrorReason: " + errorStatus.getErrorReason());
         }
         // Sent even when errorStatus is null, so the UI always leaves the waiting state.
@@ -103,7 +103,7 @@ public class FindMyPhoneLoginHandler implements LoginHandler {
 
     @Override
     public void onFinish(CloudAccount[] accounts) {
-        LogUtil.i(TAG, "onFinish");
+        HwLog.i(TAG, "onFinish");
     }
 
 }

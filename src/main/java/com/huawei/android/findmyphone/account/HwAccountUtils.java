@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import com.huawei.android.findmyphone.PhoneFinderApplication;
 import com.huawei.android.findmyphone.concurrent.GlobalExecutor;
 import com.huawei.android.findmyphone.concurrent.SimpleTask;
-import com.huawei.android.findmyphone.secure.STUtils;
+import common.CipherUtils;
 import com.huawei.android.findmyphone.ui.logic.ShowUserPhoto;
-import com.huawei.android.findmyphone.utils.LogUtil;
+import common.HwLog;
 import com.huawei.cloudservice.CloudAccount;
 import com.huawei.cloudservice.CloudAccountManager;
 import com.huawei.cloudservice.LoginHandler;
@@ -32,7 +32,7 @@ public class HwAccountUtils {
      * check the HwAccount with authToken
      */
     public void checkAuthToken() {
-        LogUtil.i(TAG, "login checkAuthToken");
+        HwLog.i(TAG, "login checkAuthToken");
         Bundle param = new Bundle();
         param.putInt("loginChannel", 1000020);
         param.putInt("reqClientType", 0);
@@ -43,27 +43,27 @@ public class HwAccountUtils {
 
                     @Override
                     public void onLogin(CloudAccount[] accounts, int uid) {
-                        LogUtil.i(TAG, "checkAuthToken onLogin");
+                        HwLog.i(TAG, "checkAuthToken onLogin");
                         // state is logined
                         getAuthToken();
                     }
 
                     @Override
                     public void onLogout(CloudAccount[] accounts, int uid) {
-                        LogUtil.i(TAG, "checkAuthToken onLogout");
+                        HwLog.i(TAG, "checkAuthToken onLogout");
                         mHandler.obtainMessage(4001).sendToTarget();
                     }
 
                     @Override
                     public void onFinish(CloudAccount[] accounts) {
-                        LogUtil.i(TAG, "checkAuthToken onFinish");
+                        HwLog.i(TAG, "checkAuthToken onFinish");
                     }
 
                     @Override
                     public void onError(ErrorStatus errorStatus) {
                         // Unlike FindMyPhoneLoginHandler.onError, this dereferences errorStatus
                         // without a null check.
-                        LogUtil.e(TAG, "checkAuthToken onError: " + errorStatus.getErrorCode());
+                        HwLog.e(TAG, "checkAuthToken onError: " + errorStatus.getErrorCode());
                         mHandler.obtainMessage(4001).sendToTarget();
                     }
                 });
@@ -73,7 +73,7 @@ public class HwAccountUtils {
      * if the auth token available, save the information related
      */
     private void getAuthToken() {
-        LogUtil.i(TAG, "login getAuthToken");
+        HwLog.i(TAG, "login getAuthToken");
         Bundle param = new Bundle();
         param.putInt("loginChannel", 1000020);
         param.putInt("reqClientType", 0);
@@ -143,10 +143,10 @@ public class HwAccountUtils {
                 .getString("userid_secure", "");
         // An empty value is returned unchanged instead of being decrypted.
         if (TextUtils.isEmpty(uid)) {
-            LogUtil.i(TAG, "userId is empty");
+            HwLog.i(TAG, "userId is empty");
             return uid;
         } else {
-            String userId = STUtils.decryptCbc(PhoneFinderApplication.getInstance(), uid);
+            String userId = CipherUtils.decrypt(PhoneFinderApplication.getInstance(), uid);
             return userId;
         }
     }
@@ -156,7 +156,7 @@ public class HwAccountUtils {
                 PhoneFinderApplication.getInstance()
                         .getSharedPreferences("com.huawei.android.remotecontrol.FINDMYPHONE", Context.MODE_PRIVATE)
                         .edit();
-        String secureUserId = STUtils.encryptCbc(PhoneFinderApplication.getInstance(), userId);
+        String secureUserId = CipherUtils.encrypt(PhoneFinderApplication.getInstance(), userId);
         editor.putString("userid_secure", secureUserId);
         editor.commit();
     }
@@ -165,7 +165,7 @@ public class HwAccountUtils {
         SharedPreferences sp = PhoneFinderApplication.getInstance()
                 .getSharedPreferences("com.huawei.android.remotecontrol.FINDMYPHONE", Context.MODE_PRIVATE);
         String encryptLun = sp.getString("loginUserName", "");
-        String userName = STUtils.decryptCbc(PhoneFinderApplication.getInstance(), encryptLun);
+        String userName = CipherUtils.decrypt(PhoneFinderApplication.getInstance(), encryptLun);
         // The value is decrypted first; if decryption gives an empty result, the stored string is
         // returned as it is.
         if (TextUtils.isEmpty(userName)) {
@@ -181,7 +181,7 @@ public class HwAccountUtils {
                 PhoneFinderApplication.getInstance()
                         .getSharedPreferences("com.huawei.android.remotecontrol.FINDMYPHONE", Context.MODE_PRIVATE)
                         .edit();
-        String encryptLun = STUtils.encryptCbc(PhoneFinderApplication.getInstance(), userName);
+        String encryptLun = CipherUtils.encrypt(PhoneFinderApplication.getInstance(), userName);
         editor.putString("loginUserName", encryptLun);
         editor.commit();
     }
@@ -191,7 +191,7 @@ public class HwAccountUtils {
                 .getSharedPreferences("com.huawei.android.remotecontrol.FINDMYPHONE", Context.MODE_PRIVATE);
         // Unlike the other getters, this decrypts even an empty stored value.
         String userName = sp.getString("account_name_secure", "");
-        return STUtils.decryptCbc(PhoneFinderApplication.getInstance(), userName);
+        return CipherUtils.decrypt(PhoneFinderApplication.getInstance(), userName);
     }
 
     public static String getServiceToken() {
@@ -200,10 +200,10 @@ public class HwAccountUtils {
                         Context.MODE_PRIVATE);
         String serviceToken = sp.getString("service_token_secure", "");
         if (TextUtils.isEmpty(serviceToken)) {
-            LogUtil.e(TAG, "getServiceToken: token is empty");
+            HwLog.e(TAG, "getServiceToken: token is empty");
             return serviceToken;
         } else {
-            return STUtils.decryptCbc(PhoneFinderApplication.getInstance(), serviceToken);
+            return CipherUtils.decrypt(PhoneFinderApplication.getInstance(), serviceToken);
         }
     }
 
@@ -214,10 +214,10 @@ public class HwAccountUtils {
         String countryCode = sp.getString("country_code_secure", "");
         // Empty means never stored or cleared; it is returned without decryption.
         if (TextUtils.isEmpty(countryCode)) {
-            LogUtil.e(TAG, "getWapCountryCode: loginUserName is empty");
+            HwLog.e(TAG, "getWapCountryCode: loginUserName is empty");
             return countryCode;
         } else {
-            return STUtils.decryptCbc(PhoneFinderApplication.getInstance(), countryCode);
+            return CipherUtils.decrypt(PhoneFinderApplication.getInstance(), countryCode);
         }
     }
 
@@ -226,7 +226,7 @@ public class HwAccountUtils {
                 PhoneFinderApplication.getInstance()
                         .getSharedPreferences("com.huawei.android.remotecontrol.FINDMYPHONE", Context.MODE_PRIVATE)
                         .edit();
-        editor.putString("country_code_secure", STUtils.encryptCbc(PhoneFinderApplication.getInstance(), countryCode));
+        editor.putString("country_code_secure", CipherUtils.encrypt(PhoneFinderApplication.getInstance(), countryCode));
         editor.commit();
     }
 
@@ -235,10 +235,10 @@ public class HwAccountUtils {
                 .getSharedPreferences("com.huawei.android.remotecontrol.FINDMYPHONE", Context.MODE_PRIVATE);
         String deviceId = sp.getString("deviceId_secure", "");
         if (TextUtils.isEmpty(deviceId)) {
-            LogUtil.e(TAG, "getDeviceID: deviceId is empty");
+            HwLog.e(TAG, "getDeviceID: deviceId is empty");
             return deviceId;
         } else {
-            return STUtils.decryptCbc(PhoneFinderApplication.getInstance(), deviceId);
+            return CipherUtils.decrypt(PhoneFinderApplication.getInstance(), deviceId);
         }
     }
 
@@ -301,7 +301,7 @@ public class HwAccountUtils {
         CloudAccountManager.getAccountsByType(context, "com.huawei.android.findmyphone", param, new LoginHandler() {
             @Override
             public void onError(ErrorStatus errorStatus) {
-                LogUtil.e(TAG, "updateSysAccountUid: onError " + errorStatus.getErrorReason());
+                HwLog.e(TAG, "updateSysAccountUid: onError " + errorStatus.getErrorReason());
                 // Errors and logouts clear the stored user id to an empty string rather than
                 // leaving a stale one.
                 setUserID("");
@@ -313,13 +313,13 @@ public class HwAccountUtils {
 
             @Override
             public void onLogout(CloudAccount[] accounts, int uid) {
-                LogUtil.i(TAG, "updateSysAccountUid: onLogout");
+                HwLog.i(TAG, "updateSysAccountUid: onLogout");
                 setUserID("");
             }
 
             @Override
             public void onLogin(CloudAccount[] accounts, int uid) {
-                LogUtil.i(TAG, "updateSysAccountUid: onLogin");
+                HwLog.i(TAG, "updateSysAccountUid: onLogin");
                 if (FindMyPhoneLoginHandler.isParamValid(accounts, uid)) {
                     CloudAccount loginAcc = accounts[uid];
                     // isParamValid does not check the element itself, so a null entry is guarded

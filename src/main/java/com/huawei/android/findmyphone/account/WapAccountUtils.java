@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.huawei.android.findmyphone.PhoneFinderApplication;
 import com.huawei.android.findmyphone.config.PhoneFinderWapProtocol;
-import com.huawei.android.findmyphone.secure.STUtils;
-import com.huawei.android.findmyphone.utils.LogUtil;
+import common.CipherUtils;
+import common.HwLog;
 
 public class WapAccountUtils {
     private static final String TAG = "WapAccountUtils";
@@ -31,10 +31,10 @@ public class WapAccountUtils {
                         Context.MODE_PRIVATE);
         String countryCode = sp.getString("wap_country_code_secure", "");
         if (TextUtils.isEmpty(countryCode)) {
-            LogUtil.e(TAG, "countryCode is empty");
+            HwLog.e(TAG, "countryCode is empty");
             return countryCode;
         } else {
-            return STUtils.decryptCbc(PhoneFinderApplication.getInstance(), countryCode);
+            return CipherUtils.decrypt(PhoneFinderApplication.getInstance(), countryCode);
         }
     }
 
@@ -43,7 +43,7 @@ public class WapAccountUtils {
                 PhoneFinderApplication.getInstance()
                         .getSharedPreferences("com.huawei.android.remotecontrol.FINDMYPHONE", Context.MODE_PRIVATE)
                         .edit();
-        editor.putString("wap_country_code_secure", STUtils.encryptCbc(PhoneFinderApplication.getInstance(), countryCode));
+        editor.putString("wap_country_code_secure", CipherUtils.encrypt(PhoneFinderApplication.getInstance(), countryCode));
         editor.commit();
     }
 
@@ -86,7 +86,7 @@ public class WapAccountUtils {
         if (url.startsWith(PhoneFinderWapProtocol.getWapUrlWithoutPort())) {
             return true;
         } else {
-            LogUtil.i(TAG, "url does not start with wapFindPhone");
+            HwLog.i(TAG, "url does not start with wapFindPhone");
             return false;
         }
     }
@@ -98,10 +98,10 @@ public class WapAccountUtils {
         String userId = HwAccountUtils.getUserID();
         // An empty system id never matches, even if uid is also empty; a null uid gives false.
         if (!TextUtils.isEmpty(userId) && userId.equals(uid)) {
-            LogUtil.i(TAG, "is system uid: true");
+            HwLog.i(TAG, "is system uid: true");
             return true;
         } else {
-            LogUtil.i(TAG, "is system acc: false");
+            HwLog.i(TAG, "is system acc: false");
             return false;
         }
     }

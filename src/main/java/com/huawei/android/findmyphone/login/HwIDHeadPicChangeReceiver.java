@@ -42,7 +42,7 @@ public class HwIDHeadPicChangeReceiver extends BroadcastReceiver {
                 Intent changeIntent = new Intent("com.huawei.android.hicloud.intent.PHONEFINDER_HEAD_PIC_CHANGE");
                 changeIntent.putExtra("loginUserName", loginUserName);
                 HwLog.i(TAG, "send Head Pic Change BroadCast!");
-                LocalBroadcastManager.getInstance(PhoneFinderApplication.getApplication()).sendBroadcast(changeIntent);
+                LocalBroadcastManager.getInstance(PhoneFinderApplication.getInstance()).sendBroadcast(changeIntent);
             }
 
         }

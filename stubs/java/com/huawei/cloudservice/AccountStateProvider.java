@@ -1,0 +1,45 @@
+// Stand-in for the account app's provider content://com.huawei.hwid.api.provider/has_login.
+package com.huawei.cloudservice;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
+public class AccountStateProvider extends ContentProvider {
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (!"has_login".equals(uri.getLastPathSegment())) {
+            return null;
+        }
+        MatrixCursor cursor = new MatrixCursor(new String[] {"hasLogin"});
+        cursor.addRow(new Object[] {CloudAccountManager.hasLogin() ? 1 : 0});
+        return cursor;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
