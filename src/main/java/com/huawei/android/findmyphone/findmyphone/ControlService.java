@@ -103,7 +103,7 @@ public class ControlService extends Service {
             info = bundle.getString("info");
             email = bundle.getString("email");
             modifyLockMessage = bundle.getBoolean("isModifyLockMess");
-            messageText = bundle.getString("message");
+            messageText = bundle.getString("message", "");
             // The check helpers return true when a value is missing, so dispatch happens only when
             // caller id, caller type and service token are all non-empty; otherwise the message is
             // dropped with only a log line.
@@ -236,9 +236,7 @@ public class ControlService extends Service {
     private void handleModifyPhoneNum(Message msg) {
         HwLog.i("ControlService", "Handle message: MSG_PHONEFINDER_MPDIFY_PHONE_NUM");
         this.replyMessenger = msg.replyTo;
-        // This reuses reply id 3031, the same id as locate device, so the UI cannot tell those two
-        // replies apart by what alone.
-        executeModifyPhoneNum(msg, 3031);
+        executeModifyPhoneNum(msg, 3035);
     }
 
     private void handleAchieveTrajectory(Message msg) {
@@ -250,8 +248,7 @@ public class ControlService extends Service {
     private void handleQueryLocationResult(Message msg) {
         HwLog.i("ControlService", "Handle message: MSG_PHONEFINDER_QUERYLOCATIONRESULT");
         this.replyMessenger = msg.replyTo;
-        // The query reply id 3036 is shared with the query-modify-phone-number request.
-        executeQueryLocateResult(3036);
+        executeQueryLocateResult(3032);
     }
 
     private void handleStartLossMode(Message msg) {
@@ -506,8 +503,7 @@ public class ControlService extends Service {
     }
 
     /**
-     * A null messageText throws here; the text is taken from the "message" key of the incoming
-     * bundle.
+     * The text is taken from the "message" key of the incoming bundle ("" without one).
      */
     private void executeEditLossMode(Message msg) {
         HwLog.w("ControlService", "doEditLossMode");
