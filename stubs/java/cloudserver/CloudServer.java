@@ -186,6 +186,7 @@ public final class CloudServer {
                 reply.add("accuracy", position.get("accuracy"));
                 reply.add("executeTime", position.get("time"));
                 reply.addProperty("onlineState", device.get("online").getAsBoolean() ? 0 : 1);
+                reply.addProperty("isLockScreen", flag(device, "screenLock") ? 1 : 0);
                 done = true;
                 break;
             case "queryOpenLossMode":

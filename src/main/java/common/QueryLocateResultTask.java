@@ -10,8 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads the device's position ("locateResult") and online state ("onlineState", 0 online) after a locate;
- * sequence counts the queries of one locate.
+ * Reads the device's position ("locateResult"), online state ("onlineState", 0 online) and whether it has a screen
+ * lock ("isLockScreen", 1 yes) after a locate; sequence counts the queries of one locate.
  */
 public class QueryLocateResultTask extends CloudTask {
     private static final String TAG = "QueryLocateResultTask";
@@ -27,6 +27,7 @@ public class QueryLocateResultTask extends CloudTask {
     @Override
     protected void parseReply(JSONObject body, Bundle result) throws JSONException {
         result.putInt("onlineState", body.optInt("onlineState", 1));
+        result.putInt("isLockScreen", body.optInt("isLockScreen"));
         if (body.has("latitude")) {
             result.putSerializable("locateResult",
                     toLocateResult(body, ControlService.getExecuteTime(body.toString(), TAG).longValue()));
