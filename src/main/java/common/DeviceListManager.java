@@ -338,7 +338,9 @@ public final class DeviceListManager {
     private void onPhoneNumber(Bundle data, int exeResult) {
         Intent intent = new Intent(APP_ACTION + "ACTION_PHONEFINDER_MODIFYPHONENUM_STATE");
         intent.putExtra("isQueryModifyPhoneFail", 0 != exeResult);
-        intent.putExtra("phoneNum", data.getString("phoneNum"));
+        // the screens decrypt the number
+        intent.putExtra("phoneNum",
+                CipherUtils.encrypt(PhoneFinderApplication.getInstance(), data.getString("phoneNum")));
         intent.putExtra("isNotifyChange", data.getBoolean("isNotifyChange"));
         LocalBroadcastManager.getInstance(PhoneFinderApplication.getInstance()).sendBroadcast(intent);
     }

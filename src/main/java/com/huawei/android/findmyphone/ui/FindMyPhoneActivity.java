@@ -200,7 +200,7 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
         arg.putBoolean("FingerBroadcastReceiver", true);
         HwIdLoginHelper.logout(this, arg);
         dismissLoadingDialog();
-        DeviceListManager.getInstance().clear();
+        DeviceListManager.getInstance().release();
         loginInfo = null;
         // Nulling the handler means a timer task or message that arrives after destruction sees no
         // handler.
@@ -381,7 +381,7 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
             HwLog.d("FindMyPhoneActivity", "showLoadingDeviceDialog error: " + e.getMessage());
         }
 
-        DeviceListManager.getInstance().refresh(activity);
+        DeviceListManager.getInstance().readDeviceList(activity);
         timer = new Timer();
         // Loading times out after 40 seconds
         timer.schedule(new LoadingTimerTask(uiHandler), 40000);

@@ -35,7 +35,7 @@ import o.RemoveLockClickListener;
 import o.StopDialogNegativeListener;
 import o.HwLog;
 import o.HwIdLoginHelper;
-import o.DeviceListManager;
+import common.DeviceListManager;
 
 public class ConfirmActivity extends BaseActivity {
     private boolean locked;
@@ -284,7 +284,7 @@ public class ConfirmActivity extends BaseActivity {
             DeviceListManager.getInstance().stopLockMode(this.context, this.defaultDeviceId, "", chineseGrayReport);
         } else {
             String chineseGrayReport = ReportUtils.buildReportInfo("01013", this.appVersion, this.romVersion);
-            DeviceListManager.getInstance().stopSendMessage(this.context, this.defaultDeviceId, "3399", false, chineseGrayReport);
+            DeviceListManager.getInstance().submitPhoneNumber(this.context, this.defaultDeviceId, "3399", false, chineseGrayReport);
         }
         finish();
     }
@@ -359,7 +359,7 @@ public class ConfirmActivity extends BaseActivity {
             startActivity(clearActivityIntent);
         } else {
             String unlockDeviceReport = ReportUtils.buildReportInfo("01002", this.appVersion, this.romVersion);
-            DeviceListManager.getInstance().eraseDevice(this.context, this.defaultDeviceId, "", "", "", false, unlockDeviceReport);
+            DeviceListManager.getInstance().submitEraseMessage(this.context, this.defaultDeviceId, "", "", "", false, unlockDeviceReport);
         }
     }
 

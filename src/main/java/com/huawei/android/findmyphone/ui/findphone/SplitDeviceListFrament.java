@@ -36,8 +36,8 @@ import java.util.ArrayList;
 
 import o.DeviceListAdapter;
 import o.DeviceListHandler;
-import o.DeviceListManager;
-import o.DeviceState;
+import common.DeviceListManager;
+import common.DeviceState;
 import o.DeviceUtils;
 import o.HwLog;
 import o.LoginInfo;
@@ -120,8 +120,8 @@ public class SplitDeviceListFrament extends Fragment {
      */
     public void reloadDevice() {
         showLoading();
-        DeviceListManager.getInstance().loadDeviceList(getContext());
-        DeviceListManager.getInstance().setDefaultDevice(null);
+        DeviceListManager.getInstance().readDeviceList(getContext());
+        DeviceListManager.getInstance().setDefaultDeviceInfo(null);
         resetBackground();
     }
 
@@ -139,7 +139,7 @@ public class SplitDeviceListFrament extends Fragment {
     @Override
     public void onStart() {
         if (defaultDevice == null) {
-            defaultDevice = DeviceListManager.getInstance().getDefaultDevice();
+            defaultDevice = DeviceListManager.getInstance().getDefaultDeviceInfo();
             if (null != defaultDevice) {
                 deviceState = DeviceListManager.getInstance().getDeviceState(defaultDevice.getDeviceID());
             }
@@ -266,10 +266,10 @@ public class SplitDeviceListFrament extends Fragment {
         // Accent colour is used only when state is 0, mode is not 2 and flag is non-zero at the
         // same time. State 4 returns early and leaves whatever colours are already applied. Every
         // other combination falls back to the neutral colours.
-        if ((0 == deviceState.getState()) && (deviceState.getMode() != 2)
-            && (0 != deviceState.getFlag())) {
+        if ((0 == deviceState.getLockState()) && (deviceState.getClearState() != 2)
+            && (0 != deviceState.getLocateState())) {
             applyBackgroundColor(R.color.emui_accent);
-        } else if (4 == deviceState.getState()) {
+        } else if (4 == deviceState.getLockState()) {
             return;
         } else {
             applyBackgroundColor(R.color.emui_white);
@@ -330,7 +330,7 @@ public class SplitDeviceListFrament extends Fragment {
         Bundle bundle = msg.getData();
         if (null != bundle) {
             defaultDevice = (DeviceInfo) bundle.getSerializable("defaultdevice");
-            DeviceListManager.getInstance().setDefaultDevice(defaultDevice);
+            DeviceListManager.getInstance().setDefaultDeviceInfo(defaultDevice);
 
             if (null == defaultDevice) {
                 HwLog.error(TAG, "default device info is null");
@@ -352,7 +352,7 @@ public class SplitDeviceListFrament extends Fragment {
 
             // Setting state 3 before refreshUI means refreshUI takes its last branch, so selecting
             // a device always resets the bars to the neutral colour rather than the accent colour.
-            deviceState.setState(3);
+            deviceState.setLockState(3);
             refreshUI();
             bindDeviceList(defaultDevice);
 
@@ -526,7 +526,7 @@ public class SplitDeviceListFrament extends Fragment {
      */
     private void loadDefaultDevice() {
         if (defaultDevice == null) {
-            defaultDevice = DeviceListManager.getInstance().getDefaultDevice();
+            defaultDevice = DeviceListManager.getInstance().getDefaultDeviceInfo();
             if (null != defaultDevice) {
                 deviceState = DeviceListManager.getInstance().getDeviceState(defaultDevice.getDeviceID());
             }

@@ -78,7 +78,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import common.ErrorStateHelper;
+import common.PendingOperation;
 import common.DeviceUtils;
 import common.LocateParamUtils;
 import common.LoginInfo;
@@ -399,7 +399,7 @@ public class SplitMapFrament extends Fragment {
         context = this.getContext();
 
         if (defaultDeviceInfo == null) {
-            defaultDeviceInfo = DeviceListManager.getInstance().getDefaultDevice();
+            defaultDeviceInfo = DeviceListManager.getInstance().getDefaultDeviceInfo();
             if (null != defaultDeviceInfo) {
                 deviceState = DeviceListManager.getInstance().getDeviceState(defaultDeviceInfo.getDeviceID());
             }
@@ -813,7 +813,7 @@ public class SplitMapFrament extends Fragment {
         // the log lines below run.
         new Thread(new CountryDetailTask(this)).start();
 
-        HwLog.d("countryDetail->start", deviceState.getLat() + "---" + deviceState.getLng());
+        HwLog.d("countryDetail->start", deviceState.getLatitude() + "---" + deviceState.getLongitude());
         HwLog.d("countryDetail->start", countryCode);
     }
 
@@ -940,7 +940,7 @@ public class SplitMapFrament extends Fragment {
         intent.putExtra("devicename", defaultDeviceInfo.getDeviceAliasName());
         intent.putExtra("issupportlostpattern", deviceState.isSupportLostPattern());
         intent.putExtra("islockscreen", deviceState.isLockScreen());
-        intent.putExtra("onstate", deviceState.getOnState());
+        intent.putExtra("onstate", deviceState.getOnlineState());
         intent.putExtra("lockstate", deviceState.getLockState());
         intent.putExtra("isSupportTrackReport", deviceState.isSupportTrackReport());
         intent.putExtra("app_version", defaultDeviceInfo.getAppVersion());
@@ -995,7 +995,7 @@ public class SplitMapFrament extends Fragment {
         intent.putExtra("defaultdeviceid", defaultDeviceId);
         intent.putExtra("devicename", defaultDeviceInfo.getDeviceAliasName());
         intent.putExtra("issupportlostpattern", deviceState.isSupportLostPattern());
-        intent.putExtra("onstate", deviceState.getOnState());
+        intent.putExtra("onstate", deviceState.getOnlineState());
         intent.putExtra("issystemaccount", isSystemAccount);
         intent.putExtra("app_version", defaultDeviceInfo.getAppVersion());
         intent.putExtra("rom_version", defaultDeviceInfo.getRomVersion());
@@ -1076,7 +1076,7 @@ public class SplitMapFrament extends Fragment {
         mapSetPhoneNum = false;
         // updateLocateState(0) runs after setLocateState in beginLocateDevice, so the device state
         // ends this call in locate state 0.
-        deviceState.updateLocateState(0);
+        deviceState.setLocateState(0);
         stateReady = true;
         // Clear state 2 keeps the action buttons disabled during locating.
         if (2 == deviceState.getClearState()) {
@@ -1159,7 +1159,7 @@ public class SplitMapFrament extends Fragment {
         // The map switch option is offered only for devices with a location outside China. Without
         // a location it stays hidden.
         if (null != deviceState && deviceState.hasLocation()) {
-            boolean inChina = LocateUtils.isInChina(deviceState.getLat(), deviceState.getLng(), countryCode);
+            boolean inChina = LocateUtils.isInChina(deviceState.getLatitude(), deviceState.getLongitude(), countryCode);
             appOptionView.setVisibility(inChina ? View.GONE : View.VISIBLE);
         } else {
             appOptionView.setVisibility(View.GONE);
@@ -1191,7 +1191,7 @@ public class SplitMapFrament extends Fragment {
     public void refreshUnlockState() {
         setLockState(ButtonState.LOADING);
         // On state 0 means online, and the status text turns the online color.
-        if (0 == deviceState.getOnState()) {
+        if (0 == deviceState.getOnlineState()) {
             setStatusText(getString(R.string.unlock_device_online_new));
             setStatusTextColor(true);
         } else {
@@ -1318,7 +1318,7 @@ public class SplitMapFrament extends Fragment {
         mapWebView.setVisibility(View.GONE);
         // The default device is reloaded from the list manager. The detail panel is hidden only
         // when no device is left.
-        defaultDeviceInfo = DeviceListManager.getInstance().getDefaultDevice();
+        defaultDeviceInfo = DeviceListManager.getInstance().getDefaultDeviceInfo();
         if (null == defaultDeviceInfo) {
             deviceDetailLayout.setVisibility(View.GONE);
         }
@@ -1465,7 +1465,7 @@ public class SplitMapFrament extends Fragment {
             case 0:
                 enableFunctions();
                 // An offline device (state 1) that lacks the lost pattern cannot be cleared.
-                if (1 == deviceState.getOnState()
+                if (1 == deviceState.getOnlineState()
                         && false == deviceState.isSupportLostPattern()) {
                     setEaserState(ButtonState.DISABLE);
                 } else {
@@ -1476,7 +1476,7 @@ public class SplitMapFrament extends Fragment {
                 enableFunctions();
                 // A clear in progress shows loading only while the device is online. Offline it
                 // just disables the button.
-                if (0 == deviceState.getOnState()) {
+                if (0 == deviceState.getOnlineState()) {
                     setEaserState(ButtonState.LOADING);
                 } else {
                     setEaserState(ButtonState.DISABLE);
@@ -1528,7 +1528,7 @@ public class SplitMapFrament extends Fragment {
                 break;
 
             case 1:
-                if (0 == deviceState.getOnState()) {
+                if (0 == deviceState.getOnlineState()) {
                     setLockState(ButtonState.LOADING);
                 } else {
                     // Same order as case 0: DISABLE and then ABLE, so the button ends up enabled
@@ -1560,7 +1560,7 @@ public class SplitMapFrament extends Fragment {
                 refreshClearedDeviceUi();
                 break;
             case 4:
-                if (0 == deviceState.getOnState()) {
+                if (0 == deviceState.getOnlineState()) {
                     setLockState(ButtonState.LOADING);
                     break;
                 }
@@ -1577,7 +1577,7 @@ public class SplitMapFrament extends Fragment {
                 setStatusTextColor(false);
                 break;
             case 7:
-                if (0 == deviceState.getOnState()) {
+                if (0 == deviceState.getOnlineState()) {
                     setLockState(ButtonState.LOADING);
                     break;
                 }
@@ -1602,7 +1602,7 @@ public class SplitMapFrament extends Fragment {
      * Refresh UI for device which has been cleared
      */
     private void refreshClearedDeviceUi() {
-        if (1 == deviceState.getOnState() && false == deviceState.isSupportLostPattern()) {
+        if (1 == deviceState.getOnlineState() && false == deviceState.isSupportLostPattern()) {
             setLockState(ButtonState.DISABLE);
         } else {
             setLockState(ButtonState.ABLE);
@@ -1665,7 +1665,7 @@ public class SplitMapFrament extends Fragment {
             HwLog.d("SplitMapFrament", "defaultDeviceInfoF is null");
             return;
         }
-        DeviceListManager.getInstance().refreshDevices();
+        DeviceListManager.getInstance().readDeviceList(context);
         beginLocateDevice(defaultDeviceInfo.getDeviceID());
         Intent intent = new Intent("com.huawei.android.findmyphone.intent.ACTION_UI_DEVICE_BEGIN_REFRESH");
         LocalBroadcastManager.getInstance(this.getContext()).sendBroadcast(intent);
@@ -1819,14 +1819,14 @@ public class SplitMapFrament extends Fragment {
         HwLog.d("SplitMapFrament", "Refresh whistle UI, state=" + whistleState);
         switch (whistleState) {
             case 0:
-                if (1 == deviceState.getOnState() && false == deviceState.isSupportLostPattern()) {
+                if (1 == deviceState.getOnlineState() && false == deviceState.isSupportLostPattern()) {
                     setWhistleState(ButtonState.DISABLE);
                 } else {
                     setWhistleState(ButtonState.ABLE);
                 }
                 return;
             case 1:
-                if (0 == deviceState.getOnState()) {
+                if (0 == deviceState.getOnlineState()) {
                     setWhistleState(ButtonState.LOADING);
                     break;
                 }
@@ -1845,7 +1845,7 @@ public class SplitMapFrament extends Fragment {
                 // An unknown whistle state resets the stored device state so the next refresh
                 // starts clean.
                 if (null != defaultDeviceInfo && !TextUtils.isEmpty(defaultDeviceInfo.getDeviceID())) {
-                    DeviceListManager.getInstance().resetDeviceState(defaultDeviceInfo.getDeviceID());
+                    DeviceListManager.getInstance().refreshDeviceState(defaultDeviceInfo.getDeviceID());
                 }
                 break;
         }
@@ -1897,8 +1897,8 @@ public class SplitMapFrament extends Fragment {
             trajectoryMode = true;
 
             LocateResult currentLocateResult = new LocateResult(deviceState.getAccuracy(),
-                deviceState.getLocateTime().longValue(), deviceState.getLat(), deviceState.getLng(),
-                deviceState.getLatWgs(), deviceState.getLngWgs());
+                deviceState.getLocateTime().longValue(), deviceState.getLatitude(), deviceState.getLongitude(),
+                deviceState.getLatitudeWgs(), deviceState.getLongitudeWgs());
 
             ArrayList<LocateResult> collection = results;
             // Cloning keeps the broadcast list unchanged when the current position is appended.
@@ -2338,7 +2338,7 @@ public class SplitMapFrament extends Fragment {
         // Outside sites 0 and 1, a position with no WGS pair that falls inside China is converted
         // GPS to GCJ and then to Baidu coordinates. Everywhere else the stored lat/lng is used as
         // is.
-        if (siteId != 0 && siteId != 1 && 0.0 == deviceState.getLatWgs() && 0.0 == deviceState.getLngWgs()
+        if (siteId != 0 && siteId != 1 && 0.0 == deviceState.getLatitudeWgs() && 0.0 == deviceState.getLongitudeWgs()
                 && LocateUtils.isInChina(latF, lngF, countryCode)) {
             HwLog.d("SplitMapFrament", "trans gps to wgs");
             CoordPair gcjPair = LocateUtils.gpsToGcj(latF, lngF, countryCode);
@@ -2403,14 +2403,14 @@ public class SplitMapFrament extends Fragment {
             // A null state gives a null icon, and Baidu overlays need a non-null icon.
             return null;
         }
-        return 0 == deviceState.getOnState() ? onlineIcon : offlineIcon;
+        return 0 == deviceState.getOnlineState() ? onlineIcon : offlineIcon;
     }
 
     private BitmapDescriptor currentMarkerIcon() {
         if (deviceState == null) {
             return null;
         }
-        if (0 == deviceState.getOnState()) {
+        if (0 == deviceState.getOnlineState()) {
             return getOnlineStateIcon();
         }
         return getOfflineStateIcon();
@@ -2483,7 +2483,7 @@ public class SplitMapFrament extends Fragment {
             setStatusSubTextColor(true);
             return getString(R.string.locating_new);
         }
-        int onState = deviceState.getOnState();
+        int onState = deviceState.getOnlineState();
         if (2 == deviceState.getClearState()) {
             setStatusTextColor(true);
             return getString(R.string.clear_device_success);
@@ -2507,10 +2507,10 @@ public class SplitMapFrament extends Fragment {
      * Returns the result text of the last remote operation, if any
      */
     private String getOperationResultText() {
-        int operation = ErrorStateHelper.getErrorState();
+        int operation = PendingOperation.getOperationType();
         // The error state is consumed on read. Every call to getDeviceStatusText clears it, so
         // only the first refresh after an operation shows its result text.
-        ErrorStateHelper.clearErrorState();
+        PendingOperation.clearOperationType();
         switch (operation) {
             // Operation 0 also resets the device state when a whistle result is shown. The whistle
             // text is therefore displayed once.
@@ -2550,7 +2550,7 @@ public class SplitMapFrament extends Fragment {
         String text = getWhistleResultText();
         if (text != null) {
             if (defaultDeviceInfo != null && !TextUtils.isEmpty(defaultDeviceInfo.getDeviceID())) {
-                DeviceListManager.getInstance().resetDeviceState(defaultDeviceInfo.getDeviceID());
+                DeviceListManager.getInstance().refreshDeviceState(defaultDeviceInfo.getDeviceID());
             }
             return text;
         }
@@ -2825,14 +2825,14 @@ public class SplitMapFrament extends Fragment {
     }
 
     private String getGoogleStateIconPath() {
-        if (0 == deviceState.getOnState()) {
+        if (0 == deviceState.getOnlineState()) {
             return getGreenIconPath();
         }
         return getGrayIconPath();
     }
 
     private String getGoogleLocationIconPath() {
-        if (0 == deviceState.getOnState()) {
+        if (0 == deviceState.getOnlineState()) {
             return "images/ic_location_online.png";
         }
         return "images/ic_location_offline.png";
@@ -2869,7 +2869,7 @@ public class SplitMapFrament extends Fragment {
         double lngF = map.get("lngF");
         // With no WGS pair outside sites 0 and 1, the position always goes through gpsToGcj.
         // Otherwise setGoogleLatLng decides by country.
-        if (0 == deviceState.getLatWgs() && 0 == deviceState.getLngWgs()
+        if (0 == deviceState.getLatitudeWgs() && 0 == deviceState.getLongitudeWgs()
             && (siteId != 0 && siteId != 1)) {
             setGoogleLatLngGps(latF, lngF);
         } else {
@@ -2896,7 +2896,7 @@ public class SplitMapFrament extends Fragment {
     }
 
     private void setGoogleLatLng(double latF, double lngF) {
-        if (0 == deviceState.getLatWgs() && 0 == deviceState.getLngWgs()) {
+        if (0 == deviceState.getLatitudeWgs() && 0 == deviceState.getLongitudeWgs()) {
             setGoogleLatLngTrans(latF, lngF);
         } else {
             setGoogleLatLngWgs(latF, lngF);
@@ -2925,12 +2925,12 @@ public class SplitMapFrament extends Fragment {
         double latF, lngF;
         Map<String, Double> map = new HashMap<>();
         // Same both-nonzero rule as buildLatLngMap, applied to the current device state.
-        if (preferWgs && (0 != deviceState.getLatWgs() && 0 != deviceState.getLngWgs())) {
-            latF = deviceState.getLatWgs();
-            lngF = deviceState.getLngWgs();
+        if (preferWgs && (0 != deviceState.getLatitudeWgs() && 0 != deviceState.getLongitudeWgs())) {
+            latF = deviceState.getLatitudeWgs();
+            lngF = deviceState.getLongitudeWgs();
         } else {
-            latF = deviceState.getLat();
-            lngF = deviceState.getLng();
+            latF = deviceState.getLatitude();
+            lngF = deviceState.getLongitude();
         }
 
         map.put("latF", latF);
@@ -3084,7 +3084,7 @@ public class SplitMapFrament extends Fragment {
         }
         stateReady = true;
         // Online devices hide the set-message row and offline ones show it.
-        if (deviceState.getOnState() == 0) {
+        if (deviceState.getOnlineState() == 0) {
             HwLog.d("SplitMapFrament", "setMapSetPhoneNum false");
             mapSetPhoneNum = false;
         } else {
@@ -3187,7 +3187,7 @@ public class SplitMapFrament extends Fragment {
         // applies only when an existing circle is moved.
         if (accuracyCircle == null) {
             CircleOptions circleOptions = new CircleOptions().center(point).radius((int) deviceState.getAccuracy());
-            if (deviceState.getOnState() == 0) {
+            if (deviceState.getOnlineState() == 0) {
                 circleOptions.fillColor(context.getColor(R.color.accuracy_green));
             } else {
                 circleOptions.fillColor(context.getColor(R.color.accuracy_gray));
@@ -3292,7 +3292,7 @@ public class SplitMapFrament extends Fragment {
             String defaultDeviceId = defaultDeviceInfo.getDeviceID();
             deviceState = DeviceListManager.getInstance().getDeviceState(defaultDeviceId);
             // The device state is assumed non-null for the selected device here.
-            isOnline = 0 == deviceState.getOnState();
+            isOnline = 0 == deviceState.getOnlineState();
             if (isOnline) {
                 showWhistleDialog(defaultDeviceId);
             }
@@ -3464,7 +3464,7 @@ public class SplitMapFrament extends Fragment {
         public boolean isOnline() {
             // These getters run on the WebView's background thread and read fields set on the UI
             // thread.
-            return deviceState.getOnState() == 0;
+            return deviceState.getOnlineState() == 0;
         }
 
         @JavascriptInterface
