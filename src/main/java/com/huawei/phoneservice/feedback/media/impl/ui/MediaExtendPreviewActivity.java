@@ -9,11 +9,15 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.huawei.phoneservice.faq.base.util.FaqLogger;
 import com.huawei.phoneservice.feedback.media.api.exception.MediaException;
-import com.huawei.phoneservice.feedback.media.api.model.MediaData;
-import com.huawei.phoneservice.feedback.media.impl.MediaRepository;
-import com.huawei.phoneservice.feedback.media.impl.bean.MediaFolder;
-import com.huawei.phoneservice.feedback.media.impl.bean.MediaItem;
+import com.huawei.phoneservice.feedback.media.api.loader.bean.PageState;
+import com.huawei.phoneservice.feedback.media.api.model.MediaModel;
+import com.huawei.phoneservice.feedback.media.impl.MediaComponents;
+import com.huawei.phoneservice.feedback.media.impl.bean.MediaAlbum;
+import com.huawei.phoneservice.feedback.media.impl.bean.MediaItem2;
 import com.huawei.phoneservice.feedback.media.impl.ui.compose.PreviewListBinder;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,9 +30,9 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
     private LoadMoreCallback loadMoreCallback;
 
     /** 预览过程中加载的媒体，返回给调用方 */
-    private ArrayList<MediaData> extendMedias = new ArrayList<>();
+    private ArrayList<MediaModel> extendMedias = new ArrayList<>();
 
-    private MediaFolder previewFolder;
+    private MediaAlbum previewFolder;
 
     private int startIndex = 0;
 
@@ -40,7 +44,7 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         startIndex = getIntent().getIntExtra("key_preview_index", 0);
-        previewFolder = (MediaFolder) getIntent().getSerializableExtra("key_preview_folder");
+        previewFolder = (MediaAlbum) getIntent().getSerializableExtra("key_preview_folder");
         super.onCreate(savedInstanceState);
     }
 
@@ -48,7 +52,7 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
     protected void onDestroy() {
         // Unregisters the page callback so the pager no longer triggers page loads after destroy.
         if (viewPager != null) {
-            viewPager.b(loadMoreCallback);
+            viewPager.unregisterOnPageChangeCallback(loadMoreCallback);
         }
         super.onDestroy();
     }
@@ -62,9 +66,9 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
         intent.putExtra("key_diff_medias", extendMedias);
         // The key is shared with the folder extra, but here it carries the current page number
         // instead of a folder.
-        intent.putExtra("key_preview_folder", previewFolder.getPage().getPageNum());
-        intent.putExtra("key_preview_more", previewFolder.getPage().hasMore());
-        FaqLogger.e("model_medias", "MediaExtendPreviewActivity : " + previewFolder.getPage().getPageNum());
+        intent.putExtra("key_preview_folder", previewFolder.getPageState().getPage());
+        intent.putExtra("key_preview_more", previewFolder.getPageState().hasMore());
+        FaqLogger.e("model_medias", "MediaExtendPreviewActivity : " + previewFolder.getPageState().getPage());
         setResult(RESULT_OK, intent);
     }
 
@@ -76,24 +80,24 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
     }
 
     private void loadMore() {
-        MediaRepository.Holder.INSTANCE.loadPage(getApplication(), previewFolder.getId(), previewFolder.getPage())
+        MediaComponents.INSTANCE.loader.loadMedias(getApplication(), previewFolder.getId(), previewFolder.getPageState())
                 .map(list -> {
                     return mapLoaded(list);
                 })
-                .subscribeOn(reactive.core.runtime.schedulers.WorkerSchedulers.background())
-                .observeOn(reactive.core.runtime.android.schedulers.MainThreadSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new LoadObserver());
     }
 
-    private List<MediaItem> toPreviewMedias(MediaFolder previewFolder, List<MediaData> medias) {
-        List<MediaItem> results = new ArrayList<>();
-        com.huawei.phoneservice.feedback.media.api.loader.bean.PageInfo page = previewFolder.getPage();
+    private List<MediaItem2> toPreviewMedias(MediaAlbum previewFolder, List<MediaModel> medias) {
+        List<MediaItem2> results = new ArrayList<>();
+        PageState page = previewFolder.getPageState();
         for (int i = 0; i < medias.size(); i++) {
             // 媒体在所有已加载页中的位置
-            MediaItem tempMedia = MediaItem.from(medias.get(i));
+            MediaItem2 tempMedia = MediaItem2.of(medias.get(i));
             // Absolute index across loaded pages; for example page 3 with a page size of 20 gives
             // i + 40.
-            tempMedia.setIndex((page.getPageNum() - 1) * page.getPageSize() + i);
+            tempMedia.setIndex((page.getPage() - 1) * page.getPageSize() + i);
             results.add(tempMedia);
         }
         // Loaded media are kept so the caller can merge them into its own list on return.
@@ -105,10 +109,10 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
         return toPreviewMedias(this.previewFolder, docs);
     }
 
-    public static void startForResult(Activity activity, ArrayList<MediaItem> previewList, int position,
-            MediaFolder previewFolder) {
+    public static void startPreview(Activity activity, ArrayList<MediaItem2> previewList, int position,
+            MediaAlbum previewFolder) {
         Bundle bundle = new Bundle();
-        bundle.putBinder("key_preview", new PreviewListBinder(previewList));
+        bundle.putBinder("key_preview", new PreviewListBinder(new ArrayList<>(previewList)));
         Intent intent = new Intent(activity, MediaExtendPreviewActivity.class);
         intent.putExtra("key_preview_index", position);
         intent.putExtra("key_preview_folder", previewFolder);
@@ -120,7 +124,7 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
         if (this.previewFolder == null) {
             return false;
         }
-        com.huawei.phoneservice.feedback.media.api.loader.bean.PageInfo page = this.previewFolder.getPage();
+        PageState page = this.previewFolder.getPageState();
         // Loading starts once the user reaches one of the last three loaded items, and only while
         // the page reports more.
         return page != null && page.hasMore() && position >= previewList.size() - 3;
@@ -140,10 +144,10 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
     protected void initViews() {
         super.initViews();
         loadMoreCallback = new LoadMoreCallback();
-        viewPager.a(loadMoreCallback);
+        viewPager.registerOnPageChangeCallback(loadMoreCallback);
         // Jumps to the starting item without animation after the load callback is registered, so
         // landing near the end can already start a page load.
-        viewPager.a(startIndex, false);
+        viewPager.setCurrentItem(startIndex, false);
     }
 
     @Override
@@ -159,12 +163,12 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
      */
     private class LoadObserver extends com.huawei.phoneservice.feedback.media.api.observe.MediaObserver {
         @Override
-        public void onNext(Object data) {
-            // Unchecked cast; mapLoaded always emits MediaItem lists.
-            onLoaded((List<MediaItem>) data);
+        public void onSuccess(Object data) {
+            // Unchecked cast; mapLoaded always emits MediaItem2 lists.
+            onLoaded((List<MediaItem2>) data);
         }
 
-        public void onLoaded(List<MediaItem> medias) {
+        public void onLoaded(List<MediaItem2> medias) {
             if (medias == null || medias.isEmpty()) {
                 return;
             }
@@ -172,11 +176,11 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
             previewList.addAll(medias);
             // Only the appended range is notified, keeping the existing pages and the current
             // position in place.
-            adapter.a(rangeStart, medias.size());
+            adapter.notifyItemRangeInserted(rangeStart, medias.size());
 
             // The page number advances only after a non-empty result, so an empty or failed load
             // keeps the same page and the next swipe retries it.
-            previewFolder.getPage().nextPage();
+            previewFolder.getPageState().nextPage();
         }
 
         @Override
@@ -186,8 +190,8 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
 
     private class LoadMoreCallback extends ViewPager2.OnPageChangeCallback {
         @Override
-        public void a(int position) {
-            super.a(position);
+        public void onPageSelected(int position) {
+            super.onPageSelected(position);
             if (shouldLoadMore(position)) {
                 loadMore();
             }

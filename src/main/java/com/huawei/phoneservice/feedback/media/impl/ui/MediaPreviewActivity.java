@@ -28,7 +28,7 @@ import com.huawei.phoneservice.feedback.R;
 import com.huawei.phoneservice.feedback.media.impl.adapter.MediaAdapterCallbacks;
 import com.huawei.phoneservice.feedback.media.impl.adapter.MediaPreviewAdapter;
 import com.huawei.phoneservice.feedback.media.impl.adapter.holder.preview.PreviewViewHolder;
-import com.huawei.phoneservice.feedback.media.impl.bean.MediaItem;
+import com.huawei.phoneservice.feedback.media.impl.bean.MediaItem2;
 import com.huawei.phoneservice.feedback.media.impl.ui.compose.PreviewListBinder;
 import com.huawei.phoneservice.feedback.media.impl.utils.DisplayUtils;
 
@@ -44,7 +44,7 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnAttachS
     /**
      * 缓存的数据源，需要初始化到Adapter中
      */
-    protected ArrayList<MediaItem> previewList;
+    protected ArrayList<MediaItem2> previewList;
 
     /**
      * ViewPager2控件，默认为横向滑动
@@ -76,7 +76,7 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnAttachS
     /**
      * 启动预览页
      */
-    public static void start(Context context, ArrayList<MediaItem> previewList, int position) {
+    public static void start(Context context, ArrayList<MediaItem2> previewList, int position) {
         Bundle bundle = new Bundle();
         bundle.putBinder("key_preview", new PreviewListBinder(previewList));
         Intent intent = new Intent(context, MediaPreviewActivity.class);
@@ -114,10 +114,10 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnAttachS
             window.setNavigationBarDividerColor(Color.TRANSPARENT);
         }
 
-        WindowInsetsControllerCompat controller = ViewCompat.v(findViewById(android.R.id.content));
+        WindowInsetsControllerCompat controller = ViewCompat.getWindowInsetsController(findViewById(android.R.id.content));
         if (controller != null) {
             // Light bar appearance only when not in night mode.
-            controller.a(!isNightMode());
+            controller.setAppearanceLightStatusBars(!isNightMode());
         }
     }
 
@@ -135,14 +135,14 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnAttachS
 
         adapter = new MediaPreviewAdapter(previewList);
         viewPager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
-        viewPager.setPageTransformer(new MarginPageTransformer(DisplayUtils.dp2px(this, 3.0f)));
+        viewPager.setPageTransformer(new MarginPageTransformer(DisplayUtils.dpToPx(this, 3.0f)));
         viewPager.setAdapter(adapter);
         pageCallback = new PreviewPageCallback();
-        viewPager.a(pageCallback);
+        viewPager.registerOnPageChangeCallback(pageCallback);
         // The start position is applied only when it lies inside the list, so an out-of-range
         // index stays at item 0.
         if (previewList.size() > currentIndex) {
-            viewPager.a(currentIndex, false);
+            viewPager.setCurrentItem(currentIndex, false);
         }
         DisplayUtils.adjustViews(this, new int[] {R.id.ftw_title, R.id.bottom_status_bar});
 
@@ -174,28 +174,28 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnAttachS
     }
 
     private void applyStatusBarInsets() {
-        WindowInsetsCompat insets = ViewCompat.u(findViewById(android.R.id.content));
+        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(findViewById(android.R.id.content));
         // Falls back to 0 when there are no insets; the title bar height is the status bar height
         // plus 56dp, for example 24 + 56.
-        int top = insets != null ? insets.a(WindowInsetsCompat.Type.a()).c : 0;
+        int top = insets != null ? insets.getInsets(WindowInsetsCompat.Type.statusBars()).top : 0;
         FaqLogger.e("model_medias", "statusBars height " + top);
         titleBar.setPadding(titleBar.getPaddingLeft(), top, titleBar.getPaddingRight(), 0);
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) titleBar.getLayoutParams();
-        lp.height = top + DisplayUtils.dp2px(this, 56.0F);
+        lp.height = top + DisplayUtils.dpToPx(this, 56.0F);
         titleBar.setLayoutParams(lp);
     }
 
     private void applyNavigationBarInsets() {
-        WindowInsetsCompat insets = ViewCompat.u(findViewById(android.R.id.content));
+        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(findViewById(android.R.id.content));
         // The bottom bar height is the navigation bar height plus 48dp, and the bottom padding
         // keeps the counter text above the navigation bar.
-        int bottom = insets != null ? insets.a(WindowInsetsCompat.Type.b()).e : 0;
+        int bottom = insets != null ? insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom : 0;
         FaqLogger.e("model_medias", "navigationBars height " + bottom);
         selectedNumText.setPadding(bottomBar.getPaddingLeft(), 0, bottomBar.getPaddingRight(), bottom);
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
-        lp.height = bottom + DisplayUtils.dp2px(this, 48.0F);
+        lp.height = bottom + DisplayUtils.dpToPx(this, 48.0F);
         bottomBar.setLayoutParams(lp);
     }
 
@@ -235,11 +235,11 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnAttachS
         // the toggle.
         boolean locate = titleBar.getTranslationY() == 0;
         if (locate) {
-            WindowInsetsControllerCompat controller = ViewCompat.v(findViewById(android.R.id.content));
-            controller.b(WindowInsetsCompat.Type.a());
+            WindowInsetsControllerCompat controller = ViewCompat.getWindowInsetsController(findViewById(android.R.id.content));
+            controller.hide(WindowInsetsCompat.Type.statusBars());
         } else {
-            WindowInsetsControllerCompat controller = ViewCompat.v(findViewById(android.R.id.content));
-            controller.a(WindowInsetsCompat.Type.a());
+            WindowInsetsControllerCompat controller = ViewCompat.getWindowInsetsController(findViewById(android.R.id.content));
+            controller.show(WindowInsetsCompat.Type.statusBars());
         }
     }
 
@@ -252,7 +252,7 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnAttachS
                 }
                 // Finds the holder of the current page in the internal RecyclerView; if it is not
                 // bound there is nothing to pause.
-                RecyclerView.ViewHolder holder = ((RecyclerView) view).f(viewPager.getCurrentItem());
+                RecyclerView.ViewHolder holder = ((RecyclerView) view).findViewHolderForAdapterPosition(viewPager.getCurrentItem());
                 if (holder == null) {
                     return;
                 }
@@ -272,7 +272,7 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnAttachS
             if (!(view instanceof RecyclerView)) {
                 continue;
             }
-            RecyclerView.ViewHolder holder = ((RecyclerView) view).f(viewPager.getCurrentItem());
+            RecyclerView.ViewHolder holder = ((RecyclerView) view).findViewHolderForAdapterPosition(viewPager.getCurrentItem());
             if (holder == null) {
                 return;
             }
@@ -348,7 +348,7 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnAttachS
     @Override
     protected void onDestroy() {
         if (viewPager != null) {
-            viewPager.b(pageCallback);
+            viewPager.unregisterOnPageChangeCallback(pageCallback);
         }
 
         if (animating) {
@@ -367,8 +367,8 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnAttachS
 
     private class PreviewPageCallback extends ViewPager2.OnPageChangeCallback {
         @Override
-        public void a(int position) {
-            super.a(position);
+        public void onPageSelected(int position) {
+            super.onPageSelected(position);
             if (selectedNumText != null) {
                 // currentIndex becomes one-based here, while the value from the intent is
                 // zero-based.

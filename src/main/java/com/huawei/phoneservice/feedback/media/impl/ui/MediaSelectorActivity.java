@@ -1,7 +1,8 @@
 package com.huawei.phoneservice.feedback.media.impl.ui;
 
-import a.a.a.b.f;
+import io.reactivex.rxjava3.core.Observable;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
@@ -10,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.l;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.huawei.phoneservice.faq.base.util.FaqLogger;
 import com.huawei.phoneservice.feedback.R;
@@ -42,6 +43,12 @@ import com.huawei.phoneservice.feedback.media.impl.utils.DisplayUtils;
 import com.huawei.phoneservice.feedback.media.impl.wiget.LoadMoreRecyclerView;
 import com.huawei.phoneservice.feedback.widget.decortion.GridSpacingItemDecoration;
 import com.huawei.uikit.hwcolumnsystem.widget.HwColumnSystem;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,12 +117,12 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
         // Decorations are added only once here. setViewSize removes them all before adding a new
         // one, so spacing is never stacked.
         if (recyclerView.getItemDecorationCount() == 0) {
-            recyclerView.a(new GridSpacingItemDecoration(spanCount, DisplayUtils.dpToPx(this, 1.0F), false));
+            recyclerView.addItemDecoration(new GridSpacingItemDecoration(spanCount, DisplayUtils.dpToPx(this, 1.0F), false));
         }
         recyclerView.setLayoutManager(new GridLayoutManager(this, spanCount));
         // The item animator is switched off and then removed, so item refreshes do not flash.
         if (recyclerView.getItemAnimator() != null) {
-            ((l) recyclerView.getItemAnimator()).a(false);
+            ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             recyclerView.setItemAnimator(null);
         }
         // In auto-load mode, preloading starts when two rows remain below the visible area.
@@ -153,15 +160,15 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
         // Without a result callback there is nobody to receive the selection, so the screen just
         // closes.
         if (callback != null) {
-            a.a.a.b.c_2.a(selectedItems)
-                    .a((a.a.a.e.e<ArrayList, List>) medias -> toMediaModels(medias))
-                    .a(new MediaSelectionInit())
-                    .a(new OriginalFlagComposer(isUseOriginalDefault(), getApplication()))
-                    .a(new MediaTransformComposer(mediaConfigs, getApplication()))
-                    .a(new MediaFilterComposer(mediaConfigs, getApplication()))
-                    .b(a.a.a.i.a_2.a())
-                    .a(a.a.a.a.b.a_2.a())
-                    .a(new SelectResultObserver(callback));
+            Observable.just(selectedItems)
+                    .map((Function<ArrayList, List<MediaModel>>) medias -> toMediaModels(medias))
+                    .compose(new MediaSelectionInit())
+                    .compose(new OriginalFlagComposer(isUseOriginalDefault(), getApplication()))
+                    .compose(new MediaTransformComposer(mediaConfigs, getApplication()))
+                    .compose(new MediaFilterComposer(mediaConfigs, getApplication()))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SelectResultObserver(callback));
         } else {
             FaqLogger.e(TAG, "MediaSelectorActivity : SelectMediaResult is null");
             finish();
@@ -200,10 +207,10 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
         showAlbum(album);
     }
 
-    private f loadDefaultMedias(List medias) throws Throwable {
+    private ObservableSource<List<MediaItem2>> loadDefaultMedias(List medias) throws Throwable {
         // No albums at all ends the chain with error 1003 before any album is set as current.
         if (medias.size() == 0) {
-            return a.a.a.b.c_2.a(new MediaException(1003));
+            return Observable.error(new MediaException(1003));
         }
         albumCollection.setAlbums(medias);
         if (!selectedItems.isEmpty()) {
@@ -222,7 +229,7 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
         final MediaAlbum album = albumCollection.getCurrentAlbum();
         // Only the current album's first page is loaded here. Later pages come through loadMore.
         return loader.loadMedias(getApplication(), album.getId(), album.getPageState())
-                .a((a.a.a.e.e<List<MediaModel>, List>) models -> mapFirstPage(album, models));
+                .map((Function<List<MediaModel>, List<MediaItem2>>) models -> mapFirstPage(album, models));
     }
 
     private static List toMediaModels(ArrayList medias) throws Throwable {
@@ -247,12 +254,12 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
             // A refresh with an empty page returns before load-more and the page counter are
             // touched, so the album stays on the same page and the list stays empty.
             album.getMedias().addAll(list);
-            adapter.f();
+            adapter.notifyDataSetChanged();
         } else {
             int start = mediaItems.size();
             mediaItems.addAll(list);
             album.getMedias().addAll(list);
-            adapter.a(start, count);
+            adapter.notifyItemRangeInserted(start, count);
         }
 
         recyclerView.setEnabledLoadMore(pageState.hasMore());
@@ -262,11 +269,11 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
     private void showAlbum(MediaAlbum album) {
         mediaItems.clear();
         mediaItems.addAll(album.getMedias());
-        adapter.f();
+        adapter.notifyDataSetChanged();
         recyclerView.setEnabledLoadMore(album.getPageState().hasMore());
         // Switching to an album with more pages immediately requests the next one, so the grid is
-        // not left short.
-        if (album.getPageState().hasMore()) {
+        // not left short. An album without its first page is left to the chain that loads it.
+        if (album.getPageState().hasMore() && !album.getPageState().isRefresh()) {
             loadMore();
         }
     }
@@ -277,15 +284,15 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
         // scanned.
         boolean updatedEnable = albumCollection.getSelectedCount() >= mediaConfigs.maxSelectNum;
         if (updatedEnable || limitReached) {
-            a.a.a.b.c_2.a(albumCollection)
-                    .a((a.a.a.e.e<AlbumCollection, AlbumCollection>) albumSelection ->
+            Observable.just(albumCollection)
+                    .map((Function<AlbumCollection, AlbumCollection>) albumSelection ->
                             markItemsEnabled(limitReached, albumSelection))
-                    .b(a.a.a.i.a_2.a())
-                    .a(a.a.a.a.b.a_2.a())
-                    .a(new MediaUpdateObserver<AlbumCollection>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new MediaUpdateObserver<AlbumCollection>() {
                         @Override
                         public void onUpdate(AlbumCollection selection) {
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
                         }
                     });
         }
@@ -349,10 +356,10 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
         }
         FaqLogger.e(TAG, "MediaSelectorActivity : begin load more data");
         loader.loadMedias(getApplication(), album.getId(), album.getPageState())
-                .a((a.a.a.e.e<List<MediaModel>, List>) medias -> mapNextPage(album, medias))
-                .b(a.a.a.i.a_2.a())
-                .a(a.a.a.a.b.a_2.a())
-                .a(new MediaLoadObserver());
+                .map((Function<List<MediaModel>, List<MediaItem2>>) medias -> mapNextPage(album, medias))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new MediaLoadObserver());
     }
 
     @Override
@@ -414,13 +421,13 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
             selectedItems.remove(part);
             album.setCount(album.getCount() - 1);
         }
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
 
         // Every selected item's cell is refreshed by its stored index, since their displayed state
         // may change along with this one.
         for (int i = 0; i < selectedItems.size(); i++) {
             MediaItem2 item = selectedItems.get(i);
-            adapter.c(item.getIndex());
+            adapter.notifyItemChanged(item.getIndex());
         }
         refreshForAllAlbums();
         tryUpdateSelectedItems(isMax);
@@ -487,6 +494,29 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
     }
 
+    /**
+     * Items that the preview loaded beyond the grid are appended to it, and the album continues
+     * from the preview's page.
+     */
+    @SuppressWarnings("unchecked")
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 1003 || resultCode != RESULT_OK || data == null || !albumCollection.hasCurrentAlbum()) {
+            return;
+        }
+        List<MediaModel> medias = (List<MediaModel>) data.getSerializableExtra("key_diff_medias");
+        if (medias == null || medias.isEmpty()) {
+            return;
+        }
+        MediaAlbum album = albumCollection.getCurrentAlbum();
+        List<MediaItem2> items = buildMediaItems(album, medias);
+        PageState pageState = album.getPageState();
+        pageState.setPage(data.getIntExtra("key_preview_folder", pageState.getPage() + 1) - 1);
+        pageState.setHasMore(data.getBooleanExtra("key_preview_more", false));
+        appendMediaPage(album, items);
+    }
+
     @Override
     protected void onDestroy() {
         dismissProgressDialog();
@@ -513,7 +543,7 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
         recyclerView = findViewById(R.id.container);
         selectButton = findViewById(R.id.ivw_select);
         titleView = findViewById(R.id.tvw_title);
-        DisplayUtils.adjustTitleViews(this, new int[]{R.id.ftw_title});
+        DisplayUtils.adjustViews(this, new int[]{R.id.ftw_title});
         selectButton.setEnabled(false);
         initAdapter();
         titleView.setText(R.string.feedback_sdk_upload_attachment);
@@ -522,10 +552,10 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initData() {
         loader.loadAlbums(getApplication())
-                .c(albums -> loadDefaultMedias((List) albums))
-                .b(a.a.a.i.a_2.a())
-                .a(a.a.a.a.b.a_2.a())
-                .a(new MediaLoadObserver());
+                .flatMap(albums -> loadDefaultMedias((List) albums))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new MediaLoadObserver());
     }
 
     @Override
@@ -540,10 +570,10 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
         // since creation.
         MediaSelectorManager.getInstance().setMediaConfigs(mediaConfigs);
         while (recyclerView.getItemDecorationCount() > 0) {
-            recyclerView.b(0);
+            recyclerView.removeItemDecorationAt(0);
         }
         int spanCount = getSpanCount();
-        recyclerView.a(new GridSpacingItemDecoration(spanCount, DisplayUtils.dpToPx(this, 1.0F), false));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(spanCount, DisplayUtils.dpToPx(this, 1.0F), false));
         recyclerView.setLayoutManager(new GridLayoutManager(this, spanCount));
     }
 
@@ -570,7 +600,7 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onSubscribe(a.a.a.c.b_2 d) {
+        public void onSubscribe(Disposable d) {
             super.onSubscribe(d);
         }
 

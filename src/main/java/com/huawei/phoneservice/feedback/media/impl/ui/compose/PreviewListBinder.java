@@ -1,0 +1,22 @@
+package com.huawei.phoneservice.feedback.media.impl.ui.compose;
+
+import android.os.Binder;
+
+import com.huawei.phoneservice.feedback.media.impl.bean.MediaItem2;
+
+import java.util.ArrayList;
+
+/**
+ * Hands the preview list to a screen of this process by reference, however long it is.
+ */
+public class PreviewListBinder extends Binder {
+    private final ArrayList<MediaItem2> previewList;
+
+    public PreviewListBinder(ArrayList<MediaItem2> previewList) {
+        this.previewList = previewList;
+    }
+
+    public ArrayList<MediaItem2> getPreviewList() {
+        return previewList;
+    }
+}
