@@ -46,7 +46,7 @@ import o.LogoutClickListener;
 import o.NetworkCancelClickListener;
 import o.NetworkSettingsClickListener;
 import o.PopupMenuItemClickListener;
-import o.SdkUtils;
+import common.AndroidVersion;
 import o.TabClickListener;
 import o.ViewHelper;
 import o.ViewUtils;
@@ -292,7 +292,7 @@ public class SplitDeviceListFrament extends Fragment {
             } else {
                 HwLog.debug(TAG, "setBackgroundColor emui_white");
                 bgColor =
-                    SdkUtils.getSdkVersion() >= 17 ? R.color.bg_actionbar_default_90
+                    AndroidVersion.getSdkInt() >= 17 ? R.color.bg_actionbar_default_90
                         : R.color.bg_actionbar_default_80;
                 getActivity().getWindow().setStatusBarColor(getActivity().getColor(bgColor));
                 mainBar.setBackgroundColor(getActivity().getColor(bgColor));

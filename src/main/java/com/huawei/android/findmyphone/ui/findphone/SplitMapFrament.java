@@ -82,20 +82,21 @@ import common.PendingOperation;
 import common.DeviceUtils;
 import common.LocateParamUtils;
 import common.LoginInfo;
-import common.MapUtils;
+import common.MapResourceUtil;
 import common.SettingsCache;
-import common.LocateUtils;
-import common.CoordPair;
+import common.MapPreferences;
+import common.TrajectoryUtil;
+import common.LatLngResult;
 import common.PhoneNumUtils;
-import common.AddGoogleMarkerTask;
+import common.GoogleMarkerTask;
 import common.WhistleDelayTask;
 import common.InitIconsTask;
 import common.TrajectoryMarkerClick;
-import common.RefreshMapTask;
-import common.AddGoogleEndMarkerTask;
-import common.UpdateGoogleMapTask;
-import common.RemoveGoogleMarkerTask;
-import common.ResetMapTask;
+import common.ClearMapTask;
+import common.GoogleEndMarkerTask;
+import common.GoogleMapRefreshTask;
+import common.GoogleRemoveMarkerTask;
+import common.GoogleResetTask;
 import common.AnimationEndListener;
 import common.RunUiRefreshTask;
 import common.ButtonClickListener;
@@ -104,11 +105,11 @@ import common.MapHandler;
 import common.LocateStartTask;
 import common.CountryDetailTask;
 import common.SettingClickListener;
-import common.ClearGoogleMapTask;
+import common.GoogleClearTask;
 import common.CancelClickListener;
-import common.ShowCenterBtnTask;
+import common.GoogleCenterTask;
 import common.WhistleConfirmListener;
-import common.SysUtils;
+import common.AndroidVersion;
 import common.HwLog;
 import common.LayoutUtils;
 import common.ViewUtils;
@@ -323,6 +324,14 @@ public class SplitMapFrament extends Fragment {
         initHandler();
     }
 
+    public static WebView getMapWebView(SplitMapFrament frament) {
+        return frament.mapWebView;
+    }
+
+    public static ImageButton getCenterButton(SplitMapFrament frament) {
+        return frament.centerButton;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         HwLog.i("SplitMapFrament", "onCreate");
@@ -434,9 +443,9 @@ public class SplitMapFrament extends Fragment {
         centerProgress = (ProgressBar) ViewUtils.findView(mainView, R.id.map_center_pb);
         setMessagePatterm = (ListPatterm) ViewUtils.findView(mainView, R.id.map_setmessage_patterm);
         // The row shows the cached number, or the placeholder when none is cached.
-        setMessagePatterm.setmArrowText(TextUtils.isEmpty(SettingsCache.getPhoneNum()) ?
+        setMessagePatterm.setmArrowText(TextUtils.isEmpty(MapPreferences.getPhoneNumber()) ?
             getResources().getText(R.string.set_message_unset).toString() :
-            SettingsCache.getPhoneNum());
+            MapPreferences.getPhoneNumber());
     }
 
     /**
@@ -636,7 +645,7 @@ public class SplitMapFrament extends Fragment {
      */
     private void clearGoogleMap() {
         HwLog.d("SplitMapFrament", "clear google map");
-        activity.runOnUiThread(new ClearGoogleMapTask(this));
+        activity.runOnUiThread(new GoogleClearTask(this));
     }
 
     ///////////////////////////////////////////////////////
@@ -1132,7 +1141,7 @@ public class SplitMapFrament extends Fragment {
             HwLog.d("SplitMapFrament", "setBackgroundColor emui_accent");
         } else {
             // The bar color depends on SDK level: 90 on JELLY_BEAN_MR1 and later, 80 before.
-            if (SysUtils.getSdkInt() >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            if (AndroidVersion.getSdkInt() >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 appMainBarColor = R.color.bg_actionbar_default_90;
             } else {
                 appMainBarColor = R.color.bg_actionbar_default_80;
@@ -1143,7 +1152,7 @@ public class SplitMapFrament extends Fragment {
             HwLog.d("SplitMapFrament", "setBackgroundColor emui_white");
         }
         titleColor = color;
-        setTitleBarIcons(SettingsCache.isIconDark());
+        setTitleBarIcons(MapPreferences.isFullScreen());
     }
 
     private void setOptionVisible(boolean visible) {
@@ -1159,7 +1168,7 @@ public class SplitMapFrament extends Fragment {
         // The map switch option is offered only for devices with a location outside China. Without
         // a location it stays hidden.
         if (null != deviceState && deviceState.hasLocation()) {
-            boolean inChina = LocateUtils.isInChina(deviceState.getLatitude(), deviceState.getLongitude(), countryCode);
+            boolean inChina = TrajectoryUtil.isInChina(deviceState.getLatitude(), deviceState.getLongitude(), countryCode);
             appOptionView.setVisibility(inChina ? View.GONE : View.VISIBLE);
         } else {
             appOptionView.setVisibility(View.GONE);
@@ -1904,23 +1913,23 @@ public class SplitMapFrament extends Fragment {
             // Cloning keeps the broadcast list unchanged when the current position is appended.
             ArrayList<LocateResult> newcarlocateResults = (ArrayList<LocateResult>) collection.clone();
             newcarlocateResults.add(currentLocateResult);
-            collection = LocateUtils.copyTrajectory(newcarlocateResults);
+            collection = TrajectoryUtil.sortTrajectory(newcarlocateResults);
             // The appended current position is the last point. Its accuracy is zeroed in the copy,
             // so the trajectory data carries no circle radius for the end point.
             collection.get(collection.size() - 1).setAccuracy(0.0);
             trajectoryResults.clear();
-            LocateUtils.fillTrajectory(trajectoryResults, collection, false);
+            TrajectoryUtil.filterTrajectory(trajectoryResults, collection, false);
             // Filtering runs as a second pass over the already filled list. The clone is needed
             // because fillTrajectory writes into the list it is given.
-            if (LocateUtils.needsFilter(trajectoryResults)) {
+            if (TrajectoryUtil.needFilterAgain(trajectoryResults)) {
                 ArrayList<LocateResult> temp = (ArrayList<LocateResult>) trajectoryResults.clone();
                 trajectoryResults.clear();
-                LocateUtils.fillTrajectory(trajectoryResults, temp, true);
+                TrajectoryUtil.filterTrajectory(trajectoryResults, temp, true);
             }
 
             // Both the local copy and the device state get the processed trajectory.
             // updateLocationMarker later reads it back from the device state.
-            locateResults = LocateUtils.copyTrajectory(trajectoryResults);
+            locateResults = TrajectoryUtil.sortTrajectory(trajectoryResults);
             deviceState.setTrajectory(locateResults);
             HwLog.d("SplitMapFrament", "trajectory Allsize -->" + locateResults.size());
             updateTrajectoryDetail(locateResults, true);
@@ -2060,7 +2069,7 @@ public class SplitMapFrament extends Fragment {
         // The online (end) marker shows the live accuracy from the device state. Historic markers
         // show the accuracy stored with that point.
         double distance = isOnline ? deviceState.getAccuracy() : range;
-        String time = MapUtils.formatTime(getContext(), createTime);
+        String time = MapResourceUtil.formatTime(getContext(), createTime);
         View view = LayoutInflater.from(context).inflate(R.layout.baidu_infowindow, null);
         RelativeLayout relativeLayout = (RelativeLayout) ViewUtils.findView(view, R.id.id_marker_info);
         RelativeLayout timeLayout = (RelativeLayout) ViewUtils.findView(view, R.id.info_timeinday);
@@ -2090,13 +2099,13 @@ public class SplitMapFrament extends Fragment {
             // then treated as WGS and shifted to GCJ. Otherwise the WGS pair picked by
             // buildLatLngMap is converted.
             if (0 == val.getLatitude_WGS() || 0 == val.getLongitude_WGS()) {
-                CoordPair pair = LocateUtils.wgsToGcj(latF, lngF);
-                latF = pair.lat();
-                lngF = pair.lng();
+                LatLngResult pair = TrajectoryUtil.transformChina(latF, lngF);
+                latF = pair.getLatitude();
+                lngF = pair.getLongitude();
             } else {
-                CoordPair pair = LocateUtils.gpsToGcj(latF, lngF, "");
-                latF = pair.lat();
-                lngF = pair.lng();
+                LatLngResult pair = TrajectoryUtil.transformGps(latF, lngF, "");
+                latF = pair.getLatitude();
+                lngF = pair.getLongitude();
             }
 
         }
@@ -2138,7 +2147,7 @@ public class SplitMapFrament extends Fragment {
             }
 
             long createTime = val.getCreateTime();
-            String time = MapUtils.formatTime(getContext(), createTime);
+            String time = MapResourceUtil.formatTime(getContext(), createTime);
             val.setDayDetail(formatDay(createTime));
             // The clone is shallow, so the day, time and WGS fields are written into the caller's
             // LocateResult objects.
@@ -2194,7 +2203,7 @@ public class SplitMapFrament extends Fragment {
 
     private void notifyGoogleTrajectory() {
         updateGoogleMapInfo();
-        activity.runOnUiThread(new RefreshMapTask(this));
+        activity.runOnUiThread(new ClearMapTask(this));
     }
 
     private String getMapIconPath(String mapIcon, boolean isBaidu) {
@@ -2339,12 +2348,12 @@ public class SplitMapFrament extends Fragment {
         // GPS to GCJ and then to Baidu coordinates. Everywhere else the stored lat/lng is used as
         // is.
         if (siteId != 0 && siteId != 1 && 0.0 == deviceState.getLatitudeWgs() && 0.0 == deviceState.getLongitudeWgs()
-                && LocateUtils.isInChina(latF, lngF, countryCode)) {
+                && TrajectoryUtil.isInChina(latF, lngF, countryCode)) {
             HwLog.d("SplitMapFrament", "trans gps to wgs");
-            CoordPair gcjPair = LocateUtils.gpsToGcj(latF, lngF, countryCode);
-            CoordPair pair = LocateUtils.gcjToBaidu(gcjPair.lat(), gcjPair.lng());
-            latF = pair.lat();
-            lngF = pair.lng();
+            LatLngResult gcjPair = TrajectoryUtil.transformGps(latF, lngF, countryCode);
+            LatLngResult pair = TrajectoryUtil.toBaiduCoordinate(gcjPair.getLatitude(), gcjPair.getLongitude());
+            latF = pair.getLatitude();
+            lngF = pair.getLongitude();
         }
         return new LatLng(latF, lngF);
     }
@@ -2468,10 +2477,10 @@ public class SplitMapFrament extends Fragment {
             return "";
         }
         setStatusSubTextColor(true);
-        String text = getString(R.string.last_locate_time_new, MapUtils.formatTime(getContext(), deviceState.getLocateTime()));
+        String text = getString(R.string.last_locate_time_new, MapResourceUtil.formatTime(getContext(), deviceState.getLocateTime()));
         return trajectoryMode && null != locateResults && locateResults.size() > 0
                 ? getString(R.string.last_locate_time_new,
-                MapUtils.formatTime(getContext(), Long.valueOf(locateResults.get(locateResults.size() - 1).getCreateTime())))
+                MapResourceUtil.formatTime(getContext(), Long.valueOf(locateResults.get(locateResults.size() - 1).getCreateTime())))
                 : text;
     }
 
@@ -2791,7 +2800,7 @@ public class SplitMapFrament extends Fragment {
     public void addGoogleMarker() {
         HwLog.d("SplitMapFrament", "add google marker");
         updateGoogleMapInfo();
-        activity.runOnUiThread(new AddGoogleMarkerTask(this));
+        activity.runOnUiThread(new GoogleMarkerTask(this));
     }
 
     /**
@@ -2805,8 +2814,8 @@ public class SplitMapFrament extends Fragment {
         jsBridge.iconPath = getGoogleLocationIconPath();
         jsBridge.iconOffsetPath = getGoogleStateIconPath();
 
-        Bitmap offsetBitmap = MapUtils.loadBitmap(getContext(), jsBridge.iconOffsetPath);
-        Bitmap iconBitmap = MapUtils.loadBitmap(getContext(), jsBridge.iconPath);
+        Bitmap offsetBitmap = MapResourceUtil.loadBitmap(getContext(), jsBridge.iconOffsetPath);
+        Bitmap iconBitmap = MapResourceUtil.loadBitmap(getContext(), jsBridge.iconPath);
 
         // If either bitmap fails to load, every size field keeps its previous value, so the web
         // page reuses the last known sizes.
@@ -2877,7 +2886,7 @@ public class SplitMapFrament extends Fragment {
         }
         // The bridge fields are set before the UI task runs, so the page reads the new position
         // when the task calls into it.
-        activity.runOnUiThread(new UpdateGoogleMapTask(this));
+        activity.runOnUiThread(new GoogleMapRefreshTask(this));
     }
 
     private void setGoogleLatLngGps(double latF, double lngF) {
@@ -2888,9 +2897,9 @@ public class SplitMapFrament extends Fragment {
      * Sets google marker on map of web
      */
     public void setGoogleLatLngWgs(double latF, double lngF) {
-        CoordPair pair = LocateUtils.gpsToGcj(latF, lngF, countryCode);
-        latF = pair.lat();
-        lngF = pair.lng();
+        LatLngResult pair = TrajectoryUtil.transformGps(latF, lngF, countryCode);
+        latF = pair.getLatitude();
+        lngF = pair.getLongitude();
         jsBridge.lat = latF;
         jsBridge.lng = lngF;
     }
@@ -2909,10 +2918,10 @@ public class SplitMapFrament extends Fragment {
     private void setGoogleLatLngTrans(double latF, double lngF) {
         // Inside China the plain coordinates are shifted WGS to GCJ. Elsewhere gpsToGcj gets the
         // country code and decides the shift itself.
-        if (LocateUtils.isInChina(latF, lngF, countryCode)) {
-            CoordPair pair = LocateUtils.wgsToGcj(latF, lngF);
-            latF = pair.lat();
-            lngF = pair.lng();
+        if (TrajectoryUtil.isInChina(latF, lngF, countryCode)) {
+            LatLngResult pair = TrajectoryUtil.transformChina(latF, lngF);
+            latF = pair.getLatitude();
+            lngF = pair.getLongitude();
             jsBridge.lat = latF;
             jsBridge.lng = lngF;
         } else {
@@ -2951,7 +2960,7 @@ public class SplitMapFrament extends Fragment {
     protected void addGoogleEndMarker() {
         HwLog.d("SplitMapFrament", "refresh google end mark");
         updateGoogleMapInfo();
-        activity.runOnUiThread(new AddGoogleEndMarkerTask(this));
+        activity.runOnUiThread(new GoogleEndMarkerTask(this));
     }
 
     public void hideLoadingMask() {
@@ -2985,12 +2994,12 @@ public class SplitMapFrament extends Fragment {
         if (!isGoogleMap()) {
             return;
         }
-        activity.runOnUiThread(new RemoveGoogleMarkerTask(this));
+        activity.runOnUiThread(new GoogleRemoveMarkerTask(this));
     }
 
     private void resetMap() {
         HwLog.d("SplitMapFrament", "reset map");
-        // In trajectory mode the reset goes through handler message 103 instead of ResetMapTask.
+        // In trajectory mode the reset goes through handler message 103 instead of GoogleResetTask.
         if (trajectoryMode) {
             handler.sendEmptyMessage(103);
             return;
@@ -2998,7 +3007,7 @@ public class SplitMapFrament extends Fragment {
         if (!isGoogleMap()) {
             return;
         }
-        activity.runOnUiThread(new ResetMapTask(this));
+        activity.runOnUiThread(new GoogleResetTask(this));
     }
 
     /**
@@ -3170,10 +3179,10 @@ public class SplitMapFrament extends Fragment {
         boolean isUnset = isPhoneNumUnset(phoneNum);
         if (isNotifyChange && !isUnset) {
             setMessagePatterm.setmArrowText(phoneNum);
-            SettingsCache.setPhoneNum(phoneNum);
+            MapPreferences.setPhoneNumber(phoneNum);
         } else {
             setMessagePatterm.setmArrowText(getResources().getText(R.string.set_message_unset).toString());
-            SettingsCache.setPhoneNum("");
+            MapPreferences.setPhoneNumber("");
         }
     }
 
@@ -3274,7 +3283,7 @@ public class SplitMapFrament extends Fragment {
         if (View.VISIBLE == centerButton.getVisibility()) {
             return;
         }
-        activity.runOnUiThread(new ShowCenterBtnTask(this));
+        activity.runOnUiThread(new GoogleCenterTask(this));
 
     }
 

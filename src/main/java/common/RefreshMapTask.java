@@ -1,0 +1,12 @@
+package common;
+
+import com.huawei.android.findmyphone.ui.findphone.MapActivity;
+
+/**
+ * Applies the bridge's zoom level to the web map (after message 103).
+ */
+public class RefreshMapTask extends WebMapTask {
+    public RefreshMapTask(MapActivity activity) {
+        super(MapActivity.getMapWebView(activity), "setZoom");
+    }
+}
