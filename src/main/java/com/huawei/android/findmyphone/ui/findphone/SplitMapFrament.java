@@ -91,7 +91,7 @@ import common.PhoneNumUtils;
 import common.GoogleMarkerTask;
 import common.WhistleDelayTask;
 import common.InitIconsTask;
-import common.TrajectoryMarkerClick;
+import common.TrajectoryMarkerListener;
 import common.ClearMapTask;
 import common.GoogleEndMarkerTask;
 import common.GoogleMapRefreshTask;
@@ -2032,7 +2032,7 @@ public class SplitMapFrament extends Fragment {
         if (null == markerClickListener) {
             // One listener is created per trajectory session and set again after every marker
             // added.
-            markerClickListener = new TrajectoryMarkerClick(this);
+            markerClickListener = new TrajectoryMarkerListener(this);
         }
     }
 
