@@ -13,4 +13,8 @@ public final class LayoutUtils {
     public static DisplayMetrics getDisplayMetrics(Context context) {
         return context.getResources().getDisplayMetrics();
     }
+
+    public static float dpToPx(Context context, int dp) {
+        return dp * getDisplayMetrics(context).density;
+    }
 }

@@ -13,12 +13,12 @@ public class RequestPermissionsActivity extends RequestPermissionsActivityBase {
     private static final String[] PERMISSIONS = {Manifest.permission.GET_ACCOUNTS};
 
     @Override
-    protected String[] getPermissions() {
+    protected String[] getSpecialPermissions() {
         return PERMISSIONS;
     }
 
     @Override
-    protected String[] getPermissionsRequired() {
+    protected String[] getRequiredPermissions() {
         return PERMISSIONS;
     }
 
@@ -30,7 +30,7 @@ public class RequestPermissionsActivity extends RequestPermissionsActivityBase {
         } else {
             // Returns the base helper's result; RequestPermissionsActivity is passed as the class
             // for the base helper to use when permissions are missing.
-            return checkAndRequestPermissions(activity, PERMISSIONS, RequestPermissionsActivity.class);
+            return startActivityIfGranted(activity, PERMISSIONS, RequestPermissionsActivity.class);
         }
     }
 
@@ -38,7 +38,7 @@ public class RequestPermissionsActivity extends RequestPermissionsActivityBase {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
-            return RequestPermissionsActivityBase.hasGrantedPermissions(context, PERMISSIONS);
+            return RequestPermissionsActivityBase.arePermissionsGranted(context, PERMISSIONS);
         }
     }
 }

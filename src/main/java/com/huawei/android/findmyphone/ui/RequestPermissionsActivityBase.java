@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import o.HwLog;
+import common.HwLog;
 
 public abstract class RequestPermissionsActivityBase extends Activity {
     private static final int RESULT_HWSYSMGR_PERMISSIONS = 100;
@@ -61,7 +61,7 @@ public abstract class RequestPermissionsActivityBase extends Activity {
             requestHwPermissionManager();
         } else if (null != this.previousIntent) {
             this.previousIntent.setFlags(65536);
-            this.previousIntent.setPackage("com.huawei.android.remotecontrol");
+            this.previousIntent.setPackage("com.huawei.android.findmyphone");
             startActivity(this.previousIntent);
             finish();
         } else {
@@ -117,10 +117,10 @@ public abstract class RequestPermissionsActivityBase extends Activity {
         try {
             startActivityForResult(intent, RESULT_HWSYSMGR_PERMISSIONS);
         } catch (ActivityNotFoundException e) {
-            HwLog.logException(HwLog.getTag(), "ShowPhoneManagerDialog ActivityNotFoundException: Exception", e);
+            HwLog.logException(HwLog.defaultTag(), "ShowPhoneManagerDialog ActivityNotFoundException: Exception", e);
             finish();
         } catch (Exception e) {
-            HwLog.logException(HwLog.getTag(), "ShowPhoneManagerDialog checkAndRequestPermission: Exception", e);
+            HwLog.logException(HwLog.defaultTag(), "ShowPhoneManagerDialog checkAndRequestPermission: Exception", e);
             finish();
         }
     }
@@ -136,7 +136,7 @@ public abstract class RequestPermissionsActivityBase extends Activity {
             } else {
                 finish();
             }
-            HwLog.d(HwLog.getTag(), "onActivityResult: Permission is granted");
+            HwLog.d(HwLog.defaultTag(), "onActivityResult: Permission is granted");
         }
     }
 }

@@ -22,20 +22,20 @@ import com.huawei.android.findmyphone.ui.RequestPermissionsActivity;
 
 import huawei.widget.HwButton;
 
-import o.CipherUtils;
-import o.ViewUtils;
-import o.DeviceUtils;
-import o.ReportUtils;
-import o.LoginInfo;
-import o.PasswordCheckCallback;
-import o.ConfirmHandler;
-import o.ConfirmClickListener;
-import o.StopDialogPositiveListener;
-import o.RemoveLockClickListener;
-import o.StopDialogNegativeListener;
-import o.HwLog;
-import o.HwIdLoginHelper;
-import o.DeviceListManager;
+import common.CipherUtils;
+import common.ViewUtils;
+import common.DeviceUtils;
+import common.ReportUtils;
+import common.LoginInfo;
+import common.PasswordCheckCallback;
+import common.ConfirmHandler;
+import common.ConfirmClickListener;
+import common.StopDialogPositiveListener;
+import common.RemoveLockClickListener;
+import common.StopDialogNegativeListener;
+import common.HwLog;
+import common.HwIdLoginHelper;
+import common.DeviceListManager;
 
 public class ConfirmActivity extends BaseActivity {
     private boolean locked;
@@ -186,11 +186,11 @@ public class ConfirmActivity extends BaseActivity {
 
     private void initViews() {
         setContentView(R.layout.activity_corfirm);
-        this.confirmButton = ((HwButton) ViewUtils.findViewById(this, R.id.confirm_button));
-        this.removeLockButton = ((HwButton) ViewUtils.findViewById(this, R.id.remove_lock_button));
-        this.iconView = ((ImageView) ViewUtils.findViewById(this, R.id.confirm_icon));
-        this.summaryView = ((TextView) ViewUtils.findViewById(this, R.id.confirm_summary));
-        this.titleView = ((TextView) ViewUtils.findViewById(this, R.id.confirm_title));
+        this.confirmButton = ((HwButton) ViewUtils.findView(this, R.id.confirm_button));
+        this.removeLockButton = ((HwButton) ViewUtils.findView(this, R.id.remove_lock_button));
+        this.iconView = ((ImageView) ViewUtils.findView(this, R.id.confirm_icon));
+        this.summaryView = ((TextView) ViewUtils.findView(this, R.id.confirm_summary));
+        this.titleView = ((TextView) ViewUtils.findView(this, R.id.confirm_title));
         this.actionBar = getActionBar();
         this.actionBar.setDisplayHomeAsUpEnabled(true);
         this.actionBar.setTitle(this.deviceName);
@@ -208,8 +208,8 @@ public class ConfirmActivity extends BaseActivity {
     }
 
     private void showDeleteDeviceLayout() {
-        ImageView iconView = (ImageView) ViewUtils.findViewById(this, R.id.confirm_icon);
-        TextView summaryView = (TextView) ViewUtils.findViewById(this, R.id.confirm_summary);
+        ImageView iconView = (ImageView) ViewUtils.findView(this, R.id.confirm_icon);
+        TextView summaryView = (TextView) ViewUtils.findView(this, R.id.confirm_summary);
         iconView.setImageResource(R.drawable.img_cleandata);
         this.titleView.setText(R.string.homeactivity_deletedevice_title);
         summaryView.setText(R.string.homeactivity_deletedevice_summary_new_1_90);
@@ -261,7 +261,7 @@ public class ConfirmActivity extends BaseActivity {
                 .setNegativeButton(R.string.cloudbackup_Cancel, new StopDialogNegativeListener(this));
         this.alertDialog = builder.create();
         this.alertDialog.setCanceledOnTouchOutside(false);
-        DeviceUtils.adaptDialogStyle(this, this.alertDialog);
+        DeviceUtils.applyDialogStyle(this, this.alertDialog);
         try {
             this.alertDialog.show();
         } catch (Exception e) {
@@ -311,7 +311,7 @@ public class ConfirmActivity extends BaseActivity {
         try {
             Intent recheckPasswordIntent = HwIdLoginHelper.getCheckPasswordIntent();
             recheckPasswordIntent.putExtra("userId", LoginInfo.getUserId());
-            recheckPasswordIntent.putExtra("userName", LoginInfo.getUserName());
+            recheckPasswordIntent.putExtra("userName", LoginInfo.getAccountName());
             recheckPasswordIntent.putExtra("siteId", LoginInfo.getSiteId());
             startActivityForResult(recheckPasswordIntent, 0);
         } catch (Exception e) {
@@ -325,7 +325,6 @@ public class ConfirmActivity extends BaseActivity {
             this.accountExists = LoginInfo.hasAccount(this.context);
             if (!this.accountExists) {
                 HwLog.i("ConfirmActivity", "startActivityForResult error");
-                finishAfterVerification();
                 finish();
                 return;
             }

@@ -30,17 +30,16 @@ import huawei.widget.HwErrorTipTextLayout;
 
 import java.lang.ref.WeakReference;
 
-import helper.ConfirmPasswordWatcher;
-import helper.DeviceUtil;
-import helper.EncryptUtil;
-import helper.LogUtil;
-import helper.PasswordFocusListener;
-import helper.PhoneFinderManager;
-import helper.ScreenUtil;
-import helper.ScrollRunnable;
-import helper.SelectionModeCallback;
-import helper.VersionUtil;
-import helper.ViewUtil;
+import common.CipherUtils;
+import common.ConfirmPasswordWatcher;
+import common.DeviceListManager;
+import common.DeviceUtils;
+import common.HwLog;
+import common.PasswordFocusListener;
+import common.ReportUtils;
+import common.ScrollRunnable;
+import common.SelectionModeCallback;
+import common.ViewUtils;
 
 public class PhoneFinderEncryptActivity extends BaseActivity implements View.OnClickListener {
     private final static String TAG = "PhoneFinderEncryptActivity";
@@ -91,10 +90,10 @@ public class PhoneFinderEncryptActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        LogUtil.i(TAG, "onCreate");
+        HwLog.i(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         if (null == getIntent()) {
-            LogUtil.e(TAG, "Intent is null");
+            HwLog.e(TAG, "Intent is null");
             finish();
             return;
         }
@@ -109,7 +108,7 @@ public class PhoneFinderEncryptActivity extends BaseActivity implements View.OnC
             appVersion = getIntent().getStringExtra("app_version");
             romVersion = getIntent().getStringExtra("rom_version");
         } catch (Exception e) {
-            LogUtil.e(TAG, "get defaultdeviceid exception");
+            HwLog.e(TAG, "get defaultdeviceid exception");
         }
         // A lock-screen launch skips password entry and goes straight to the next step. This runs
         // before initViews, so the path it takes must not touch password, passwordConfirm or any
@@ -123,25 +122,25 @@ public class PhoneFinderEncryptActivity extends BaseActivity implements View.OnC
     protected void initViews() {
         textWatcher = new PasswordTextWatcher(this);
         setContentView(R.layout.activity_phone_finder_encrypt);
-        scrollView = (ScrollView)ViewUtil.findView(this, R.id.scroll_view);
-        passwordLayout = (HwErrorTipTextLayout) ViewUtil.findView(this, R.id.password_layout);
-        password = (EditText) ViewUtil.findView(this, R.id.password);
+        scrollView = (ScrollView)ViewUtils.findView(this, R.id.scroll_view);
+        passwordLayout = (HwErrorTipTextLayout) ViewUtils.findView(this, R.id.password_layout);
+        password = (EditText) ViewUtils.findView(this, R.id.password);
         password.setCustomSelectionActionModeCallback(selectionCallback);
-        passwordConfirmLayout = (HwErrorTipTextLayout) ViewUtil.findView(this, R.id.password_confirm_layout);
-        passwordConfirm = (EditText) ViewUtil.findView(this, R.id.password_confirm);
+        passwordConfirmLayout = (HwErrorTipTextLayout) ViewUtils.findView(this, R.id.password_confirm_layout);
+        passwordConfirm = (EditText) ViewUtils.findView(this, R.id.password_confirm);
         passwordConfirm.setCustomSelectionActionModeCallback(selectionCallback);
         // The same watcher serves both fields, so editing either one re-evaluates the Next button.
         password.addTextChangedListener(textWatcher);
         passwordConfirm.addTextChangedListener(textWatcher);
-        normalLayout = (LinearLayout) ViewUtil.findView(this, R.id.normal_layout);
+        normalLayout = (LinearLayout) ViewUtils.findView(this, R.id.normal_layout);
         password.requestFocus();
         initBottomBar();
 
-        TextView activationTipText = (TextView) ViewUtil.findView(this, R.id.activation_mobile_tip);
+        TextView activationTipText = (TextView) ViewUtils.findView(this, R.id.activation_mobile_tip);
         if (1 == onState) {
             activationTipText.setText(getResources().getString(R.string.activation_mobile_tip_new_offline_v2));
         }
-        TextView activationTipsText = (TextView) ViewUtil.findView(this, R.id.activation_mobile_tips);
+        TextView activationTipsText = (TextView) ViewUtils.findView(this, R.id.activation_mobile_tips);
         // The 4 and 16 shown in the tip must stay equal to the bounds in isPasswordLengthValid and
         // the LengthFilter below.
         activationTipsText.setText(getResources().getString(R.string.activation_mobile_tips_new, Integer.valueOf(4), Integer.valueOf(16)));
@@ -157,7 +156,7 @@ public class PhoneFinderEncryptActivity extends BaseActivity implements View.OnC
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(getString(R.string.setting_Encrypt_password));
         // Layout adjustment is applied at creation here and again on configuration change.
-        if(ScreenUtil.isAdjustNeeded(this)){
+        if(DeviceUtils.isLayoutAdjustNeeded(this)){
             adjustLayout();
         }
     }
@@ -165,7 +164,7 @@ public class PhoneFinderEncryptActivity extends BaseActivity implements View.OnC
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (DeviceUtil.isLayoutAdjustNeeded(this)) {
+        if (DeviceUtils.isLayoutAdjustNeeded(this)) {
             adjustLayout();
         }
     }
@@ -186,7 +185,7 @@ public class PhoneFinderEncryptActivity extends BaseActivity implements View.OnC
     }
     @Override
     protected  void onDestroy() {
-        LogUtil.i(TAG, "onDestroy");
+        HwLog.i(TAG, "onDestroy");
         super.onDestroy();
     }
 
@@ -205,7 +204,7 @@ public class PhoneFinderEncryptActivity extends BaseActivity implements View.OnC
      */
     protected void finishWithResult(final boolean isActivated) {
         hideKeyboard();
-        LogUtil.i(TAG, "onBack isActivated = " + isActivated);
+        HwLog.i(TAG, "onBack isActivated = " + isActivated);
         setResult(isActivated ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
         finish();
     }
@@ -214,9 +213,9 @@ public class PhoneFinderEncryptActivity extends BaseActivity implements View.OnC
      * open.
      */
     protected void onNextClicked() {
-        if (DeviceUtil.isNetworkAvailable(this)) {
+        if (DeviceUtils.isNetworkConnected(this)) {
             if (1 != isLockScreen) {
-                LogUtil.w(TAG, "Onnext IsLockScreen:" + isLockScreen);
+                HwLog.w(TAG, "Onnext IsLockScreen:" + isLockScreen);
                 // Without the lost-pattern feature and with valid passwords, the else branch
                 // activates directly using the plain password. Otherwise validatePasswords runs
                 // again. On failure it sets the error text and focus; on success the encrypted
@@ -226,7 +225,7 @@ public class PhoneFinderEncryptActivity extends BaseActivity implements View.OnC
                         Intent intent = new Intent(getApplicationContext(), SettingInformationActivity.class);
                         String passwordNormal = password.getText().toString();
                         // Only the encrypted form of the password is put in the intent extras.
-                        intent.putExtra("pwd", EncryptUtil.encrypt(this, passwordNormal));
+                        intent.putExtra("pwd", CipherUtils.encrypt(this, passwordNormal));
                         intent.putExtra(DEFAULTDEVICEID, defaultDeviceId);
                         intent.putExtra("key_action", 1117);
                         intent.putExtra("app_version",appVersion);
@@ -235,21 +234,21 @@ public class PhoneFinderEncryptActivity extends BaseActivity implements View.OnC
                         finish();
                     }
                 } else {
-                    String emuiVersion = VersionUtil.getVersionInfo("01009",appVersion,romVersion);
-                    PhoneFinderManager.getInstance().activate(this, defaultDeviceId,password.getText().toString(),emuiVersion);
+                    String emuiVersion = ReportUtils.buildReportInfo("01009",appVersion,romVersion);
+                    DeviceListManager.getInstance().activate(this, defaultDeviceId,password.getText().toString(),emuiVersion);
                     finish();
                 }
             } else {
                 // In lock-screen mode no password was entered, so an empty password is used for
                 // both direct activation and the encrypted extra.
                 if (!isSupportLostPattern) {
-                    String emuiVersion = VersionUtil.getVersionInfo("01009",appVersion,romVersion);
-                    PhoneFinderManager.getInstance().activate(this, defaultDeviceId,"",emuiVersion);
+                    String emuiVersion = ReportUtils.buildReportInfo("01009",appVersion,romVersion);
+                    DeviceListManager.getInstance().activate(this, defaultDeviceId,"",emuiVersion);
                     finish();
                 } else {
                     Intent intent = new Intent(getApplicationContext(), SettingInformationActivity.class);
                     String passwordLock = "";
-                    intent.putExtra("pwd", EncryptUtil.encrypt(this, passwordLock));
+                    intent.putExtra("pwd", CipherUtils.encrypt(this, passwordLock));
                     intent.putExtra(DEFAULTDEVICEID, defaultDeviceId);
                     // lockState is forwarded only on this path. When the launching intent omits
                     // it, it defaults to 3.
@@ -267,14 +266,14 @@ public class PhoneFinderEncryptActivity extends BaseActivity implements View.OnC
         }
     }
     protected void initBottomBar() {
-        passwordEye = (ImageView) ViewUtil.findView(this, R.id.password_eye);
+        passwordEye = (ImageView) ViewUtils.findView(this, R.id.password_eye);
         if (null != passwordEye) {
             passwordEye.setOnClickListener(this);
         }
         // This runs once the EditTexts exist, so the fields start masked and the eye icon and tag
         // are set.
         setPasswordVisible(false);
-        bottomStepperBar = (BottomStepperBar) ViewUtil.findView(this, R.id.bott_stepper_bar);
+        bottomStepperBar = (BottomStepperBar) ViewUtils.findView(this, R.id.bott_stepper_bar);
         bottomStepperBar.setStartClickListen(this);
         bottomStepperBar.setEndClickListen(this);
         if (!isSupportLostPattern) {
@@ -320,7 +319,7 @@ public class PhoneFinderEncryptActivity extends BaseActivity implements View.OnC
             // visible.
             isVisible = (boolean)passwordEye.getTag();
         } catch (RuntimeException e) {
-            LogUtil.w(TAG, "updatePasswordState" + e.getMessage());
+            HwLog.w(TAG, "updatePasswordState" + e.getMessage());
         }
         setPasswordVisible(!isVisible);
     }
@@ -381,7 +380,7 @@ public class PhoneFinderEncryptActivity extends BaseActivity implements View.OnC
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        LogUtil.i(TAG, "onActivityResult requestCode = " + requestCode + ", resultCode = " + resultCode);
+        HwLog.i(TAG, "onActivityResult requestCode = " + requestCode + ", resultCode = " + resultCode);
         // Only request code 1 with RESULT_OK ends this screen as activated. Other results leave it
         // open.
         if (1 == requestCode && Activity.RESULT_OK == resultCode) {

@@ -258,11 +258,11 @@ public class SettingInformationActivity extends BaseActivity implements View.OnC
 
         tipView = ViewUtils.findView(this, R.id.setting_information_tip);
         if (null != tipView) {
-            View view = ViewUtils.findChildView(tipView, R.id.action_right);
+            View view = ViewUtils.findView(tipView, R.id.action_right);
             if (null != view) {
                 view.setVisibility(View.GONE);
             }
-            TextView textView = (TextView) ViewUtils.findChildView(tipView, R.id.title_left);
+            TextView textView = (TextView) ViewUtils.findView(tipView, R.id.title_left);
             if (null != textView) {
                 textView.setText(R.string.setting_information_tip);
             }
@@ -297,7 +297,7 @@ public class SettingInformationActivity extends BaseActivity implements View.OnC
         if (null == tipView) {
             return;
         }
-        View textView = ViewUtils.findChildView(tipView, R.id.title_left);
+        View textView = ViewUtils.findView(tipView, R.id.title_left);
         if (null != textView) {
             ((TextView) textView).setText(text);
         }
@@ -458,7 +458,7 @@ public class SettingInformationActivity extends BaseActivity implements View.OnC
                 }
 
                 if (isPhoneInputMode()) {
-                    String tcpSubcmd = ReportUtils.buildSubCommand("01013", appVersion, romVersion);
+                    String tcpSubcmd = ReportUtils.buildReportInfo("01013", appVersion, romVersion);
                     DeviceListManager.getInstance().submitPhoneNumber(context, deviceId, protectionPhone, true,
                             tcpSubcmd);
                     finish(); // 修改手机号
@@ -471,14 +471,14 @@ public class SettingInformationActivity extends BaseActivity implements View.OnC
                     // An email goes in the email argument with an empty phone; anything else is
                     // sent as protectionPhone in the phone argument.
                     if (isValidEmail(helpInput.getText().toString())) {
-                        String tcpSubcmd = ReportUtils.buildSubCommand(modifyLockMess ? "01005" : "01004", appVersion,
+                        String tcpSubcmd = ReportUtils.buildReportInfo(modifyLockMess ? "01005" : "01004", appVersion,
                                 romVersion);
                         DeviceListManager.getInstance().submitLockMessage(context, deviceId, pwd,
                                 accountInput.getText().toString(),
                                 helpInput.getText().toString(), "", true, modifyLockMess,
                                 tcpSubcmd);
                     } else {
-                        String tcpSubcmd = ReportUtils.buildSubCommand(modifyLockMess ? "01005" : "01004", appVersion,
+                        String tcpSubcmd = ReportUtils.buildReportInfo(modifyLockMess ? "01005" : "01004", appVersion,
                                 romVersion);
                         DeviceListManager.getInstance().submitLockMessage(context, deviceId, pwd,
                                 accountInput.getText().toString(), "",
@@ -490,7 +490,7 @@ public class SettingInformationActivity extends BaseActivity implements View.OnC
                 if (0 == lockState) { // 如果是开启锁屏的详细功能设置
                     DeviceListManager.getInstance().prepareLockModify();
                 }
-                String tcpSubcmd = ReportUtils.buildSubCommand(modifyLockMess ? "01005" : "01004", appVersion,
+                String tcpSubcmd = ReportUtils.buildReportInfo(modifyLockMess ? "01005" : "01004", appVersion,
                         romVersion);
                 DeviceListManager.getInstance().submitLockMessage(context, deviceId, pwd,
                         accountInput.getText().toString(), "", "",
@@ -517,20 +517,20 @@ public class SettingInformationActivity extends BaseActivity implements View.OnC
                     protectionPhone = phoneNumberCheck;
                 }
                 if (isValidEmail(helpInput.getText().toString())) {// 担保信息为邮箱
-                    String tcpSubcmd = ReportUtils.buildSubCommand("01002", appVersion, romVersion);
+                    String tcpSubcmd = ReportUtils.buildReportInfo("01002", appVersion, romVersion);
                     DeviceListManager.getInstance().submitEraseMessage(context, deviceId,
                             accountInput.getText().toString(),
                             helpInput.getText().toString(), "", true, tcpSubcmd);
                 } else {
                     // 担保信息为手机号
-                    String tcpSubcmd = ReportUtils.buildSubCommand("01002", appVersion, romVersion);
+                    String tcpSubcmd = ReportUtils.buildReportInfo("01002", appVersion, romVersion);
                     DeviceListManager.getInstance().submitEraseMessage(context, deviceId,
                             accountInput.getText().toString(),
                             "", protectionPhone, true, tcpSubcmd);
                 }
                 finish();
             } else if (!encryptOption.isChecked()) { // 非加密
-                String tcpSubcmd = ReportUtils.buildSubCommand("01002", appVersion, romVersion);
+                String tcpSubcmd = ReportUtils.buildReportInfo("01002", appVersion, romVersion);
                 DeviceListManager.getInstance().submitEraseMessage(context, deviceId,
                         accountInput.getText().toString(), "", "",
                         false, tcpSubcmd);

@@ -57,7 +57,7 @@ public class SettingUninstrumentActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        HwLog.info("SettingUninstrumentActivity", "onCreate");
+        HwLog.i("SettingUninstrumentActivity", "onCreate");
         super.onCreate(savedInstanceState);
         initView();
         actionBar = getActionBar();
@@ -67,17 +67,17 @@ public class SettingUninstrumentActivity extends BaseActivity {
         invalidateOptionsMenu();
 
         // This must be read before attachDecorListener, which does nothing while it is false.
-        firstUseEnabled = LoginState.isEnabled();
+        firstUseEnabled = LoginState.isShowFirstUseTip();
         attachDecorListener();
     }
 
     @Override
     protected void onDestroy() {
-        HwLog.info("SettingUninstrumentActivity", "onDestroy " + getClass().getSimpleName());
+        HwLog.i("SettingUninstrumentActivity", "onDestroy " + getClass().getSimpleName());
         // The decor listener is removed and a showing popup dismissed before the window goes away.
         detachDecorListener();
         if (firstUsePopup != null && firstUsePopup.isShowing()) {
-            HwLog.info("SettingUninstrumentActivity", "dismiss firstUseInstructionsPop when SettingUninstrumentActivity onDestroy");
+            HwLog.i("SettingUninstrumentActivity", "dismiss firstUseInstructionsPop when SettingUninstrumentActivity onDestroy");
             firstUsePopup.dismiss();
             firstUsePopup = null;
         }
@@ -117,7 +117,7 @@ public class SettingUninstrumentActivity extends BaseActivity {
                 finish();
                 return true;
             case R.id.menu_instructions:
-                DeviceUtils.showInstructions();
+                DeviceUtils.openUserAgreement();
                 return true;
             case R.id.menu_setting:
                 openMoreSettings();
@@ -181,10 +181,10 @@ public class SettingUninstrumentActivity extends BaseActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (firstUsePopup != null && firstUsePopup.isShowing()) {
-                HwLog.info("SettingUninstrumentActivity", "dismiss firstUseInstructionsPop");
+                HwLog.i("SettingUninstrumentActivity", "dismiss firstUseInstructionsPop");
                 firstUsePopup.dismiss();
                 firstUseEnabled = false;
-                LoginState.setEnabled(false);
+                LoginState.setShowFirstUseTip(false);
         }
 
         return super.dispatchTouchEvent(ev);
@@ -199,7 +199,7 @@ public class SettingUninstrumentActivity extends BaseActivity {
         tipView = inflater.inflate(R.layout.instructions_tip, null);
         // The tip sits above the anchor in bottom-bar mode, so the lower triangle is kept.
         // Otherwise the upper one is kept.
-        if (MapPreferences.isBottomBarMode()) {
+        if (MapPreferences.isSplitMode()) {
             ViewUtils.findView(tipView, R.id.tip_triangle_above).setVisibility(View.GONE);
             tipTriangle = ViewUtils.findView(tipView, R.id.tip_triangle_bottom);
         } else {
@@ -259,7 +259,7 @@ public class SettingUninstrumentActivity extends BaseActivity {
 
         // In bottom-bar mode the tip sits above the anchor, otherwise below it. RTL swaps which
         // edge is aligned to the anchor centre.
-        if (MapPreferences.isBottomBarMode()) {
+        if (MapPreferences.isSplitMode()) {
             anchorLoc[1] = anchorLoc[1] + anchor_height / 2 - tipY_space / 2;
             if (is_RTL) {
                 location[0] = anchorLoc[0] - tipView_width + anchor_width / 2 + triangle_width;
@@ -409,8 +409,8 @@ public class SettingUninstrumentActivity extends BaseActivity {
      */
     private View findAnchorView() {
         View v = null;
-        if (MapPreferences.isBottomBarMode()) {
-            ItemTabItem overflow_menus = (ItemTabItem) ViewUtils.findActivityView(this, R.id.bottom_bar_more);
+        if (MapPreferences.isSplitMode()) {
+            ItemTabItem overflow_menus = (ItemTabItem) ViewUtils.findView(this, R.id.bottom_bar_more);
             if (null != overflow_menus) {
                 v = overflow_menus.getIcon();
             }
@@ -443,7 +443,7 @@ public class SettingUninstrumentActivity extends BaseActivity {
      */
     private void openMoreSettings() {
         // Without a network, only the error tip is shown and the settings page is not opened.
-        if (!DeviceUtils.isNetworkAvailable(activityContext)) {
+        if (!DeviceUtils.isNetworkConnected(activityContext)) {
             //网络错误，请检查网络
             showNetErrorTip(NetErrorTip.TipType.INSERT);
             return;
