@@ -44,6 +44,7 @@ public final class DeviceListManager {
     private final Map<String, DeviceState> states = new HashMap<>();
     private final Map<String, Integer> polls = new HashMap<>();
     private final List<Message> waiting = new ArrayList<>();
+    private final List<DeviceInfo> devices = new ArrayList<>();
     private Messenger service;
     private boolean bound;
     private DeviceInfo defaultDevice;
@@ -89,9 +90,15 @@ public final class DeviceListManager {
         waiting.clear();
         polls.clear();
         states.clear();
+        devices.clear();
         defaultDevice = null;
         locating = false;
         lockModify = false;
+    }
+
+    /** The devices of the last list read, in the server's order. */
+    public List<DeviceInfo> getDeviceList() {
+        return new ArrayList<>(devices);
     }
 
     public DeviceInfo getDefaultDeviceInfo() {
@@ -300,6 +307,8 @@ public final class DeviceListManager {
         }
         @SuppressWarnings("unchecked")
         ArrayList<DeviceInfo> devices = (ArrayList<DeviceInfo>) data.getSerializable("devicelist");
+        this.devices.clear();
+        this.devices.addAll(devices);
         for (DeviceInfo device : devices) {
             if (!states.containsKey(device.getDeviceID())) {
                 states.put(device.getDeviceID(), new DeviceState(device));

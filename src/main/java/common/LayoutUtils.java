@@ -1,7 +1,13 @@
 package common;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
+
+import com.baidu.mapapi.map.BitmapDescriptor;
+import com.baidu.mapapi.map.BitmapDescriptorFactory;
 
 /**
  * Screen measures for layouts.
@@ -16,5 +22,22 @@ public final class LayoutUtils {
 
     public static float dpToPx(Context context, int dp) {
         return dp * getDisplayMetrics(context).density;
+    }
+
+    /** Below xhdpi: the map takes its xhdpi icons and the screen keeps the single-pane layout. */
+    public static boolean isLowResolution(Context context) {
+        return getDisplayMetrics(context).densityDpi < DisplayMetrics.DENSITY_XHIGH;
+    }
+
+    /** A map icon of the drawable, drawn at the given height in pixels and keeping its proportions. */
+    public static BitmapDescriptor createScaledDescriptor(Context context, int resId, int heightPx) {
+        Drawable drawable = context.getDrawable(resId);
+        int height = Math.max(1, heightPx);
+        int width = drawable.getIntrinsicHeight() > 0
+                ? Math.max(1, drawable.getIntrinsicWidth() * height / drawable.getIntrinsicHeight()) : height;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(new Canvas(bitmap));
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 }

@@ -101,7 +101,6 @@ import common.CipherUtils;
 import common.ClearMapTask;
 import common.CountryDetailTask;
 import common.DeviceListAdapter;
-import common.DeviceListAdapterBase;
 import common.DeviceListManager;
 import common.DeviceState;
 import common.DeviceUtils;
@@ -128,6 +127,7 @@ import common.ReportUtils;
 import common.StringFormatter;
 import common.TrajectoryMarkerListener;
 import common.TrajectoryUtil;
+import common.ViewUtils;
 import common.WhistleClickListener;
 import common.WhistleDelayTask;
 import common.WhistleTimeoutTask;
@@ -209,7 +209,7 @@ public class MapActivity extends BaseUpdateActivity {
 
     private DeviceInfo defaultDeviceInfo;
 
-    private DeviceListAdapterBase deviceListAdapter;
+    private DeviceListAdapter deviceListAdapter;
 
     protected boolean refreshing;
 
@@ -534,7 +534,7 @@ public class MapActivity extends BaseUpdateActivity {
 
         // The split layout needs all of these: a tablet, landscape orientation, not in
         // multi-window mode, and not low resolution. Anything else uses the single-page layout.
-        boolean isScreenSplit = DeviceUtils.isTablet(this)
+        boolean isScreenSplit = DeviceUtils.isLargeScreen(this)
                 && (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) && !splitMode
                 && !LayoutUtils.isLowResolution(this);
 
@@ -600,9 +600,9 @@ public class MapActivity extends BaseUpdateActivity {
         alarmFunction = (ItemMapFuntion) ViewUtils.findView(this, R.id.map_function_alarm);
         lockFunction = (ItemMapFuntion) ViewUtils.findView(this, R.id.map_function_lock);
         easerFunction = (ItemMapFuntion) ViewUtils.findView(this, R.id.map_function_easer);
-        lockIcon = (ImageView) ViewUtils.findChildView(lockFunction, R.id.item_mapfunction_icon);
-        lockAnimOverlay = (ImageView) ViewUtils.findChildView(lockFunction, R.id.item_mapfunction_icon_2);
-        whistleIcon = (ImageView) ViewUtils.findChildView(alarmFunction, R.id.item_mapfunction_icon);
+        lockIcon = (ImageView) ViewUtils.findView(lockFunction, R.id.item_mapfunction_icon);
+        lockAnimOverlay = (ImageView) ViewUtils.findView(lockFunction, R.id.item_mapfunction_icon_2);
+        whistleIcon = (ImageView) ViewUtils.findView(alarmFunction, R.id.item_mapfunction_icon);
 
         mapMainBg = ViewUtils.findView(this, R.id.map_main_bg);
         TextView titleView = (TextView) ViewUtils.findView(this, R.id.title_left);
@@ -930,7 +930,7 @@ public class MapActivity extends BaseUpdateActivity {
                 toggleDeviceList();
                 break;
             case R.id.menu_instructions:
-                DeviceUtils.openInstructions();
+                DeviceUtils.openUserAgreement();
                 break;
             case R.id.menu_setting:
                 openMoreSettings();
@@ -1082,7 +1082,6 @@ public class MapActivity extends BaseUpdateActivity {
         } else {
             setMessagePattern.setmProgressBarRightVisible(false);
             setMessagePattern.setmArrowRightVisible(true);
-            Toast.makeText(context, R.string.modify_phoneNum_fail, Toast.LENGTH_SHORT).show();
         }
         if (isModifyFail) {
             Toast.makeText(context, R.string.modify_phoneNum_fail, Toast.LENGTH_SHORT).show();
@@ -1347,7 +1346,7 @@ public class MapActivity extends BaseUpdateActivity {
     private void openMoreSettings() {
         // network check
         if (!DeviceUtils.isNetworkConnected(mContext)) {
-            showNetErrorTip(NetErrorTip.TipStyle.COVER);
+            showNetErrorTip(NetErrorTip.TipType.COVER);
             return;
         }
 
@@ -1419,7 +1418,7 @@ public class MapActivity extends BaseUpdateActivity {
     private void onWhistleClick() {
         HwLog.d("MapActivity", "Click whistle device");
         if (!DeviceUtils.isNetworkConnected(mContext)) {
-            showNetErrorTip(NetErrorTip.TipStyle.COVER);
+            showNetErrorTip(NetErrorTip.TipType.COVER);
             return;
         }
 
@@ -1447,7 +1446,7 @@ public class MapActivity extends BaseUpdateActivity {
                         .setNegativeButton(getString(R.string.cancel), null);
                 // set AlertDialog style
                 alertDialog = builder.create();
-                DeviceUtils.setDialogStyle(this, alertDialog);
+                DeviceUtils.applyDialogStyle(this, alertDialog);
                 alertDialog.show();
             }
         }
@@ -1461,7 +1460,7 @@ public class MapActivity extends BaseUpdateActivity {
     private void onLockDeviceClick() {
         HwLog.d("MapActivity", "Click lock decive");
         if (!DeviceUtils.isNetworkConnected(mContext)) {
-            showNetErrorTip(NetErrorTip.TipStyle.COVER);
+            showNetErrorTip(NetErrorTip.TipType.COVER);
             return;
         }
 
@@ -1493,7 +1492,7 @@ public class MapActivity extends BaseUpdateActivity {
     private void onClearDataClick() {
         HwLog.d("MapActivity", "Click clear data");
         if (!DeviceUtils.isNetworkConnected(mContext)) {
-            showNetErrorTip(NetErrorTip.TipStyle.COVER);
+            showNetErrorTip(NetErrorTip.TipType.COVER);
             return;
         }
 
@@ -1908,10 +1907,10 @@ public class MapActivity extends BaseUpdateActivity {
         double radius = isCenter ? deviceState.getAccuracy() : currentRadius;
         String time = MapResourceUtil.formatTime(this, currentTime);
         View locationView = LayoutInflater.from(this).inflate(R.layout.baidu_infowindow, null);
-        View contentView = ViewUtils.findChildView(locationView, R.id.id_marker_info);
-        RelativeLayout infoTimeInDay = (RelativeLayout) ViewUtils.findChildView(locationView, R.id.info_timeinday);
-        TextView infoTime = (TextView) ViewUtils.findChildView(contentView, R.id.info_time);
-        TextView infoDay = (TextView) ViewUtils.findChildView(contentView, R.id.info_day);
+        View contentView = ViewUtils.findView(locationView, R.id.id_marker_info);
+        RelativeLayout infoTimeInDay = (RelativeLayout) ViewUtils.findView(locationView, R.id.info_timeinday);
+        TextView infoTime = (TextView) ViewUtils.findView(contentView, R.id.info_time);
+        TextView infoDay = (TextView) ViewUtils.findView(contentView, R.id.info_day);
         LatLng infopoint = new LatLng(currentPoint.latitude, currentPoint.longitude);
         infoDay.setVisibility(View.VISIBLE);
         infoTimeInDay.setVisibility(View.GONE);
@@ -1943,7 +1942,7 @@ public class MapActivity extends BaseUpdateActivity {
     private void beginLocateDevice(String deviceId) {
         // network check
         if (!DeviceUtils.isNetworkConnected(mContext)) {
-            showNetErrorTip(NetErrorTip.TipStyle.COVER);
+            showNetErrorTip(NetErrorTip.TipType.COVER);
             return;
         }
 
@@ -2156,6 +2155,8 @@ public class MapActivity extends BaseUpdateActivity {
             case 1:
             case 7:
                 return getString(R.string.locking_device_offline);
+            case 2:
+                return getString(R.string.lock_fail);
             case 3:
                 if (0 == deviceState.getLocateState()) {
                     return "";
@@ -2866,8 +2867,9 @@ public class MapActivity extends BaseUpdateActivity {
         } else {
             if (!deviceState.isSupportLostPattern()) {
                 setLockButtonState(ButtonState.DISABLE);
+            } else {
+                setLockButtonState(ButtonState.ABLE);
             }
-            setLockButtonState(ButtonState.ABLE);
         }
         lockFunction.setmText(getString(R.string.lock_device));
         stopLockAnimation();
@@ -3101,7 +3103,7 @@ public class MapActivity extends BaseUpdateActivity {
 
         // set AlertDialog style
         alertDialog = mBuilder.create();
-        DeviceUtils.setDialogStyle(this, alertDialog);
+        DeviceUtils.applyDialogStyle(this, alertDialog);
         alertDialog.show();
         refreshUi();
     }
@@ -3114,7 +3116,7 @@ public class MapActivity extends BaseUpdateActivity {
                         new OffLocateDialogListener(this));
         // set AlertDialog style
         alertDialog = builder.create();
-        DeviceUtils.setDialogStyle(this, alertDialog);
+        DeviceUtils.applyDialogStyle(this, alertDialog);
         alertDialog.show();
     }
 
@@ -3124,7 +3126,7 @@ public class MapActivity extends BaseUpdateActivity {
                 .setPositiveButton(R.string.phonefinder_notify_know, null);
         // set AlertDialog style
         alertDialog = mBuilder.create();
-        DeviceUtils.setDialogStyle(this, alertDialog);
+        DeviceUtils.applyDialogStyle(this, alertDialog);
         alertDialog.show();
         refreshUi();
     }
@@ -3153,7 +3155,7 @@ public class MapActivity extends BaseUpdateActivity {
             if (isVisible) {
                 offsetMarker.setVisible(isVisible);
                 infoWindowShown = true;
-                baiduMap.showInfoWindow(infoWindow);
+                showMarkerInfoWindow(offsetMarker, true);
             } else {
                 hideMarkerOffset(false);
             }
@@ -3735,13 +3737,13 @@ public class MapActivity extends BaseUpdateActivity {
         }
         tipView = LayoutInflater.from(this).inflate(R.layout.instructions_tip, null);
         if (MapPreferences.isSplitMode()) {
-            ViewUtils.findChildView(tipView, R.id.tip_triangle_above).setVisibility(View.GONE);
-            tipTriangle = ViewUtils.findChildView(tipView, R.id.tip_triangle_bottom);
+            ViewUtils.findView(tipView, R.id.tip_triangle_above).setVisibility(View.GONE);
+            tipTriangle = ViewUtils.findView(tipView, R.id.tip_triangle_bottom);
         } else {
-            ViewUtils.findChildView(tipView, R.id.tip_triangle_bottom).setVisibility(View.GONE);
-            tipTriangle = ViewUtils.findChildView(tipView, R.id.tip_triangle_above);
+            ViewUtils.findView(tipView, R.id.tip_triangle_bottom).setVisibility(View.GONE);
+            tipTriangle = ViewUtils.findView(tipView, R.id.tip_triangle_above);
         }
-        TextView contentView = (TextView) ViewUtils.findChildView(tipView, R.id.instructions_tip_content);
+        TextView contentView = (TextView) ViewUtils.findView(tipView, R.id.instructions_tip_content);
         Drawable background = getDrawable(R.drawable.bg_tips_firstuser);
         if (null != background) {
             // Alpha 242 of 255 leaves the tip background about 95% opaque.
@@ -3786,7 +3788,7 @@ public class MapActivity extends BaseUpdateActivity {
         }
 
         if (null == tipLayoutListener) {
-            tipLayoutListener = new MapLayoutListener(this, 0);
+            tipLayoutListener = new MapLayoutListener(this, 1);
         }
         tipLayoutListener.attachListener(tipView);
     }
@@ -3830,7 +3832,7 @@ public class MapActivity extends BaseUpdateActivity {
                 anchor = item.getIcon();
             }
         } else {
-            anchor = ViewUtils.findChildView(getWindow().getDecorView(), R.id.overflow_menus);
+            anchor = ViewUtils.findView(getWindow().getDecorView(), R.id.overflow_menus);
         }
         return anchor;
     }

@@ -34,7 +34,7 @@ import huawei.support.v7.widget.HwSubHeader;
 
 import java.util.ArrayList;
 
-import o.DeviceListAdapter;
+import common.DeviceListAdapter;
 import o.DeviceListHandler;
 import common.DeviceListManager;
 import common.DeviceState;
@@ -370,7 +370,7 @@ public class SplitDeviceListFrament extends Fragment {
         // Skipped once the fragment is detached, so a late handler message does not touch a host
         // it no longer belongs to.
         if (!isDetached() && null != activity) {
-            activity.refreshView();
+            activity.refreshSplitMapFragment();
         }
     }
 
@@ -395,7 +395,7 @@ public class SplitDeviceListFrament extends Fragment {
             }
         }
         if (deviceListAdapter != null) {
-            deviceListAdapter.setDeviceInfo(info);
+            deviceListAdapter.setSelectedDevice(info);
         }
         return true;
     }

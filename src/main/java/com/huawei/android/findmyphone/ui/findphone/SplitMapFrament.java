@@ -272,7 +272,7 @@ public class SplitMapFrament extends Fragment {
 
     private String deviceAliasName;
 
-    private MapActivity.MapType mapType = MapActivity.MapType.BAIDU;
+    private MapActivity.MapProvider mapType = MapActivity.MapProvider.BAIDU;
 
     private Animation lockAnimation;
 
@@ -318,7 +318,7 @@ public class SplitMapFrament extends Fragment {
 
     public SplitMapFrament() {
         super();
-        googleEnabled = MapActivity.isGoogleEnabled();
+        googleEnabled = MapActivity.isLocating();
         // The handler is created in the constructor, so handler messages can be posted before
         // onStart has run.
         initHandler();
@@ -367,7 +367,7 @@ public class SplitMapFrament extends Fragment {
     }
 
     private void restoreTrajectoryMode() {
-        trajectoryMode = MapActivity.isTrajectoryMode();
+        trajectoryMode = MapActivity.isTrajectoryEnabled();
         // Trajectory mode is restored only when the track switch is on and a device is known.
         if (trajectoryMode && SettingsCache.isTrackSwitchOn() && null != defaultDeviceInfo) {
             initTrajectoryMode();
@@ -384,19 +384,59 @@ public class SplitMapFrament extends Fragment {
         // Site 0 or 1 means the Baidu map by default and skips the extra coordinate conversions
         // below. The default is 0 when the key has never been written.
         siteId = sp.getInt(siteId_string, 0);
-        MapActivity.MapType type = MapActivity.getSavedMapType();
+        MapActivity.MapProvider type = MapActivity.getLastMapProvider();
         // type value [Baidu, Google, null], first time type is null
         if (null != type) {
             mapType = type;
         } else {
             if (siteId == 0 || siteId == 1) {
-                mapType = MapActivity.MapType.BAIDU;
+                mapType = MapActivity.MapProvider.BAIDU;
             } else {
-                mapType = MapActivity.MapType.GOOGLE;
+                mapType = MapActivity.MapProvider.GOOGLE;
             }
-            MapActivity.saveMapType(mapType);
+            MapActivity.setLastMapProvider(mapType);
 
         }
+    }
+
+    public static void performRefreshClick(SplitMapFrament frament) {
+        frament.onRefreshClick();
+    }
+
+    public static void performWhistleClick(SplitMapFrament frament) {
+        frament.clickWhistle();
+    }
+
+    public static void performLockClick(SplitMapFrament frament) {
+        frament.onLockDeviceClick();
+    }
+
+    public static void performClearClick(SplitMapFrament frament) {
+        frament.onClearDataClick();
+    }
+
+    public static void openPhoneSetting(SplitMapFrament frament, Context context) {
+        frament.onSetPhoneNumClick(context);
+    }
+
+    public static void showOptionMenu(SplitMapFrament frament, View view) {
+        frament.showPopupMenu(view);
+    }
+
+    public static BitmapDescriptor getPhoneGreenIcon(SplitMapFrament frament) {
+        return frament.phoneGreenIcon;
+    }
+
+    public static BitmapDescriptor getLocationIcon(SplitMapFrament frament) {
+        return frament.locationIcon;
+    }
+
+    public static void setWindowOffsetY(SplitMapFrament frament, int offset) {
+        frament.windowOffsetY = offset;
+    }
+
+    public static void setInfoOffsetX(SplitMapFrament frament, int offset) {
+        frament.infoOffsetX = offset;
     }
 
     private void loadDeviceInfo() {
@@ -709,7 +749,7 @@ public class SplitMapFrament extends Fragment {
                     return;
                 }
                 trajectoryMode = false;
-                MapActivity.setTrajectoryMode(trajectoryMode);
+                MapActivity.setTrajectoryActive(trajectoryMode);
                 initDeviceInfoFromIntent(intent);
                 HwLog.i("SplitMapFrament", "unlock success");
                 // Leaving trajectory mode happens before this check, so devices without track
@@ -2266,20 +2306,20 @@ public class SplitMapFrament extends Fragment {
     private void changeMap() {
         HwLog.d("SplitMapFrament", "changeMap");
         if (isGoogleMap()) {
-            mapType = MapActivity.MapType.BAIDU;
+            mapType = MapActivity.MapProvider.BAIDU;
             if (null != changeMapItem) {
                 changeMapItem.setTitle(getString(R.string.change_to_google_map));
             }
             setInfoMarkerVisible(false);
         } else {
-            mapType = MapActivity.MapType.GOOGLE;
+            mapType = MapActivity.MapProvider.GOOGLE;
             if (null != changeMapItem) {
                 changeMapItem.setTitle(getString(R.string.change_to_baidu_map));
             }
             startLocateAnimation();
         }
         // The switch is saved, so the next start opens the same map.
-        MapActivity.saveMapType(mapType);
+        MapActivity.setLastMapProvider(mapType);
         if (null != centerButton) {
             centerButton.setVisibility(View.GONE);
         }
@@ -3316,7 +3356,7 @@ public class SplitMapFrament extends Fragment {
      * Every map-type check also writes a debug log line.
      */
     private boolean isGoogleMap() {
-        boolean flag = mapType == MapActivity.MapType.GOOGLE;
+        boolean flag = mapType == MapActivity.MapProvider.GOOGLE;
         HwLog.d("SplitMapFrament", "isGoogle: " + flag);
         return flag;
     }
@@ -3552,7 +3592,7 @@ public class SplitMapFrament extends Fragment {
             // Readiness is set after the first data push, and MapActivity is told the map is
             // ready.
             googleMapReady = true;
-            ((MapActivity) getActivity()).onMapReady();
+            ((MapActivity) getActivity()).reportMapLoaded();
         }
 
         @JavascriptInterface
