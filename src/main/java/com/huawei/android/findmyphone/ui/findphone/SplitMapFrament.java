@@ -80,17 +80,16 @@ import java.util.Map;
 
 import common.PendingOperation;
 import common.DeviceUtils;
-import common.LocateParamUtils;
+import common.ReportUtils;
 import common.LoginInfo;
 import common.MapResourceUtil;
-import common.SettingsCache;
 import common.MapPreferences;
 import common.TrajectoryUtil;
 import common.LatLngResult;
-import common.PhoneNumUtils;
+import common.CipherUtils;
 import common.GoogleMarkerTask;
 import common.WhistleDelayTask;
-import common.InitIconsTask;
+import common.MapInitTask;
 import common.TrajectoryMarkerListener;
 import common.ClearMapTask;
 import common.GoogleEndMarkerTask;
@@ -102,13 +101,13 @@ import common.RunUiRefreshTask;
 import common.ButtonClickListener;
 import common.MenuItemClickListener;
 import common.MapHandler;
-import common.LocateStartTask;
+import common.RefreshMarkerTask;
 import common.CountryDetailTask;
 import common.SettingClickListener;
 import common.GoogleClearTask;
 import common.CancelClickListener;
 import common.GoogleCenterTask;
-import common.WhistleConfirmListener;
+import common.WhistleClickListener;
 import common.AndroidVersion;
 import common.HwLog;
 import common.LayoutUtils;
@@ -272,7 +271,7 @@ public class SplitMapFrament extends Fragment {
 
     private String deviceAliasName;
 
-    private MapActivity.MapType mapType = MapActivity.MapType.BAIDU;
+    private MapActivity.MapProvider mapType = MapActivity.MapProvider.BAIDU;
 
     private Animation lockAnimation;
 
@@ -318,7 +317,7 @@ public class SplitMapFrament extends Fragment {
 
     public SplitMapFrament() {
         super();
-        googleEnabled = MapActivity.isGoogleEnabled();
+        googleEnabled = MapActivity.isLocating();
         // The handler is created in the constructor, so handler messages can be posted before
         // onStart has run.
         initHandler();
@@ -367,9 +366,9 @@ public class SplitMapFrament extends Fragment {
     }
 
     private void restoreTrajectoryMode() {
-        trajectoryMode = MapActivity.isTrajectoryMode();
+        trajectoryMode = MapActivity.isTrajectoryActive();
         // Trajectory mode is restored only when the track switch is on and a device is known.
-        if (trajectoryMode && SettingsCache.isTrackSwitchOn() && null != defaultDeviceInfo) {
+        if (trajectoryMode && MapPreferences.isSplitMode() && null != defaultDeviceInfo) {
             initTrajectoryMode();
         }
     }
@@ -379,22 +378,22 @@ public class SplitMapFrament extends Fragment {
      */
     private void loadSiteAndMapType() {
         String filename = "com.huawei.android.remotecontrol.FINDMYPHONE";
-        SharedPreferences sp = PhoneFinderApplication.getApplication().getSharedPreferences(filename, Context.MODE_PRIVATE);
+        SharedPreferences sp = PhoneFinderApplication.getInstance().getSharedPreferences(filename, Context.MODE_PRIVATE);
         String siteId_string = "siteId";
         // Site 0 or 1 means the Baidu map by default and skips the extra coordinate conversions
         // below. The default is 0 when the key has never been written.
         siteId = sp.getInt(siteId_string, 0);
-        MapActivity.MapType type = MapActivity.getSavedMapType();
+        MapActivity.MapProvider type = MapActivity.getLastMapProvider();
         // type value [Baidu, Google, null], first time type is null
         if (null != type) {
             mapType = type;
         } else {
             if (siteId == 0 || siteId == 1) {
-                mapType = MapActivity.MapType.BAIDU;
+                mapType = MapActivity.MapProvider.BAIDU;
             } else {
-                mapType = MapActivity.MapType.GOOGLE;
+                mapType = MapActivity.MapProvider.GOOGLE;
             }
-            MapActivity.saveMapType(mapType);
+            MapActivity.setLastMapProvider(mapType);
 
         }
     }
@@ -550,16 +549,16 @@ public class SplitMapFrament extends Fragment {
         offlineIcon = BitmapDescriptorFactory.fromResource(R.drawable.ic_location_offline);
         // The height of the offline dot is the target height when scaling all state icons.
         iconHeight = offlineIcon.getBitmap().getHeight();
-        lockGreenIcon = LayoutUtils.getScaledIcon(context.getApplicationContext(), R.drawable.img_lock_green, iconHeight);
-        lockGrayIcon = LayoutUtils.getScaledIcon(context.getApplicationContext(),R.drawable.img_lock_gray, iconHeight);
-        phoneGreenIcon = LayoutUtils.getScaledIcon(context.getApplicationContext(), R.drawable.img_phone_green, iconHeight);
-        phoneGrayIcon = LayoutUtils.getScaledIcon(context.getApplicationContext(), R.drawable.img_phone_gray, iconHeight);
+        lockGreenIcon = LayoutUtils.createScaledDescriptor(context.getApplicationContext(), R.drawable.img_lock_green, iconHeight);
+        lockGrayIcon = LayoutUtils.createScaledDescriptor(context.getApplicationContext(),R.drawable.img_lock_gray, iconHeight);
+        phoneGreenIcon = LayoutUtils.createScaledDescriptor(context.getApplicationContext(), R.drawable.img_phone_green, iconHeight);
+        phoneGrayIcon = LayoutUtils.createScaledDescriptor(context.getApplicationContext(), R.drawable.img_phone_gray, iconHeight);
 
-        phoneGrayIcon = LayoutUtils.getScaledIcon(context.getApplicationContext(), R.drawable.img_phone_gray, iconHeight);
-        cleanGreenIcon = LayoutUtils.getScaledIcon(context.getApplicationContext(),R.drawable.img_clean_green, iconHeight);
-        cleanGrayIcon = LayoutUtils.getScaledIcon(context.getApplicationContext(), R.drawable.img_clean_gray, iconHeight);
-        whistleGreenIcon = LayoutUtils.getScaledIcon(context.getApplicationContext(), R.drawable.img_phone_green, iconHeight);
-        whistleGrayIcon = LayoutUtils.getScaledIcon(context.getApplicationContext(), R.drawable.img_phone_gray, iconHeight);
+        phoneGrayIcon = LayoutUtils.createScaledDescriptor(context.getApplicationContext(), R.drawable.img_phone_gray, iconHeight);
+        cleanGreenIcon = LayoutUtils.createScaledDescriptor(context.getApplicationContext(),R.drawable.img_clean_green, iconHeight);
+        cleanGrayIcon = LayoutUtils.createScaledDescriptor(context.getApplicationContext(), R.drawable.img_clean_gray, iconHeight);
+        whistleGreenIcon = LayoutUtils.createScaledDescriptor(context.getApplicationContext(), R.drawable.img_phone_green, iconHeight);
+        whistleGrayIcon = LayoutUtils.createScaledDescriptor(context.getApplicationContext(), R.drawable.img_phone_gray, iconHeight);
         // "normal" means no themed asset exists, so the bundled drawable is used instead of an
         // asset path.
         if ("normal".equals(getMapIconPath("ic_location.png", false))) {
@@ -567,7 +566,7 @@ public class SplitMapFrament extends Fragment {
         } else {
             locationIcon = BitmapDescriptorFactory.fromAsset(getMapIconPath("ic_location.png", false));
         }
-        activity.runOnUiThread(new InitIconsTask(this));
+        activity.runOnUiThread(new MapInitTask(this));
     }
 
     /**
@@ -634,7 +633,7 @@ public class SplitMapFrament extends Fragment {
         int ori = getResources().getConfiguration().orientation;
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             showMapView();
-            refreshMapOrLocation();
+            refreshMap();
             refreshDeviceInfoView();
             refreshUI();
         }
@@ -709,7 +708,7 @@ public class SplitMapFrament extends Fragment {
                     return;
                 }
                 trajectoryMode = false;
-                MapActivity.setTrajectoryMode(trajectoryMode);
+                MapActivity.setTrajectoryActive(trajectoryMode);
                 initDeviceInfoFromIntent(intent);
                 HwLog.i("SplitMapFrament", "unlock success");
                 // Leaving trajectory mode happens before this check, so devices without track
@@ -720,6 +719,7 @@ public class SplitMapFrament extends Fragment {
                 }
                 clearHistoryTrajectory();
                 loadGoogleNormalMap();
+                refreshMapMainView(currentMarkerIcon(), true, true);
                 // Dropping the listener makes addTrajectoryHook create a new one on the next
                 // trajectory draw.
                 markerClickListener = null;
@@ -739,7 +739,7 @@ public class SplitMapFrament extends Fragment {
             // refreshUI and onResume work again.
             refreshing = false;
             try {
-                defaultDeviceInfo = (DeviceInfo) intent.getExtra("defaultdevice");
+                defaultDeviceInfo = (DeviceInfo) intent.getSerializableExtra("defaultdevice");
             } catch (Exception e) {
                 HwLog.e("SplitMapFrament", "get defaultdevice exception");
             }
@@ -841,14 +841,16 @@ public class SplitMapFrament extends Fragment {
             return;
         }
         if (trajectoryMode) {
-            // Visibility of the info marker is read before clearBaiduMap removes the overlays, so
-            // the open info window can be restored after redrawing.
+            // Visibility of the info marker and the info window are read before clearBaiduMap
+            // removes them, so the open info window can be restored after redrawing.
             boolean visible = infoMarker.isVisible();
+            InfoWindow shownWindow = infoWindow;
             clearBaiduMap();
             drawTrajectory(locateResults, false);
             if (visible) {
                 infoMarker.setVisible(visible);
                 infoWindowShown = true;
+                infoWindow = shownWindow;
                 baiduMap.showInfoWindow(infoWindow);
             } else {
                 setInfoMarkerVisible(false);
@@ -922,9 +924,7 @@ public class SplitMapFrament extends Fragment {
     }
 
     public void onChangeMapClick() {
-        if (isGoogleMap()) {
-            changeMap();
-        }
+        changeMap();
     }
 
     /**
@@ -975,7 +975,7 @@ public class SplitMapFrament extends Fragment {
                 .setNegativeButton(R.string.cloudbackup_Cancel, new CancelClickListener(this));
         AlertDialog dialog = dlgBuilder.create();
         dialog.setCanceledOnTouchOutside(false);
-        DeviceUtils.setupDialog(context, dialog);
+        DeviceUtils.applyDialogStyle(context, dialog);
         try {
             dialog.show();
         } catch (Exception ex) {
@@ -1040,20 +1040,20 @@ public class SplitMapFrament extends Fragment {
         setTrajectoryEnabled(false);
         DeviceListManager.getInstance().setLocating(true);
 
-        // Lock state 0 turns the bar accent color and sets locate state 0. Any other lock state
-        // sets locate state 3 and a white bar.
+        // Lock state 0 turns the bar accent color and stays 0. Any other lock state is reset to 3
+        // for the new locate, with a white bar.
         if (0 == deviceState.getLockState()) {
             setAppBarColor(R.color.emui_accent);
-            deviceState.setLocateState(0);
+            deviceState.setLockState(0);
         } else {
             setAppBarColor(R.color.emui_white);
-            deviceState.setLocateState(3);
+            deviceState.setLockState(3);
         }
         refreshAfterLocate(deviceAliasName);
         HwLog.i("SplitMapFrament", "Begin locating device: " + deviceAliasName);
         String appVer = defaultDeviceInfo.getAppVersion();
         String romVer = defaultDeviceInfo.getRomVersion();
-        String parameter = LocateParamUtils.buildParam("01001", appVer, romVer);
+        String parameter = ReportUtils.buildReportInfo("01001", appVer, romVer);
 
         DeviceListManager.getInstance().locateDevice(context, deviceId, parameter);
         // Each new locate allows hideInfoMarkerOnce to hide the info marker one more time and
@@ -1064,7 +1064,7 @@ public class SplitMapFrament extends Fragment {
     }
 
     private void startLocateAnimation() {
-        activity.runOnUiThread(new LocateStartTask(this));
+        activity.runOnUiThread(new RefreshMarkerTask(this));
     }
 
     /**
@@ -1083,8 +1083,7 @@ public class SplitMapFrament extends Fragment {
         locateFunction.setLoading(true);
         locating = true;
         mapSetPhoneNum = false;
-        // updateLocateState(0) runs after setLocateState in beginLocateDevice, so the device state
-        // ends this call in locate state 0.
+        // The new locate starts in locate state 0.
         deviceState.setLocateState(0);
         stateReady = true;
         // Clear state 2 keeps the action buttons disabled during locating.
@@ -1152,7 +1151,7 @@ public class SplitMapFrament extends Fragment {
             HwLog.d("SplitMapFrament", "setBackgroundColor emui_white");
         }
         titleColor = color;
-        setTitleBarIcons(MapPreferences.isFullScreen());
+        setFullScreen(MapPreferences.isFullScreen());
     }
 
     private void setOptionVisible(boolean visible) {
@@ -1540,12 +1539,12 @@ public class SplitMapFrament extends Fragment {
                 if (0 == deviceState.getOnlineState()) {
                     setLockState(ButtonState.LOADING);
                 } else {
-                    // Same order as case 0: DISABLE and then ABLE, so the button ends up enabled
-                    // here either way.
+                    // Same order as case 0: ABLE and then DISABLE when the device lacks the lost
+                    // pattern.
+                    setLockState(ButtonState.ABLE);
                     if (false == deviceState.isSupportLostPattern()) {
                         setLockState(ButtonState.DISABLE);
                     }
-                    setLockState(ButtonState.ABLE);
                 }
                 lockFunction.setmText(getString(R.string.lock_device));
                 break;
@@ -1637,7 +1636,7 @@ public class SplitMapFrament extends Fragment {
         }
     }
 
-    private void refreshMapOrLocation() {
+    public void refreshMap() {
         if (null != deviceState) {
             if (deviceState.hasLocation()) {
                 showMapView();
@@ -1653,7 +1652,7 @@ public class SplitMapFrament extends Fragment {
         dlgBuilder.setTitle(context.getResources().getString(R.string.lock_success)).
                 setPositiveButton(R.string.phonefinder_notify_know, null);
         dialog = dlgBuilder.create();
-        DeviceUtils.setupDialog(context, dialog);
+        DeviceUtils.applyDialogStyle(context, dialog);
         dialog.show();
         refreshUI();
     }
@@ -1663,7 +1662,7 @@ public class SplitMapFrament extends Fragment {
         dlgBuilder.setTitle(context.getResources().getString(R.string.lock_fail)).
                 setPositiveButton(R.string.phonefinder_notify_know, null);
         dialog = dlgBuilder.create();
-        DeviceUtils.setupDialog(context, dialog);
+        DeviceUtils.applyDialogStyle(context, dialog);
         dialog.show();
         refreshUI();
     }
@@ -1695,7 +1694,7 @@ public class SplitMapFrament extends Fragment {
 
             intent.putExtra("isPhoneNumberNull", true);
             intent.putExtra("defaultdeviceid", defaultDeviceId);
-            intent.putExtra("phoneNumber", PhoneNumUtils.encode(context, getPhoneNumText()));
+            intent.putExtra("phoneNumber", CipherUtils.encrypt(context, getPhoneNumText()));
             intent.putExtra("app_version", defaultDeviceInfo.getAppVersion());
             intent.putExtra("rom_version", defaultDeviceInfo.getRomVersion());
             startActivity(intent);
@@ -1704,7 +1703,7 @@ public class SplitMapFrament extends Fragment {
 
             intent.putExtra("isPhoneNumberNull", false);
             intent.putExtra("defaultdeviceid", defaultDeviceId);
-            intent.putExtra("phoneNumber", PhoneNumUtils.encode(context, getPhoneNumText()));
+            intent.putExtra("phoneNumber", CipherUtils.encrypt(context, getPhoneNumText()));
             intent.putExtra("app_version", defaultDeviceInfo.getAppVersion());
             intent.putExtra("rom_version", defaultDeviceInfo.getRomVersion());
             startActivity(intent);
@@ -1752,7 +1751,7 @@ public class SplitMapFrament extends Fragment {
                 .setPositiveButton(context.getResources().getString(R.string.switcher_off_locate_fail_confirm), new ReloadDeviceClickListener());
 
         dialog = dlgBuilder.create();
-        DeviceUtils.setupDialog(context, dialog);
+        DeviceUtils.applyDialogStyle(context, dialog);
         dialog.show();
     }
 
@@ -1794,15 +1793,40 @@ public class SplitMapFrament extends Fragment {
         this.handler = new MapHandler(this);
     }
 
+    public static void endMapSwitch(SplitMapFrament frament) {
+        frament.onSwitchAnimationEnd();
+    }
+
+    public static void refreshUi(SplitMapFrament frament) {
+        frament.refreshUI();
+    }
+
+    public static View getMapMainBg(SplitMapFrament frament) {
+        return frament.mapMainBg;
+    }
+
+    public static void redrawMarkers(SplitMapFrament frament) {
+        frament.refreshMapView(true, false);
+        frament.refreshMapMainView(frament.currentMarkerIcon(), true, true);
+    }
+
+    public static float getZoom(SplitMapFrament frament) {
+        return frament.zoom;
+    }
+
+    public static MapJsBridge getJsBridge(SplitMapFrament frament) {
+        return frament.jsBridge;
+    }
+
     private void showWhistleDialog(String defaultDeviceId) {
         AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(context);
         dlgBuilder.setTitle(getString(R.string.whistle_device_ring))
                 .setMessage(getString(R.string.whistle_device_tips))
                 .setPositiveButton(getString(R.string.whistle_device_play),
-                        new WhistleConfirmListener(this, defaultDeviceId))
+                        new WhistleClickListener(this, defaultDeviceId))
                 .setNegativeButton(getString(R.string.cancel), null);
         dialog = dlgBuilder.create();
-        DeviceUtils.setupDialog(context, dialog);
+        DeviceUtils.applyDialogStyle(context, dialog);
         dialog.show();
     }
 
@@ -2213,7 +2237,7 @@ public class SplitMapFrament extends Fragment {
         // two theme colors below to choose an asset folder.
         hex = (String) hex.subSequence(2, hex.length());
         String resPath = "/res/drawable-xxhdpi/";
-        if (LayoutUtils.isLowDpi(context)) {
+        if (LayoutUtils.isLowResolution(context)) {
             resPath = "/res/drawable-xhdpi/";
         }
         // Themed colors return an asset path under a theme folder. For the default theme it
@@ -2266,20 +2290,20 @@ public class SplitMapFrament extends Fragment {
     private void changeMap() {
         HwLog.d("SplitMapFrament", "changeMap");
         if (isGoogleMap()) {
-            mapType = MapActivity.MapType.BAIDU;
+            mapType = MapActivity.MapProvider.BAIDU;
             if (null != changeMapItem) {
                 changeMapItem.setTitle(getString(R.string.change_to_google_map));
             }
             setInfoMarkerVisible(false);
         } else {
-            mapType = MapActivity.MapType.GOOGLE;
+            mapType = MapActivity.MapProvider.GOOGLE;
             if (null != changeMapItem) {
                 changeMapItem.setTitle(getString(R.string.change_to_baidu_map));
             }
             startLocateAnimation();
         }
         // The switch is saved, so the next start opens the same map.
-        MapActivity.saveMapType(mapType);
+        MapActivity.setLastMapProvider(mapType);
         if (null != centerButton) {
             centerButton.setVisibility(View.GONE);
         }
@@ -2660,7 +2684,7 @@ public class SplitMapFrament extends Fragment {
      *
      * @param isShrink whether to show the shrink icon only
      */
-    public void setTitleBarIcons(boolean isShrink) {
+    public void setFullScreen(boolean isShrink) {
         if (isShrink) {
             if (titleColor == R.color.emui_white) {
                 appBarLeft.setBackgroundResource(R.drawable.ic_toolbar_shrink);
@@ -3052,7 +3076,9 @@ public class SplitMapFrament extends Fragment {
         }
         // Outside sites 0 and 1 the Baidu map is hidden before the web map loads.
         if (siteId != 0 && siteId != 1) {
-            changeMapItem.setTitle(getString(R.string.change_to_baidu_map));
+            if (null != changeMapItem) {
+                changeMapItem.setTitle(getString(R.string.change_to_baidu_map));
+            }
             baiduMapView.setVisibility(View.GONE);
         }
         loadGoogleMap();
@@ -3136,15 +3162,13 @@ public class SplitMapFrament extends Fragment {
         } catch (Exception e) {
             HwLog.e("SplitMapFrament", "noticeModifyPhoneNumRefresh exception");
         }
-        // When not modifying, the spinner stops and the failure toast is shown. The fail flag can
-        // show a second toast.
+        // When not modifying, the spinner stops. The fail flag shows the failure toast.
         if (isModifying) {
             setMessagePatterm.setmProgressBarRightVisible(true);
             setMessagePatterm.setmArrowRightVisible(false);
         } else {
             setMessagePatterm.setmProgressBarRightVisible(false);
             setMessagePatterm.setmArrowRightVisible(true);
-            Toast.makeText(context, R.string.modify_phoneNum_fail, Toast.LENGTH_SHORT).show();
         }
         if (isModifyFail) {
             Toast.makeText(context, R.string.modify_phoneNum_fail, Toast.LENGTH_SHORT).show();
@@ -3174,7 +3198,7 @@ public class SplitMapFrament extends Fragment {
             return;
         }
         if (phoneNum != null) {
-            phoneNum = PhoneNumUtils.decode(context, phoneNum);
+            phoneNum = CipherUtils.decrypt(context, phoneNum);
         }
         boolean isUnset = isPhoneNumUnset(phoneNum);
         if (isNotifyChange && !isUnset) {
@@ -3316,7 +3340,7 @@ public class SplitMapFrament extends Fragment {
      * Every map-type check also writes a debug log line.
      */
     private boolean isGoogleMap() {
-        boolean flag = mapType == MapActivity.MapType.GOOGLE;
+        boolean flag = mapType == MapActivity.MapProvider.GOOGLE;
         HwLog.d("SplitMapFrament", "isGoogle: " + flag);
         return flag;
     }
@@ -3552,7 +3576,7 @@ public class SplitMapFrament extends Fragment {
             // Readiness is set after the first data push, and MapActivity is told the map is
             // ready.
             googleMapReady = true;
-            ((MapActivity) getActivity()).onMapReady();
+            ((MapActivity) getActivity()).reportMapLoaded();
         }
 
         @JavascriptInterface
