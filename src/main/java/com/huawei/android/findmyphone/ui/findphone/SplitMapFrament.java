@@ -367,7 +367,7 @@ public class SplitMapFrament extends Fragment {
 
     private void restoreTrajectoryMode() {
         trajectoryMode = MapActivity.isTrajectoryActive();
-        // Trajectory mode is restored only when the track switch is on and a device is known.
+        // Trajectory mode is restored only in the split layout and when a device is known.
         if (trajectoryMode && MapPreferences.isSplitMode() && null != defaultDeviceInfo) {
             initTrajectoryMode();
         }
