@@ -1,18 +1,22 @@
 package common;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.Gravity;
+import android.view.View;
 import android.view.Window;
 
 import com.huawei.android.findmyphone.PhoneFinderApplication;
+import com.huawei.android.findmyphone.R;
 import com.huawei.android.findmyphone.ui.findphone.FindMyPhoneNotifyActivity;
 
 /**
@@ -66,5 +70,23 @@ public final class DeviceUtils {
         Context context = PhoneFinderApplication.getInstance();
         context.startActivity(new Intent(context, FindMyPhoneNotifyActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** True while the platform's monkey test drives the device: no prompts, no screens started. */
+    public static boolean isInTest(Context context) {
+        return ActivityManager.isUserAMonkey();
+    }
+
+    /** Lays the launch screen's welcome frame out again for the orientation (large screens). */
+    public static void refreshLayout(Activity activity) {
+        View frame = activity.findViewById(R.id.findmyphone_welcome_frame);
+        if (frame == null || !isLargeScreen(activity)) {
+            return;
+        }
+        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            LayoutUtils.setLandscape(activity, frame);
+        } else {
+            LayoutUtils.setPortrait(activity, frame);
+        }
     }
 }

@@ -1,7 +1,9 @@
 package common;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.view.View;
 
 /**
  * Screen measures for layouts.
@@ -16,5 +18,19 @@ public final class LayoutUtils {
 
     public static float dpToPx(Context context, int dp) {
         return dp * getDisplayMetrics(context).density;
+    }
+
+    /** Landscape on a large screen: the content keeps to the middle half of the width. */
+    public static void setLandscape(Activity activity, View frame) {
+        setSideMargin(frame, getDisplayMetrics(activity).widthPixels / 4);
+    }
+
+    /** Portrait on a large screen: the content keeps to the middle three quarters of the width. */
+    public static void setPortrait(Activity activity, View frame) {
+        setSideMargin(frame, getDisplayMetrics(activity).widthPixels / 8);
+    }
+
+    private static void setSideMargin(View frame, int side) {
+        frame.setPadding(side, frame.getPaddingTop(), side, frame.getPaddingBottom());
     }
 }

@@ -87,7 +87,7 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
     private boolean ignoreDeviceListResult;
 
     private void initHandler() {
-        super.uiHandler = new UiHandler(this);
+        super.mHandler = new UiHandler(this);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
 
         getWindow().setStatusBarColor(getResources().getColor(R.color.emui_white_bg));
 
-        if (DeviceUtils.isPad(activity)) {
+        if (DeviceUtils.isLargeScreen(activity)) {
             setContentView(R.layout.activity_login_pad);
         } else {
             setContentView(R.layout.activity_login);
@@ -136,6 +136,26 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
         }
     }
 
+    /**
+     * Static accessors let the handler and callback classes outside this file reach private
+     * members.
+     */
+    public static void autoLoginOrRequestPermissions(FindMyPhoneActivity activity) {
+        activity.autoLoginOrRequestPermissions();
+    }
+
+    public static void requestPermissionsOrProceed(FindMyPhoneActivity activity) {
+        activity.requestPermissionsOrProceed();
+    }
+
+    public static void dismissLoadingDialog(FindMyPhoneActivity activity) {
+        activity.dismissLoadingDialog();
+    }
+
+    public static void setStartEnabled(FindMyPhoneActivity activity, boolean enabled) {
+        activity.startButton.setEnabled(enabled);
+    }
+
     private void autoLoginOrRequestPermissions() {
         if (!tryAutoLogin()) {
             checkUpdate();
@@ -147,7 +167,7 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
      * the start button stays disabled until a result broadcast or onStop re-enables it.
      */
     private boolean tryAutoLogin() {
-        if (!DeviceUtils.isNetworkAvailable(activity)) {
+        if (!DeviceUtils.isNetworkConnected(activity)) {
             return false;
         }
 
@@ -170,7 +190,7 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
             userInfo.setUserIdString(userIdString);
             LoginInfo.setUserIdString(userIdString);
             AccountUtils.saveUserInfo(userInfo,
-                PhoneFinderApplication.getApplication().getApplicationContext());
+                PhoneFinderApplication.getInstance().getApplicationContext());
 
             showLoadingDeviceDialog();
             HwLog.d("FindMyPhoneActivity", "userId :" + userIdString);
@@ -182,6 +202,7 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
+        login();
     }
 
     @Override
@@ -204,7 +225,7 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
         loginInfo = null;
         // Nulling the handler means a timer task or message that arrives after destruction sees no
         // handler.
-        uiHandler = null;
+        mHandler = null;
         activity = null;
     }
 
@@ -230,14 +251,14 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
         Map<Integer, String> instructionsTargets = new HashMap<Integer, String>();
         instructionsTargets.put(0, instructionsContent);
         spanClickHandler = new SpanClickHandler(this);
-        mInstructionsText.setHighlightedText(instructionsTip, spanClickHandler,
+        mInstructionsText.setSpanText(instructionsTip, spanClickHandler,
             instructionsTargets);
 
         adjustLayoutForOrientation();
     }
 
     private void adjustLayoutForOrientation() {
-        if (DeviceUtils.isPadScreen()) {
+        if (DeviceUtils.isLargeScreen(this)) {
             int orientation = getResources().getConfiguration().orientation;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 LayoutUtils.setLandscape(activity, mWelcomeFrame);
@@ -273,7 +294,8 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
     }
 
     private void onDeviceListSuccess(Context context, Intent intent) {
-        if (ignoreDeviceListResult) {
+        // Without a pending timeout the read was not started here (the map screens refresh too).
+        if (ignoreDeviceListResult || null == timer) {
             ignoreDeviceListResult = false;
             return;
         }
@@ -319,7 +341,7 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
     private void onDeviceListFail(Context context, Intent intent) {
         HwLog.d("FindMyPhoneActivity", "Handle broadcast: read device list fail");
         dismissLoadingDialog();
-        Toast.makeText(PhoneFinderApplication.getApplication(),
+        Toast.makeText(PhoneFinderApplication.getInstance(),
             R.string.read_deviecelistfail, Toast.LENGTH_SHORT).show();
         startButton.setEnabled(true);
     }
@@ -340,7 +362,7 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
         HwLog.d("FindMyPhoneActivity",
             "Handle broadcast: read device list http fail");
         dismissLoadingDialog();
-        Toast.makeText(PhoneFinderApplication.getApplication(),
+        Toast.makeText(PhoneFinderApplication.getInstance(),
             R.string.read_deviecelistfail, Toast.LENGTH_SHORT).show();
         startButton.setEnabled(true);
     }
@@ -384,7 +406,7 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
         DeviceListManager.getInstance().readDeviceList(activity);
         timer = new Timer();
         // Loading times out after 40 seconds
-        timer.schedule(new LoadingTimerTask(uiHandler), 40000);
+        timer.schedule(new LoadingTimerTask(mHandler), 40000);
     }
 
     /**
@@ -401,7 +423,7 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
 
     private void setHighlightedText(View rootView, int textViewResId,
             int contentResId, int targetResId) {
-        TextView introText=(TextView) ViewUtils.findViewById(rootView, textViewResId);
+        TextView introText=(TextView) ViewUtils.findView(rootView, textViewResId);
         if (introText == null) {
             return;
         }
@@ -430,7 +452,7 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
             R.string.q1_terms_1_new, R.string.q1_terms_1_content_emphasize);
         setHighlightedText(box, R.id.agreement_dialog_tv_provide,
             R.string.q1_terms_3_new, R.string.q1_terms_3_content_emphasize);
-        mChangeTermsText = (SpanClickText) ViewUtils.findViewById(box, R.id.agreement_change_terms6);
+        mChangeTermsText = (SpanClickText) ViewUtils.findView(box, R.id.agreement_change_terms6);
         String term6Target = getString(R.string.q1_terms_cloud_service_privacy);
         String term6 = getString(R.string.q1_terms_6, term6Target);
         int term6Start = term6.indexOf(term6Target);
@@ -439,20 +461,20 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
         // Span ids 2 and 1 below match the cloud service and consumer privacy branches of
         // SpanClickHandler.onSpanClick.
         term6Targets.put(2, term6Target);
-        mChangeTermsText.setHighlightedText(term6, spanClickHandler, term6Targets);
+        mChangeTermsText.setSpanText(term6, spanClickHandler, term6Targets);
 
-        mAgreeText = (SpanClickText) ViewUtils.findViewById(box, R.id.dialog_message_agree);
+        mAgreeText = (SpanClickText) ViewUtils.findView(box, R.id.dialog_message_agree);
         String term7Target = getString(R.string.q1_terms_CBG_privacy);
         String term7 = getString(R.string.q1_terms_agree, term7Target);
         int term7Start = term7.indexOf(term7Target);
         int term7End = term7Start + term7Target.length();
         Map<Integer, String> term7Targets = new HashMap<Integer, String>();
         term7Targets.put(1, term7Target);
-        mAgreeText.setHighlightedText(term7, spanClickHandler, term7Targets);
+        mAgreeText.setSpanText(term7, spanClickHandler, term7Targets);
 
         DialogUtils.showDialog(activity,
             getString(R.string.q1_terms_title), box,
-            260, 2, uiHandler);
+            260, 2, mHandler);
     }
 
     /**
@@ -492,7 +514,7 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
     }
 
     public static class SpanClickHandler implements
-            SpanClickText.SpanClickListener {
+            SpanClickText.OnSpanClickListener {
 
         /**
          * Held weakly so a text view retaining this listener does not keep a destroyed activity
@@ -576,7 +598,7 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
     private void requestPermissionsOrProceed() {
         if (hasAllPermissions()) {
             // 4124 is the message that continues the flow once all storage permissions are held.
-            uiHandler.sendEmptyMessage(4124);
+            mHandler.sendEmptyMessage(4124);
         } else {
             requestStoragePermissions();
         }
@@ -614,7 +636,7 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
                     // A single refusal sends the user to the system manager screen rather than
                     // continuing.
                     if (permissionsGranted) {
-                        uiHandler.sendEmptyMessage(4124);
+                        mHandler.sendEmptyMessage(4124);
                     } else {
                         showSystemPermissionManager();
                     }
@@ -649,7 +671,7 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
             // missing.
             case 1:
                 if (hasAllPermissions()) {
-                    uiHandler.sendEmptyMessage(4124);
+                    mHandler.sendEmptyMessage(4124);
                 } else {
                     finish();
                 }

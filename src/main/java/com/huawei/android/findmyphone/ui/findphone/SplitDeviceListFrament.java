@@ -34,22 +34,21 @@ import huawei.support.v7.widget.HwSubHeader;
 
 import java.util.ArrayList;
 
-import o.DeviceListAdapter;
-import o.DeviceListHandler;
+import common.DeviceListAdapter;
+import common.DeviceListHandler;
 import common.DeviceListManager;
 import common.DeviceState;
-import o.DeviceUtils;
-import o.HwLog;
-import o.LoginInfo;
-import o.LogoutCancelListener;
-import o.LogoutClickListener;
-import o.NetworkCancelClickListener;
-import o.NetworkSettingsClickListener;
-import o.PopupMenuItemClickListener;
+import common.DeviceUtils;
+import common.HwLog;
+import common.LoginInfo;
+import common.LogoutCancelListener;
+import common.LogoutClickListener;
+import common.NetworkCancelClickListener;
+import common.NetworkSettingsClickListener;
+import common.PopupMenuItemClickListener;
 import common.AndroidVersion;
-import o.TabClickListener;
-import o.ViewHelper;
-import o.ViewUtils;
+import common.TabClickListener;
+import common.ViewUtils;
 
 public class SplitDeviceListFrament extends Fragment {
 
@@ -110,7 +109,7 @@ public class SplitDeviceListFrament extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        HwLog.info(TAG, "onCreate");
+        HwLog.i(TAG, "onCreate");
         super.onCreate(savedInstanceState);
     }
 
@@ -155,13 +154,13 @@ public class SplitDeviceListFrament extends Fragment {
     }
 
     private void initViews() {
-        mainBar = ViewHelper.findViewById(rootView, R.id.app_main_bar);
-        titleView = (TextView) ViewHelper.findViewById(rootView, R.id.app_bar_title);
+        mainBar = ViewUtils.findView(rootView, R.id.app_main_bar);
+        titleView = (TextView) ViewUtils.findView(rootView, R.id.app_bar_title);
         titleView.setText(getResources().getString(R.string.phone_findback_title_new));
-        TextView titleMargeView = (TextView) ViewHelper.findViewById(rootView, R.id.app_bar_title_marg);
+        TextView titleMargeView = (TextView) ViewUtils.findView(rootView, R.id.app_bar_title_marg);
         titleMargeView.setVisibility(View.GONE);
-        freshTab = (ItemTabItem) ViewHelper.findViewById(rootView, R.id.bottom_bar_fresh);
-        moreTab = (ItemTabItem) ViewHelper.findViewById(rootView, R.id.bottom_bar_more);
+        freshTab = (ItemTabItem) ViewUtils.findView(rootView, R.id.bottom_bar_fresh);
+        moreTab = (ItemTabItem) ViewUtils.findView(rootView, R.id.bottom_bar_more);
         freshTab.setLoading(false);
         moreTab.setLoading(false);
         freshTab.setOnClickListener(clickListener);
@@ -180,14 +179,14 @@ public class SplitDeviceListFrament extends Fragment {
         int displayWidth = wm.getDefaultDisplay().getWidth();
         // set device list width to 0.4 of full screen
         RelativeLayout.LayoutParams layoutParams =
-            (RelativeLayout.LayoutParams) ViewHelper.getLayoutParams(deviceListWidget);
+            (RelativeLayout.LayoutParams) deviceListWidget.getLayoutParams();
         layoutParams.width = (int) (displayWidth * 0.4);
         deviceListWidget.setLayoutParams(layoutParams);
     }
 
     @Override
     public void onPause() {
-        HwLog.info(TAG, "onPause");
+        HwLog.i(TAG, "onPause");
         super.onPause();
     }
 
@@ -196,7 +195,7 @@ public class SplitDeviceListFrament extends Fragment {
      */
     @Override
     public void onResume() {
-        HwLog.info(TAG, "onResume");
+        HwLog.i(TAG, "onResume");
         super.onResume();
         if (null != deviceState) {
             // LANDSCAPE
@@ -256,7 +255,7 @@ public class SplitDeviceListFrament extends Fragment {
     }
 
     public void refreshUI() {
-        HwLog.debug(TAG, "refreshUI");
+        HwLog.d(TAG, "refreshUI");
         // Without a state for the default device there is nothing to decide the colours from, so
         // the current colours are kept.
         if (null == deviceState) {
@@ -284,13 +283,13 @@ public class SplitDeviceListFrament extends Fragment {
         if (null != mainBar && null != titleView && null != freshTab && null != moreTab) {
             int bgColor;
             if (R.color.emui_accent == type) {
-                HwLog.debug(TAG, "setBackgroundColor emui_accent");
+                HwLog.d(TAG, "setBackgroundColor emui_accent");
                 getActivity().getWindow().setStatusBarColor(getActivity().getColor(R.color.emui_accent));
                 mainBar.setBackgroundColor(getActivity().getColor(R.color.emui_accent));
                 titleView.setTextColor(getResources().getColor(R.color.emui_white));
 
             } else {
-                HwLog.debug(TAG, "setBackgroundColor emui_white");
+                HwLog.d(TAG, "setBackgroundColor emui_white");
                 bgColor =
                     AndroidVersion.getSdkInt() >= 17 ? R.color.bg_actionbar_default_90
                         : R.color.bg_actionbar_default_80;
@@ -313,7 +312,7 @@ public class SplitDeviceListFrament extends Fragment {
 
     @Override
     public void onDestroy() {
-        HwLog.info(TAG, "onDestroy");
+        HwLog.i(TAG, "onDestroy");
         super.onDestroy();
         // The receiver stays registered from the first onStart until onDestroy, not just while the
         // fragment is visible.
@@ -333,12 +332,12 @@ public class SplitDeviceListFrament extends Fragment {
             DeviceListManager.getInstance().setDefaultDeviceInfo(defaultDevice);
 
             if (null == defaultDevice) {
-                HwLog.error(TAG, "default device info is null");
+                HwLog.e(TAG, "default device info is null");
                 return;
             }
             deviceState = DeviceListManager.getInstance().getDeviceState(defaultDevice.getDeviceID());
             if (null == deviceState) {
-                HwLog.error(TAG, "deviceState is null");
+                HwLog.e(TAG, "deviceState is null");
                 return;
             }
 
@@ -364,7 +363,7 @@ public class SplitDeviceListFrament extends Fragment {
         try {
             activity = (MapActivity) getActivity();
         } catch (Exception ex) {
-            HwLog.error(TAG, "getActivity error:" + ex.getMessage());
+            HwLog.e(TAG, "getActivity error:" + ex.getMessage());
         }
 
         // Skipped once the fragment is detached, so a late handler message does not touch a host
@@ -387,7 +386,7 @@ public class SplitDeviceListFrament extends Fragment {
         }
         // getView() is needed here, so this must run after onCreateView has returned a view.
         if (deviceListAdapter == null) {
-            deviceListView = (HwSubHeader) ViewUtils.findViewById(getView(), R.id.device_list_lv);
+            deviceListView = (HwSubHeader) ViewUtils.findView(getView(), R.id.device_list_lv);
             if (deviceListView != null) {
                 deviceListAdapter = new DeviceListAdapter(activity, handler);
                 deviceListView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
@@ -395,7 +394,7 @@ public class SplitDeviceListFrament extends Fragment {
             }
         }
         if (deviceListAdapter != null) {
-            deviceListAdapter.setDeviceInfo(info);
+            deviceListAdapter.setSelectedDevice(info);
         }
         return true;
     }
@@ -422,10 +421,10 @@ public class SplitDeviceListFrament extends Fragment {
         try {
             activity = (MapActivity) getActivity();
         } catch (ClassCastException ex) {
-            HwLog.error(TAG, "setNetworkAlertWithDestory--ClassCastException=" + ex.getMessage());
+            HwLog.e(TAG, "setNetworkAlertWithDestory--ClassCastException=" + ex.getMessage());
         }
         if (null != activity) {
-            activity.showNetErrorTip(NetErrorTip.DisplayMode.COVER);
+            activity.showNetErrorTip(NetErrorTip.TipType.COVER);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(context.getResources().getString(R.string.cloudbackup_alert))
@@ -439,7 +438,7 @@ public class SplitDeviceListFrament extends Fragment {
                 networkDialog.show();
             } catch (Exception e) {
                 if (HwLog.isLoggable(TAG, Log.INFO)) {
-                    HwLog.error(TAG, "setNetworkAlertWithDestory exception" + e.getMessage());
+                    HwLog.e(TAG, "setNetworkAlertWithDestory exception" + e.getMessage());
                 }
             }
         }
@@ -462,7 +461,7 @@ public class SplitDeviceListFrament extends Fragment {
             logoutDialog.show();
         } catch (Exception e) {
             if (HwLog.isLoggable(TAG, Log.INFO)) {
-                HwLog.error(TAG, "quitAccountDialog exception" + e.getMessage());
+                HwLog.e(TAG, "quitAccountDialog exception" + e.getMessage());
             }
         }
         Button tempButton = logoutDialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -473,12 +472,12 @@ public class SplitDeviceListFrament extends Fragment {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        HwLog.debug(TAG, "onConfigurationChanged");
+        HwLog.d(TAG, "onConfigurationChanged");
         super.onConfigurationChanged(newConfig);
     }
 
     private void showPopupMenu(View view) {
-        HwLog.debug(TAG, "showPopupMenu");
+        HwLog.d(TAG, "showPopupMenu");
         PopupMenu popupMenu = new PopupMenu(getContext(), view);
         Menu menu = popupMenu.getMenu();
         popupMenu.getMenuInflater().inflate(R.menu.split_device_menu, menu);
@@ -496,7 +495,7 @@ public class SplitDeviceListFrament extends Fragment {
             return;
         }
 
-        HwLog.debug(TAG, "Handle broadcast: read device list success");
+        HwLog.d(TAG, "Handle broadcast: read device list success");
 
         // The list extra is read with a raw ArrayList type, so element types are not checked here.
         ArrayList parceInfoArrayList = intent.getParcelableArrayListExtra("devicelist");
@@ -504,7 +503,7 @@ public class SplitDeviceListFrament extends Fragment {
             // Assumes the extra list has at least one element whenever it is present.
             ArrayList deviceList = (ArrayList) parceInfoArrayList.get(0);
 
-            HwLog.info(TAG, "refreshDeviceListAtOnce" + parceInfoArrayList.toString());
+            HwLog.i(TAG, "refreshDeviceListAtOnce" + parceInfoArrayList.toString());
 
             // judge if deviceList is null or empty
             if ((null == deviceList) || (0 == deviceList.size())) {
@@ -551,20 +550,20 @@ public class SplitDeviceListFrament extends Fragment {
             // Broadcasts that arrive after the fragment has left its activity are ignored, since
             // the handlers need resources and a context.
             if (intent == null) {
-                HwLog.debug(TAG, "StateReceiver  intent is null ");
+                HwLog.d(TAG, "StateReceiver  intent is null ");
                 return;
             }
             if (getActivity() == null) {
-                HwLog.debug(TAG, "StateReceiver  activity  is null ");
+                HwLog.d(TAG, "StateReceiver  activity  is null ");
                 return;
             }
             String action = intent.getAction();
             if (action == null) {
-                HwLog.debug(TAG, "StateReceiver  action is null ");
+                HwLog.d(TAG, "StateReceiver  action is null ");
                 return;
             }
 
-            HwLog.debug(TAG, "Receive broadcast, intent action=" + action);
+            HwLog.d(TAG, "Receive broadcast, intent action=" + action);
 
             // Full-screen is registered only so it does not fall through to handleBroadcast.
             if (SPLIT_ACTION_UI_SPLIT_FULLSCREEN.equals(action)) {
