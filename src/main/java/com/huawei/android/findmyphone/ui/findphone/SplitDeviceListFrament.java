@@ -41,11 +41,10 @@ import common.DeviceState;
 import common.DeviceUtils;
 import common.HwLog;
 import common.LoginInfo;
-import common.LogoutCancelListener;
+import common.CancelClickListener;
 import common.LogoutClickListener;
-import common.NetworkCancelClickListener;
-import common.NetworkSettingsClickListener;
 import common.PopupMenuItemClickListener;
+import common.SettingClickListener;
 import common.AndroidVersion;
 import common.TabClickListener;
 import common.ViewUtils;
@@ -429,8 +428,8 @@ public class SplitDeviceListFrament extends Fragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(context.getResources().getString(R.string.cloudbackup_alert))
                 .setMessage(context.getResources().getString(R.string.cloudbackup_settingalert_msg))
-                .setPositiveButton(R.string.setting_general_title, new NetworkSettingsClickListener(this, context))
-                .setNegativeButton(R.string.cloudbackup_Cancel, new NetworkCancelClickListener(this));
+                .setPositiveButton(R.string.setting_general_title, new SettingClickListener(this, context))
+                .setNegativeButton(R.string.cloudbackup_Cancel, new CancelClickListener(this));
             AlertDialog networkDialog = builder.create();
             networkDialog.setCanceledOnTouchOutside(false);
             DeviceUtils.applyDialogStyle(context, networkDialog);
@@ -453,7 +452,7 @@ public class SplitDeviceListFrament extends Fragment {
         builder.setTitle(context.getResources().getString(R.string.logout_notice_new))
             .setMessage(context.getResources().getString(R.string.exit_hwid_tips))
             .setPositiveButton(R.string.exit_app, new LogoutClickListener(this))
-            .setNegativeButton(R.string.cloudbackup_Cancel, new LogoutCancelListener(this));
+            .setNegativeButton(R.string.cloudbackup_Cancel, new CancelClickListener(this));
         AlertDialog logoutDialog = builder.create();
         logoutDialog.setCanceledOnTouchOutside(false);
         DeviceUtils.applyDialogStyle(context, logoutDialog);
