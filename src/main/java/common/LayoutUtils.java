@@ -1,10 +1,12 @@
 package common;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
+import android.view.View;
 
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -39,5 +41,19 @@ public final class LayoutUtils {
         drawable.setBounds(0, 0, width, height);
         drawable.draw(new Canvas(bitmap));
         return BitmapDescriptorFactory.fromBitmap(bitmap);
+    }
+
+    /** Landscape on a large screen: the content keeps to the middle half of the width. */
+    public static void setLandscape(Activity activity, View frame) {
+        setSideMargin(frame, getDisplayMetrics(activity).widthPixels / 4);
+    }
+
+    /** Portrait on a large screen: the content keeps to the middle three quarters of the width. */
+    public static void setPortrait(Activity activity, View frame) {
+        setSideMargin(frame, getDisplayMetrics(activity).widthPixels / 8);
+    }
+
+    private static void setSideMargin(View frame, int side) {
+        frame.setPadding(side, frame.getPaddingTop(), side, frame.getPaddingBottom());
     }
 }
