@@ -366,7 +366,7 @@ public class SplitMapFrament extends Fragment {
     }
 
     private void restoreTrajectoryMode() {
-        trajectoryMode = MapActivity.isTrajectoryActive();
+        trajectoryMode = MapActivity.isTrajectoryEnabled();
         // Trajectory mode is restored only in the split layout and when a device is known.
         if (trajectoryMode && MapPreferences.isSplitMode() && null != defaultDeviceInfo) {
             initTrajectoryMode();
@@ -396,6 +396,46 @@ public class SplitMapFrament extends Fragment {
             MapActivity.setLastMapProvider(mapType);
 
         }
+    }
+
+    public static void performRefreshClick(SplitMapFrament frament) {
+        frament.onRefreshClick();
+    }
+
+    public static void performWhistleClick(SplitMapFrament frament) {
+        frament.clickWhistle();
+    }
+
+    public static void performLockClick(SplitMapFrament frament) {
+        frament.onLockDeviceClick();
+    }
+
+    public static void performClearClick(SplitMapFrament frament) {
+        frament.onClearDataClick();
+    }
+
+    public static void openPhoneSetting(SplitMapFrament frament, Context context) {
+        frament.onSetPhoneNumClick(context);
+    }
+
+    public static void showOptionMenu(SplitMapFrament frament, View view) {
+        frament.showPopupMenu(view);
+    }
+
+    public static BitmapDescriptor getPhoneGreenIcon(SplitMapFrament frament) {
+        return frament.phoneGreenIcon;
+    }
+
+    public static BitmapDescriptor getLocationIcon(SplitMapFrament frament) {
+        return frament.locationIcon;
+    }
+
+    public static void setWindowOffsetY(SplitMapFrament frament, int offset) {
+        frament.windowOffsetY = offset;
+    }
+
+    public static void setInfoOffsetX(SplitMapFrament frament, int offset) {
+        frament.infoOffsetX = offset;
     }
 
     private void loadDeviceInfo() {
