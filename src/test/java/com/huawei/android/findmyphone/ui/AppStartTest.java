@@ -36,12 +36,15 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,9 +57,13 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
     private final PhoneFinderApplication app = PhoneFinderApplication.getInstance();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @After
     public void tearDown() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         CloudServer.stop();
     }
 
@@ -65,9 +72,8 @@ public class AppStartTest {
         CloudTestSupport.startServer();
         bindControlService();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity launch = Robolectric.buildActivity(
-                Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher)
-                .setup().visible().get();
+        Activity launch = open(Robolectric.buildActivity(
+                Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher));
 
         AlertDialog agreement = (AlertDialog) ShadowDialog.getLatestDialog();
         save("1-agreement", launch, agreement);
@@ -88,7 +94,7 @@ public class AppStartTest {
         assertNotNull(next);
         assertEquals(MapActivity.class.getName(), next.getComponent().getClassName());
 
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, next).setup().visible().get();
+        MapActivity map = open(Robolectric.buildActivity(MapActivity.class, next));
         shadowOf(Looper.getMainLooper()).idle();
         String texts = save("3-map", map, null);
         assertTrue(texts, texts.contains("Work phone") && texts.contains("Old tablet"));
@@ -104,10 +110,15 @@ public class AppStartTest {
         LoginState.setSignedTime(app, 1L);
         shadowOf(app).grantPermissions(PermissionConstants.STORAGE_PERMISSIONS);
 
-        FindMyPhoneActivity launch = Robolectric.setupActivity(FindMyPhoneActivity.class);
+        FindMyPhoneActivity launch = open(Robolectric.buildActivity(FindMyPhoneActivity.class));
         CloudTestSupport.waitFor(() -> shadowOf(launch).peekNextStartedActivity() != null);
         assertEquals(SettingUninstrumentActivity.class.getName(),
                 shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private <T extends Activity> T open(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller.setup().visible().get();
     }
 
     /** Lets bindService reach ControlService, as the system would. */
@@ -141,7 +152,7 @@ public class AppStartTest {
         return texts.toString();
     }
 
-    private static void collectTexts(View view, StringBuilder texts) {
+    static void collectTexts(View view, StringBuilder texts) {
         if (!view.isShown()) {
             return;
         }
