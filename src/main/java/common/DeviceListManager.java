@@ -424,7 +424,11 @@ public final class DeviceListManager {
                     if (!isFinal(28, deviceId, exeResult)) {
                         return;
                     }
+                    int lockState = state.getLockState();
                     onLockResult(state, followed, exeResult);
+                    if (!followed && lockState == state.getLockState()) {
+                        return; // a screen's refresh that found nothing new: no refresh again
+                    }
                     break;
                 case 3057:
                     state.setLockState(accepted ? 4 : 6);
@@ -446,10 +450,14 @@ public final class DeviceListManager {
                     return;
                 case 3063:
                 case 3072:
+                    boolean polled = polls.containsKey((3063 == what ? 33 : 35) + ":" + deviceId);
                     if (!isFinal(3063 == what ? 33 : 35, deviceId, exeResult)) {
                         return;
                     }
                     int result = 0 == exeResult ? 2 : 1 == exeResult ? 1 : 3;
+                    if (!polled && result == (3063 == what ? state.getClearState() : state.getWhistleState())) {
+                        return;
+                    }
                     if (3063 == what) {
                         state.setClearState(result);
                     } else {
