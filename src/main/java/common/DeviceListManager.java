@@ -177,14 +177,14 @@ public final class DeviceListManager {
     public void stopLockMode(Context context, String deviceId, String message, String reportInfo) {
         Bundle data = target(deviceId, reportInfo);
         data.putString("message", message);
-        command(deviceId, 36, data, 2);
+        command(36, data, 2);
     }
 
     public void submitEraseMessage(Context context, String deviceId, String message, String email, String phoneNum,
             boolean hasContact, String reportInfo) {
         Bundle data = target(deviceId, reportInfo);
         putContact(data, message, email, phoneNum, hasContact);
-        command(deviceId, 32, data, 0);
+        send(32, data);
     }
 
     public void submitPhoneNumber(Context context, String deviceId, String phoneNum, boolean notifyChange,
@@ -197,7 +197,7 @@ public final class DeviceListManager {
 
     /** Rings the device. */
     public void whistleDevice(Context context, String deviceId) {
-        command(deviceId, 34, target(deviceId, null), 3);
+        command(34, target(deviceId, null), 3);
     }
 
     private void lock(String deviceId, int what, Bundle data) {
@@ -206,13 +206,11 @@ public final class DeviceListManager {
             state.setLockState(1);
         }
         lockModify = false;
-        command(deviceId, what, data, 1);
+        command(what, data, 1);
     }
 
-    private void command(String deviceId, int what, Bundle data, int operation) {
-        if (0 != operation) {
-            PendingOperation.setOperationType(operation);
-        }
+    private void command(int what, Bundle data, int operation) {
+        PendingOperation.setOperationType(operation);
         send(what, data);
     }
 
