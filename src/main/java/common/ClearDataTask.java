@@ -12,9 +12,6 @@ public class ClearDataTask extends CloudTask {
             Context context, int respWhat, String traceId) {
         super("clearData", deviceId, destDeviceId, destDeviceType, deviceType, serviceToken, callback, context,
                 respWhat, traceId);
-        put("info", info);
-        put("email", email);
-        put("phoneNum", phoneNum);
-        put("isNotifyChange", notifyChange);
+        putContact(info, email, phoneNum, notifyChange);
     }
 }

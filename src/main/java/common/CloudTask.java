@@ -82,6 +82,14 @@ public abstract class CloudTask implements ResponseHandler {
         }
     }
 
+    /** The message and contact (email or phone number) left on the device. */
+    protected final void putContact(String info, String email, String phoneNum, boolean notifyChange) {
+        put("info", info);
+        put("email", email);
+        put("phoneNum", phoneNum);
+        put("isNotifyChange", notifyChange);
+    }
+
     public void execute() {
         final String url = context.getString(R.string.cloud_server_url) + "/" + operation;
         final String body = request.toString();

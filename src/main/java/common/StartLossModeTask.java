@@ -14,10 +14,7 @@ public class StartLossModeTask extends CloudTask {
         super("startLossMode", deviceId, destDeviceId, destDeviceType, deviceType, serviceToken, callback, context,
                 respWhat, traceId);
         put("lockpwd", lockPassword);
-        put("info", info);
-        put("email", email);
-        put("phoneNum", phoneNum);
-        put("isNotifyChange", notifyChange);
+        putContact(info, email, phoneNum, notifyChange);
         put("isModifyLockMess", modifyLockMessage);
     }
 }
