@@ -28,11 +28,6 @@ public final class Circle extends Overlay {
         invalidate();
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-        invalidate();
-    }
-
     @Override
     void draw(Canvas canvas, MapView view) {
         if (center == null) {

@@ -39,11 +39,6 @@ public final class Marker extends Overlay {
         invalidate();
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-        invalidate();
-    }
-
     public boolean isVisible() {
         return visible;
     }

@@ -15,6 +15,11 @@ public abstract class Overlay {
         }
     }
 
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+        invalidate();
+    }
+
     void invalidate() {
         if (map != null) {
             map.invalidate();
