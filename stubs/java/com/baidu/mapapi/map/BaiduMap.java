@@ -12,7 +12,6 @@ public class BaiduMap {
     private final List<Overlay> overlays = new ArrayList<Overlay>();
     private MapStatus status = new MapStatus(new LatLng(0.0, 0.0), 12.0F, 0.0F);
     private InfoWindow infoWindow;
-    private boolean indoorEnabled;
     OnMarkerClickListener markerClickListener;
     OnMapStatusChangeListener statusChangeListener;
 
@@ -39,7 +38,6 @@ public class BaiduMap {
     }
 
     public void setIndoorEnable(boolean enabled) {
-        indoorEnabled = enabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

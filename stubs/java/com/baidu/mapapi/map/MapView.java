@@ -22,7 +22,6 @@ public class MapView extends FrameLayout {
 
     private final BaiduMap map = new BaiduMap(this);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private boolean zoomControlsShown = true;
     private boolean scaleControlShown;
     private float downX;
     private float downY;
@@ -41,7 +40,6 @@ public class MapView extends FrameLayout {
     }
 
     public void showZoomControls(boolean show) {
-        zoomControlsShown = show;
     }
 
     public void showScaleControl(boolean show) {
