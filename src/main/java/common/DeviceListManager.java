@@ -130,7 +130,7 @@ public final class DeviceListManager {
 
     /** Stops following earlier locates. */
     public void resetLocateState() {
-        polls.remove(26 + ":" + (null == defaultDevice ? null : defaultDevice.getDeviceID()));
+        polls.remove(pollKey(26, null == defaultDevice ? null : defaultDevice.getDeviceID()));
     }
 
     /** While set, the end of a locate is told by ACTION_PHONEFINDER_LOCATE_DEVICE_REFRESH. */
@@ -258,7 +258,7 @@ public final class DeviceListManager {
     }
 
     private void poll(final int queryWhat, String deviceId, int sequence) {
-        polls.put(queryWhat + ":" + deviceId, sequence);
+        polls.put(pollKey(queryWhat, deviceId), sequence);
         final Bundle data = target(deviceId, null);
         data.putInt("sequence", sequence);
         handler.postDelayed(new Runnable() {
@@ -269,9 +269,14 @@ public final class DeviceListManager {
         }, POLL_DELAY_MS);
     }
 
+    /** The key of a followed query in polls. */
+    private static String pollKey(int queryWhat, String deviceId) {
+        return queryWhat + ":" + deviceId;
+    }
+
     /** Whether a query's answer is final; a waiting answer to a followed command is asked again. */
     private boolean isFinal(int queryWhat, String deviceId, int exeResult) {
-        Integer tries = polls.remove(queryWhat + ":" + deviceId);
+        Integer tries = polls.remove(pollKey(queryWhat, deviceId));
         if (null != tries && 1 == exeResult && tries < MAX_POLLS) {
             poll(queryWhat, deviceId, tries + 1);
             return false;
@@ -418,7 +423,7 @@ public final class DeviceListManager {
                     followUp(28, deviceId, state, accepted, exeResult);
                     return;
                 case 3043:
-                    boolean followed = polls.containsKey(28 + ":" + deviceId);
+                    boolean followed = polls.containsKey(pollKey(28, deviceId));
                     if (!isFinal(28, deviceId, exeResult)) {
                         return;
                     }
@@ -448,8 +453,9 @@ public final class DeviceListManager {
                     return;
                 case 3063:
                 case 3072:
-                    boolean polled = polls.containsKey((3063 == what ? 33 : 35) + ":" + deviceId);
-                    if (!isFinal(3063 == what ? 33 : 35, deviceId, exeResult)) {
+                    int query = 3063 == what ? 33 : 35;
+                    boolean polled = polls.containsKey(pollKey(query, deviceId));
+                    if (!isFinal(query, deviceId, exeResult)) {
                         return;
                     }
                     int result = 0 == exeResult ? 2 : 1 == exeResult ? 1 : 3;
