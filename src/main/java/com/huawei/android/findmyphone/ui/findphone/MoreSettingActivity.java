@@ -10,13 +10,13 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.huawei.android.findmyphone.R;
+import com.huawei.android.findmyphone.account.HwAccountUtils;
 import com.huawei.android.findmyphone.ui.BaseActivity;
 
-import common.LoginInfo;
 import common.ViewUtils;
 
 /**
- * The app's settings: the signed-in account, its name kept current when the account app changes it.
+ * The app's settings: the signed-in account's login user name, kept current when the account app changes it.
  */
 public class MoreSettingActivity extends BaseActivity {
     private static final String ACTION_HEAD_PIC_CHANGE = "com.huawei.android.hicloud.intent.PHONEFINDER_HEAD_PIC_CHANGE";
@@ -37,7 +37,7 @@ public class MoreSettingActivity extends BaseActivity {
         getActionBar().setDisplayHomeAsUpEnabled(true);
         getActionBar().setTitle(R.string.setting_general_title);
         accountName = ViewUtils.findView(this, R.id.setting_account_name);
-        accountName.setText(LoginInfo.getAccountName());
+        accountName.setText(HwAccountUtils.getLoginUserName());
         LocalBroadcastManager.getInstance(this).registerReceiver(nameReceiver, new IntentFilter(ACTION_HEAD_PIC_CHANGE));
     }
 

@@ -53,10 +53,10 @@ public class SideScreensTest {
     }
 
     @Test
-    public void moreSettingsShowsTheAccountNameAndFollowsItsChange() {
+    public void moreSettingsShowsTheLoginUserNameAndFollowsItsChange() {
         MoreSettingActivity activity = Robolectric.setupActivity(MoreSettingActivity.class);
         TextView name = activity.findViewById(R.id.setting_account_name);
-        assertEquals("user@example.com", name.getText().toString());
+        assertEquals("Local User", name.getText().toString());
         app.sendBroadcast(new Intent("com.huawei.hwid.ACTION_HEAD_PIC_CHANGE")
                 .putExtra("nickNameChange", true).putExtra("loginUserName", "New Name"));
         shadowOf(Looper.getMainLooper()).idle();
