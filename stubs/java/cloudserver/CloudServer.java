@@ -25,8 +25,9 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Answers POST /{operation} with a JSON body. Commands to an online device take effect at once; commands to an
- * offline device wait for it, and their queries answer exeResult 1 (waiting). exeResult 0 is done, 2 not done.
+ * Answers POST /{operation} with a JSON body. Commands to an online device, and contact number changes, take effect
+ * at once; other commands to an offline device wait for it, and their queries answer exeResult 1 (waiting).
+ * exeResult 0 is done, 2 not done.
  * Usage: CloudServer PORT DATA_FILE
  */
 public final class CloudServer {
@@ -51,8 +52,17 @@ public final class CloudServer {
 
     private CloudServer(JsonObject data) {
         serviceToken = data.get("serviceToken").getAsString();
-        for (JsonElement device : data.getAsJsonArray("devices")) {
-            devices.put(device.getAsJsonObject().get("deviceID").getAsString(), device.getAsJsonObject());
+        for (JsonElement element : data.getAsJsonArray("devices")) {
+            JsonObject device = element.getAsJsonObject();
+            devices.put(device.get("deviceID").getAsString(), device);
+            // the file's times are as of the device's position time, which becomes the server's start
+            JsonObject position = device.getAsJsonObject("position");
+            long shift = System.currentTimeMillis() - position.get("time").getAsLong();
+            position.addProperty("time", position.get("time").getAsLong() + shift);
+            for (JsonElement track : device.getAsJsonArray("tracks")) {
+                JsonObject item = track.getAsJsonObject();
+                item.addProperty("createTime", item.get("createTime").getAsLong() + shift);
+            }
         }
     }
 
@@ -135,7 +145,8 @@ public final class CloudServer {
     }
 
     private void command(String operation, String deviceId, JsonObject device, JsonObject request) {
-        if (!device.get("online").getAsBoolean()) {
+        // the contact number is the server's record, kept when it is sent
+        if (!device.get("online").getAsBoolean() && !"modifyPhoneNum".equals(operation)) {
             waiting.add(deviceId + QUERY_OF_COMMAND.get(operation));
             return;
         }

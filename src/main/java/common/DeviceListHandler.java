@@ -4,10 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.huawei.android.findmyphone.findmyphone.DeviceInfo;
 import com.huawei.android.findmyphone.ui.findphone.SplitDeviceListFrament;
 
 /**
- * The device list pane's messages: a device tapped in the list (4003) and the list read (111).
+ * The device list pane's messages: a device tapped in the list (4003, its state asked again) and the list read (111).
  */
 public class DeviceListHandler extends Handler {
     private final SplitDeviceListFrament frament;
@@ -21,6 +22,11 @@ public class DeviceListHandler extends Handler {
     public void handleMessage(Message msg) {
         if (msg.what == 4003) {
             frament.onDefaultDeviceMessage(msg);
+            // as on the phone layout: ask again for the lost mode, which the pick set to 3
+            DeviceInfo device = DeviceListManager.getInstance().getDefaultDeviceInfo();
+            if (null != device) {
+                DeviceListManager.getInstance().refreshDeviceState(device.getDeviceID());
+            }
         } else if (msg.what == 111) {
             SplitDeviceListFrament.accessHideLoading(frament);
             SplitDeviceListFrament.accessLoadDefaultDevice(frament);

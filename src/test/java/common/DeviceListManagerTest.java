@@ -65,7 +65,7 @@ public class DeviceListManagerTest {
     public void readingTheListEndsInSuccessWithTheDevices() throws Exception {
         CloudTestSupport.startServer();
         List<DeviceInfo> devices = readList();
-        assertEquals(2, devices.size());
+        assertEquals(3, devices.size());
         assertEquals(PHONE, devices.get(0).getDeviceID());
         assertNotNull(manager.getDeviceState(PHONE));
     }

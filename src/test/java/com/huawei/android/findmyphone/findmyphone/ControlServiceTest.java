@@ -79,7 +79,7 @@ public class ControlServiceTest {
         Bundle reply = request(22, "token-local-0001");
         assertEquals(3030, replies.get(0).what);
         List<DeviceInfo> devices = (List<DeviceInfo>) reply.getSerializable("devicelist");
-        assertEquals(2, devices.size());
+        assertEquals(3, devices.size());
         assertEquals("860000000000002", devices.get(0).getDeviceID());
         assertEquals("Work phone", devices.get(0).getDeviceAliasName());
         assertTrue(devices.get(0).getIsSupportLostPattern());

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,11 +43,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensTest {
     private static final String PHONE = "860000000000002";
     private static final String TABLET = "860000000000003";
+    private static final String LOST = "860000000000004";
     private final PhoneFinderApplication app = PhoneFinderApplication.getInstance();
     private final DeviceListManager manager = DeviceListManager.getInstance();
     private ActivityController<MapActivity> controller;
@@ -95,12 +99,24 @@ public class MapScreensTest {
         return texts.toString();
     }
 
+    /** The overlays on the activity's map view. */
+    private static List<?> overlays(Activity activity) {
+        try {
+            Field overlays = BaiduMap.class.getDeclaredField("overlays");
+            overlays.setAccessible(true);
+            return (List<?>) overlays.get(((MapView) activity.findViewById(R.id.bmapView)).getMap());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean hasDottedLine(Activity activity) {
+        return overlays(activity).stream().anyMatch(overlay -> overlay.getClass().getSimpleName().equals("Line"));
+    }
+
     /** The shown marker at the position on the activity's map view, null if none. */
-    private static Marker markerAt(Activity activity, double lat, double lng) throws Exception {
-        Field overlays = BaiduMap.class.getDeclaredField("overlays");
-        overlays.setAccessible(true);
-        BaiduMap map = ((MapView) activity.findViewById(R.id.bmapView)).getMap();
-        for (Object overlay : (List<?>) overlays.get(map)) {
+    private static Marker markerAt(Activity activity, double lat, double lng) {
+        for (Object overlay : overlays(activity)) {
             if (overlay instanceof Marker && ((Marker) overlay).isVisible()
                     && Math.abs(((Marker) overlay).getPosition().latitude - lat) < 1e-6
                     && Math.abs(((Marker) overlay).getPosition().longitude - lng) < 1e-6) {
@@ -114,6 +130,33 @@ public class MapScreensTest {
     public void pickingADeviceLocatesItAndPutsItsMarkerAtItsPosition() throws Exception {
         MapActivity map = openAndPick(0, PHONE);
         assertTrue(markerAt(map, 39.9087, 116.3975) != null);
+    }
+
+    /** The lost phone's status texts, its dotted line and track markers, and a tapped marker's info window. */
+    private static void assertShowsTheLostPhonesTrajectory(MapActivity map) throws Exception {
+        CloudTestSupport.waitFor(() -> hasDottedLine(map));
+        String texts = texts(map);
+        assertTrue(texts, texts.contains(map.getString(R.string.locked_mode))
+                && texts.contains(map.getString(R.string.lock_success)));
+        assertTrue(hasDottedLine(map));
+        Marker track = markerAt(map, 22.5372, 114.0501);
+        assertTrue(track != null && markerAt(map, 22.5431, 114.0579) != null);
+        MapView view = map.findViewById(R.id.bmapView);
+        Method bounds = Marker.class.getDeclaredMethod("bounds", MapView.class);
+        Method infoWindow = BaiduMap.class.getDeclaredMethod("getInfoWindow");
+        bounds.setAccessible(true);
+        infoWindow.setAccessible(true);
+        Object shown = infoWindow.invoke(view.getMap());
+        RectF rect = (RectF) bounds.invoke(track, view);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
+        Object tapped = infoWindow.invoke(view.getMap());
+        assertTrue(tapped != null && tapped != shown);
+    }
+
+    @Test
+    public void aLostPhoneWithTracksShowsItsTrajectory() throws Exception {
+        assertShowsTheLostPhonesTrajectory(openAndPick(2, LOST));
     }
 
     @Test
@@ -154,6 +197,25 @@ public class MapScreensTest {
     }
 
     @Test
+    public void theOfflineTabletsContactNumberIsChangedAndThenNoLongerShown() throws Exception {
+        MapActivity map = openAndPick(1, TABLET);
+        assertTrue(map.findViewById(R.id.map_set_message_layout).isShown());
+        click(map.findViewById(R.id.map_set_message_layout));
+        Activity number = next(map);
+        ((EditText) number.findViewById(R.id.setting_information_help)).setText("13700000000");
+        click(number.findViewById(R.id.bottom_stepper_end_contain));
+        CloudTestSupport.waitFor(() -> texts(map).contains("13700000000"));
+        assertTrue(texts(map).contains("13700000000"));
+
+        click(map.findViewById(R.id.map_set_message_layout));
+        click(next(map).findViewById(R.id.remove_lock_button));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        CloudTestSupport.waitFor(() -> texts(map).contains(map.getString(R.string.set_message_unset)));
+        assertTrue(texts(map).contains(map.getString(R.string.set_message_unset)));
+        assertTrue(ShadowToast.getLatestToast() == null);
+    }
+
+    @Test
     public void webMapModeLoadsItsPageAndTheBridgeGivesTheDevicePosition() throws Exception {
         app.getSharedPreferences("com.huawei.android.remotecontrol.FINDMYPHONE", Context.MODE_PRIVATE).edit()
                 .putInt("siteId", 7).commit();
@@ -177,14 +239,17 @@ public class MapScreensTest {
 
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land-xhdpi")
-    public void tabletLayoutShowsBothPanesAndLocatesTheDevicePickedInTheList() throws Exception {
+    public void tabletLayoutShowsBothPanesAndThePickedDevicesStateAndTrajectory() throws Exception {
         controller = Robolectric.buildActivity(MapActivity.class).setup().visible();
         MapActivity map = controller.get();
         View list = map.findViewById(R.id.device_list_lv);
         assertTrue(list.isShown() && map.findViewById(R.id.bmapView).isShown());
+        click(((ViewGroup) list).getChildAt(2));
+        assertShowsTheLostPhonesTrajectory(map);
         click(((ViewGroup) list).getChildAt(0));
         DeviceState state = manager.getDeviceState(PHONE);
         CloudTestSupport.waitFor(() -> state.getLocateState() == 1);
         assertTrue(markerAt(map, 39.9087, 116.3975) != null);
+        assertTrue(!hasDottedLine(map) && !texts(map).contains(map.getString(R.string.locked_mode)));
     }
 }

@@ -1658,6 +1658,7 @@ public class SplitMapFrament extends Fragment {
         setAppBarColor(R.color.emui_white);
         setTitleText(defaultDeviceInfo.getDeviceAliasName());
         updateLocateButtons(locateMode);
+        lockFunction.setmText(getString(R.string.lock_device));
     }
 
     private void refreshDeviceInfoView() {
