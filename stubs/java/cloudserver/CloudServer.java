@@ -57,8 +57,9 @@ public final class CloudServer {
             devices.put(device.get("deviceID").getAsString(), device);
             // the file's times are as of the device's position time, which becomes the server's start
             JsonObject position = device.getAsJsonObject("position");
-            long shift = System.currentTimeMillis() - position.get("time").getAsLong();
-            position.addProperty("time", position.get("time").getAsLong() + shift);
+            long now = System.currentTimeMillis();
+            long shift = now - position.get("time").getAsLong();
+            position.addProperty("time", now);
             for (JsonElement track : device.getAsJsonArray("tracks")) {
                 JsonObject item = track.getAsJsonObject();
                 item.addProperty("createTime", item.get("createTime").getAsLong() + shift);
