@@ -53,13 +53,12 @@ public class ABTest {
             value = "";
         } else {
             ConcurrentHashMap<String, Experiment> experiments = dataCenter.experiments;
+            Experiment entry = experiments != null ? experiments.get(paramkey) : null;
             if (experiments == null) {
                 HiLog.w("ABDataCenter", "getParamValue(): Experiment data is empty.");
                 value = "";
-            } else if (experiments.get(paramkey) != null) {
-                // Looks the key up a second time, so an entry removed between the null check and
-                // this read would throw.
-                value = dataCenter.experiments.get(paramkey).paramValue;
+            } else if (entry != null) {
+                value = entry.paramValue;
             } else {
                 HiLog.w("ABDataCenter", "getParamValue() : No corresponding value was found.");
                 value = "";
@@ -67,12 +66,12 @@ public class ABTest {
             boolean requesting;
             synchronized (dataCenter) {
                 requesting = dataCenter.requesting;
+                if (!requesting) {
+                    dataCenter.requesting = true;
+                }
             }
             // start a background sync unless one is already running
             if (!requesting) {
-                synchronized (dataCenter) {
-                    dataCenter.requesting = true;
-                }
                 if (manager.shouldSync()) {
                     HiLog.i("ABTestManager", "syncDataTask(): requesting network...");
                     manager.executor.execute(new SyncTask());
@@ -194,12 +193,13 @@ public class ABTest {
             paramValue = new LinkedHashMap<>();
         }
         ConcurrentHashMap<String, Experiment> experiments = dataCenter.experiments;
+        Experiment entry = experiments != null ? experiments.get(expParamKey) : null;
         String groupId;
         if (experiments == null) {
             HiLog.w("ABDataCenter", "getGroupID(): Experiment data is empty.");
             groupId = "";
-        } else if (experiments.get(expParamKey) != null) {
-            groupId = dataCenter.experiments.get(expParamKey).groupId;
+        } else if (entry != null) {
+            groupId = entry.groupId;
             if (groupId == null) {
                 HiLog.i("ABDataCenter", "getGroupID: groupId is null");
                 groupId = "";

@@ -31,8 +31,6 @@ import javax.crypto.spec.SecretKeySpec;
 public abstract class FileAesCtr {
     private static final String TAG = "FileAesCtr";
 
-    private static final String PROVIDER = "BC";
-
     /**
      * AES算法标示，注意JCE对于密钥长度的限制
      */
@@ -51,7 +49,7 @@ public abstract class FileAesCtr {
     /**
      * 控制加解密停止 true 停止动作
      */
-    private static boolean stopFlag = false;
+    private static volatile boolean stopFlag = false;
 
     /**
      * 加解密进度回调接口
@@ -149,7 +147,7 @@ public abstract class FileAesCtr {
             inStream = new FileInputStream(origFile);
             outStream = new FileOutputStream(outFile);
 
-            Cipher cipher = Cipher.getInstance(CIPHER_TRANSFORMATION, PROVIDER);
+            Cipher cipher = Cipher.getInstance(CIPHER_TRANSFORMATION);
             byte[] ivBytes = null;
             if (opMode == Cipher.ENCRYPT_MODE) {
                 // 如果是加密，生成一个IV

@@ -70,7 +70,11 @@ public class KeyManager {
 
         // 计算原始密钥的哈希
         keyInfo.setHashedKey(pbkdf2Hash(key, salt));
-        return storeEncryptedPassword(keyInfo, password, key);
+        if (!storeEncryptedPassword(keyInfo, password, key)) {
+            keyInfo.clear();
+            return false;
+        }
+        return true;
     }
 
     private static boolean storeEncryptedPassword(KeyInfo keyInfo, String password, String key) {
@@ -86,7 +90,6 @@ public class KeyManager {
             key2 = CryptoUtil.encrypt(hashedPassword, key, iv);
         } catch (Exception e) {
             Log.e(TAG, "encrypt error: " + e.toString());
-            keyInfo.clear();
             return false;
         }
 
@@ -185,7 +188,7 @@ public class KeyManager {
             // 从key2Str中取出加密的key
             String encryptedKey = key2Str.substring(iv.length());
 
-            Cipher c = Cipher.getInstance(CIPHER_TRANSFORMATION, PROVIDER);
+            Cipher c = Cipher.getInstance(CIPHER_TRANSFORMATION);
             IvParameterSpec ivParameterSpec =
                     new IvParameterSpec(HexUtil.hexStringToBytes(iv));
             Key decrytedKey =
@@ -211,8 +214,6 @@ public class KeyManager {
      */
     private static final String ALGORITHM_AES = "AES";
 
-    private static final String PROVIDER = "BC";
-
     /**
      * 修改口令
      * 
@@ -232,8 +233,10 @@ public class KeyManager {
         if (decryptPassword == null) {
             return false;
         }
+        if (!storeEncryptedPassword(keyInfo, newPassword, decryptPassword)) {
+            return false;
+        }
         keyInfo.setPassword(HexUtil.stringToBytes(newPassword));
-        storeEncryptedPassword(keyInfo, newPassword, decryptPassword);
         return true;
     }
 
@@ -258,8 +261,9 @@ public class KeyManager {
      * 
      * @param keyInfo 密钥信息
      * @param rawKey 用户数据密钥
+     * @return 成功返回true，失败时密钥信息保持不变
      */
-    public void updateKeyInfo(KeyInfo keyInfo, String rawKey) {
+    public boolean updateKeyInfo(KeyInfo keyInfo, String rawKey) {
         // 提取encryptedSalt和iv
         String iv = extractFirstKeyPart(keyInfo.getEncryptPassword());
         String encryptedSalt = extractSecondKeyPart(keyInfo.getEncryptPassword());
@@ -271,8 +275,7 @@ public class KeyManager {
             key2 = CryptoUtil.encrypt(hashedUserPassword, rawKey, encryptedSalt);
         } catch (Exception e) {
             Log.e(TAG, "updateInfo error" + e.toString());
-            keyInfo.setEncryptPassword(null);
-            return;
+            return false;
         }
 
         String hashedPassword = pbkdf2Hash(rawKey, keyInfo.getSalt());
@@ -280,7 +283,7 @@ public class KeyManager {
         String tmpStr = HexUtil.bytesToHexString(WbSec.stringEncrypt(iv, encryptedSalt));
         keyInfo.setWbEncryptSalt(tmpStr);
         keyInfo.setEncryptPassword(encryptedSalt + key2);
-
+        return true;
     }
 
     private static String extractFirstKeyPart(String encryptPassword) {

@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.Provider;
+import java.security.Security;
 import java.util.Arrays;
 import java.util.Random;
 
@@ -42,5 +44,26 @@ public class FileAesCtrTest {
 
         FileAesCtr.decryptFile(enc.getPath(), wrong.getPath(), "ffeeddccbbaa99887766554433221100");
         assertFalse(Arrays.equals(plain, Files.readAllBytes(wrong.toPath())));
+    }
+
+    @Test
+    public void filesAreProcessedWhenNoBcProviderIsInstalled() throws Exception {
+        // current Android releases no longer supply AES from the BC provider
+        Provider bc = Security.getProvider("BC");
+        int position = Arrays.asList(Security.getProviders()).indexOf(bc) + 1;
+        Security.removeProvider("BC");
+        try {
+            File in = folder.newFile("plain");
+            Files.write(in.toPath(), new byte[] {1, 2, 3});
+            File enc = new File(folder.getRoot(), "enc");
+            File dec = new File(folder.getRoot(), "dec");
+            assertEquals(FileAesCtr.STATUS_SUCCESS, FileAesCtr.encryptFile(in.getPath(), enc.getPath(), KEY));
+            assertEquals(FileAesCtr.STATUS_SUCCESS, FileAesCtr.decryptFile(enc.getPath(), dec.getPath(), KEY));
+            assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(dec.toPath()));
+        } finally {
+            if (bc != null) {
+                Security.insertProviderAt(bc, position);
+            }
+        }
     }
 }
