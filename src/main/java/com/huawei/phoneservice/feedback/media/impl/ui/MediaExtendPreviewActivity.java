@@ -36,6 +36,9 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
 
     private int startIndex = 0;
 
+    /** A page load is under way; further swipes near the end wait for its result. */
+    private boolean loading;
+
     /**
      * The index and folder are read before super.onCreate because the base onCreate calls
      * initViews, which uses startIndex.
@@ -80,6 +83,7 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
     }
 
     private void loadMore() {
+        loading = true;
         MediaComponents.INSTANCE.loader.loadMedias(getApplication(), previewFolder.getId(), previewFolder.getPageState())
                 .map(list -> {
                     return mapLoaded(list);
@@ -100,8 +104,6 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
             tempMedia.setIndex((page.getPage() - 1) * page.getPageSize() + i);
             results.add(tempMedia);
         }
-        // Loaded media are kept so the caller can merge them into its own list on return.
-        extendMedias.addAll(medias);
         return results;
     }
 
@@ -126,8 +128,8 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
         }
         PageState page = this.previewFolder.getPageState();
         // Loading starts once the user reaches one of the last three loaded items, and only while
-        // the page reports more.
-        return page != null && page.hasMore() && position >= previewList.size() - 3;
+        // the page reports more and no load is under way.
+        return !loading && page != null && page.hasMore() && position >= previewList.size() - 3;
     }
 
     @Override
@@ -164,6 +166,7 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
     private class LoadObserver extends com.huawei.phoneservice.feedback.media.api.observe.MediaObserver {
         @Override
         public void onSuccess(Object data) {
+            loading = false;
             // Unchecked cast; mapLoaded always emits MediaItem2 lists.
             onLoaded((List<MediaItem2>) data);
         }
@@ -174,6 +177,11 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
             }
             int rangeStart = previewList.size();
             previewList.addAll(medias);
+            // Loaded media are kept, on the main thread that reads them on return, so the caller
+            // can merge them into its own list.
+            for (MediaItem2 media : medias) {
+                extendMedias.add(media.getModel());
+            }
             // Only the appended range is notified, keeping the existing pages and the current
             // position in place.
             adapter.notifyItemRangeInserted(rangeStart, medias.size());
@@ -185,6 +193,7 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
 
         @Override
         public void onError(MediaException error) {
+            loading = false;
         }
     }
 

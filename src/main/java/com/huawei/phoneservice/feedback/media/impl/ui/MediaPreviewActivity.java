@@ -73,6 +73,8 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnAttachS
 
     private boolean animating;
 
+    private AnimatorSet barsAnimator;
+
     /**
      * 启动预览页
      */
@@ -219,7 +221,8 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnAttachS
         }
         set.setDuration(350);
         set.start();
-        // The flag lets onDestroy clear animations that are still running.
+        // The flag and the set let onDestroy cancel animations that are still running.
+        barsAnimator = set;
         animating = true;
         set.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -352,6 +355,7 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnAttachS
         }
 
         if (animating) {
+            barsAnimator.cancel();
             for (View view : animatedViews) {
                 view.clearAnimation();
             }

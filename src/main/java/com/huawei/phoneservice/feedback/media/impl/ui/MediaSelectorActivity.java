@@ -77,6 +77,9 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
 
     private MediaConfigs mediaConfigs;
 
+    /** A next page is being loaded; further requests wait for its result. */
+    private boolean loadingMore;
+
     /**
      * On pads the column count is kept between 6 and 10: 6 in portrait, at most 10 in landscape.
      * On phones it is at least 4.
@@ -248,11 +251,13 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
             mediaItems.clear();
             album.getMedias().clear();
             if (count == 0) {
+                adapter.notifyDataSetChanged();
+                recyclerView.setEnabledLoadMore(false);
                 return;
             }
             mediaItems.addAll(list);
-            // A refresh with an empty page returns before load-more and the page counter are
-            // touched, so the album stays on the same page and the list stays empty.
+            // A refresh with an empty page shows the empty list and turns load-more off, but
+            // returns before the page counter is touched, so the album stays on the same page.
             album.getMedias().addAll(list);
             adapter.notifyDataSetChanged();
         } else {
@@ -350,10 +355,12 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
     @Override
     public void loadMore() {
         final MediaAlbum album = albumCollection.getCurrentAlbum();
-        // The album with id -2 is never paged from the loader.
-        if (album.getId() == -2L) {
+        // The album with id -2 is never paged from the loader, and a page already requested is
+        // not requested again.
+        if (album.getId() == -2L || loadingMore) {
             return;
         }
+        loadingMore = true;
         FaqLogger.e(TAG, "MediaSelectorActivity : begin load more data");
         loader.loadMedias(getApplication(), album.getId(), album.getPageState())
                 .map((Function<List<MediaModel>, List<MediaItem2>>) medias -> mapNextPage(album, medias))
@@ -581,11 +588,13 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onError(MediaException exception) {
+            loadingMore = false;
             FaqLogger.e(TAG, "MediaSelectException" + exception.getMessage());
         }
 
         @Override
         public void onSuccess(List<MediaItem2> mediaItems2) {
+            loadingMore = false;
             final MediaAlbum album = albumCollection.getCurrentAlbum();
             appendMediaPage(album, mediaItems2);
         }

@@ -23,6 +23,7 @@ import com.huawei.phoneservice.feedback.media.impl.MediaSelectorManager;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.TestScheduler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,14 +32,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaSelectorActivityTest {
     private final List<MediaModel> result = new ArrayList<>();
+
+    /** Background work that waits until a test runs it. */
+    private final TestScheduler io = new TestScheduler();
 
     @Before
     public void setUp() {
@@ -153,6 +159,47 @@ public class MediaSelectorActivityTest {
         preview.onBackPressed();
         shadowOf(activity).receiveResult(started.intent, shadowOf(preview).getResultCode(),
                 shadowOf(preview).getResultIntent());
+        idle();
+        assertEquals(50, activity.recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void swipingOverTheLastItemsBeforeTheNextPageArrivesLoadsItOnce() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        MediaSelectorActivity activity = open();
+        io.triggerActions();
+        idle();
+        cell(activity, 5).performClick();
+        MediaExtendPreviewActivity preview = Robolectric.buildActivity(MediaExtendPreviewActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        ViewPager2 pager = preview.findViewById(R.id.container);
+        pager.setCurrentItem(37, false);
+        pager.setCurrentItem(38, false);
+        io.triggerActions();
+        idle();
+        assertEquals(50, pager.getAdapter().getItemCount());
+
+        preview.onBackPressed();
+        assertEquals(3, shadowOf(preview).getResultIntent().getIntExtra("key_preview_folder", 0));
+    }
+
+    @Test
+    public void firstPageArrivingBeforeTheAlbumIsShownIsFollowedByOneNextPage() throws InterruptedException {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        // The first frame waits, as on a device: the posted album refresh waits behind it, while
+        // the loaded first page is delivered at once.
+        ShadowChoreographer.setPaused(true);
+        MediaSelectorActivity activity = open();
+        Thread worker = new Thread(io::triggerActions);
+        worker.start();
+        worker.join();
+        idle();
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        cell(activity, 39);
+        io.triggerActions();
         idle();
         assertEquals(50, activity.recyclerView.getAdapter().getItemCount());
     }
