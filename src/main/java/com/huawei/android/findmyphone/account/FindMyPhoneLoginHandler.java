@@ -28,6 +28,8 @@ public class FindMyPhoneLoginHandler implements LoginHandler {
             // 4000 signals a completed login; it is sent only after the account has been written,
             // so handlers can read the preferences.
             mHandler.obtainMessage(4000).sendToTarget();
+        } else {
+            mHandler.obtainMessage(4001).sendToTarget();
         }
     }
 
@@ -35,9 +37,9 @@ public class FindMyPhoneLoginHandler implements LoginHandler {
      * judge the value of accounts and uid
      */
     public static boolean isParamValid(CloudAccount[] accounts, int uid) {
-        // uid indexes into accounts, so it must be in range; -1, null or a too-short array are
-        // rejected. A negative uid other than -1 is not rejected here.
-        if (accounts == null || uid == -1 || accounts.length <= uid) {
+        // uid indexes into accounts, so it must be in range; a negative uid, null or a too-short
+        // array are rejected.
+        if (accounts == null || uid < 0 || accounts.length <= uid) {
             HwLog.e(TAG, "have the invalid params");
             return false;
         }

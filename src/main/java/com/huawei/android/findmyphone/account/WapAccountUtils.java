@@ -2,6 +2,7 @@ package com.huawei.android.findmyphone.account;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.huawei.android.findmyphone.PhoneFinderApplication;
@@ -81,9 +82,9 @@ public class WapAccountUtils {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
-        // This is a prefix check against the wap URL without a port, so any path under that
-        // host:scheme prefix matches.
-        if (url.startsWith(PhoneFinderWapProtocol.getWapUrlWithoutPort())) {
+        // The URL's scheme and host must equal those of the wap URL; its port and path may be any.
+        Uri uri = Uri.parse(url);
+        if (PhoneFinderWapProtocol.getWapUrlWithoutPort().equals(uri.getScheme() + "://" + uri.getHost())) {
             return true;
         } else {
             HwLog.i(TAG, "url does not start with wapFindPhone");

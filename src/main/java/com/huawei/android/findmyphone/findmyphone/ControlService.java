@@ -124,11 +124,12 @@ public class ControlService extends Service {
 
     /**
      * Bridges an HTTP task's completion message back to the task's own response handling.
-     * requestId is used only for logging.
+     * requestId is used only for logging. The reply goes to the caller of the request that made it.
      */
     public class ResponseCallback implements Handler.Callback {
         private ResponseHandler responseHandler;
         private int requestId;
+        private final Messenger replyTo = ControlService.this.replyMessenger;
 
         public ResponseCallback(int requestId) {
             this.requestId = requestId;
@@ -151,7 +152,7 @@ public class ControlService extends Service {
                 HwLog.i("ControlService", "Handle http callback message, no reponse hander.");
                 return false;
             } else {
-                this.responseHandler.handleResponse(msg, ControlService.this.appContext, ControlService.this.replyMessenger);
+                this.responseHandler.handleResponse(msg, ControlService.this.appContext, this.replyTo);
                 return true;
             }
         }
@@ -212,8 +213,8 @@ public class ControlService extends Service {
     }
 
     /**
-     * Each handle method first stores msg.replyTo so later results go to this caller. A newer
-     * request replaces it, and replies for earlier in-flight tasks then go to the newer caller.
+     * Each handle method first stores msg.replyTo so later results go to this caller. A task's
+     * callback keeps the caller of its own request, so a newer request does not take its reply.
      */
     private void handleReadDeviceList(Message msg) {
         HwLog.i("ControlService", "Handle message: MSG_PHONEFINDER_READ_DEVICELIST");

@@ -84,6 +84,12 @@ public class HwAccountUtilsTest {
     }
 
     @Test
+    public void onlyPagesOnTheCloudServersHostAreTheWapSite() {
+        assertTrue(WapAccountUtils.isWapFindPhone("http://127.0.0.1:18080/find"));
+        assertFalse(WapAccountUtils.isWapFindPhone("http://127.0.0.10/find"));
+    }
+
+    @Test
     public void accountQueryTaskReportsSignInState() {
         List<Boolean> results = new ArrayList<>();
         new AccountQueryTask(results::add).executeOnExecutor(Runnable::run);

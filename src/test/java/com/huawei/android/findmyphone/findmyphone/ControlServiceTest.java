@@ -96,6 +96,12 @@ public class ControlServiceTest {
     }
 
     @Test
+    public void clearLockScreenWithoutAMessageClearsTheText() throws Exception {
+        request(36, "token-local-0001");
+        assertEquals(3057, replies.get(0).what);
+    }
+
+    @Test
     public void unknownTokenGives3086() throws Exception {
         request(22, "token-unknown");
         assertEquals(3086, replies.get(0).what);

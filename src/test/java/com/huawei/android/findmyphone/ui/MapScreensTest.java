@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.RectF;
@@ -20,11 +21,13 @@ import android.widget.EditText;
 import cloudserver.CloudServer;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Circle;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.huawei.android.findmyphone.PhoneFinderApplication;
 import com.huawei.android.findmyphone.R;
 import com.huawei.android.findmyphone.ui.findphone.MapActivity;
+import com.huawei.android.findmyphone.ui.findphone.SplitDeviceListFrament;
 
 import common.CloudTestSupport;
 import common.DeviceListManager;
@@ -114,6 +117,13 @@ public class MapScreensTest {
         return overlays(activity).stream().anyMatch(overlay -> overlay.getClass().getSimpleName().equals("Line"));
     }
 
+    /** The radius of the accuracy circle on the activity's map view. */
+    private static int circleRadius(Activity activity) throws Exception {
+        Field radius = Circle.class.getDeclaredField("radius");
+        radius.setAccessible(true);
+        return (int) radius.get(overlays(activity).stream().filter(overlay -> overlay instanceof Circle).findFirst().get());
+    }
+
     /** The shown marker at the position on the activity's map view, null if none. */
     private static Marker markerAt(Activity activity, double lat, double lng) {
         for (Object overlay : overlays(activity)) {
@@ -141,6 +151,8 @@ public class MapScreensTest {
         assertTrue(hasDottedLine(map));
         Marker track = markerAt(map, 22.5372, 114.0501);
         assertTrue(track != null && markerAt(map, 22.5431, 114.0579) != null);
+        // the end point is the current position, whose accuracy the trajectory leaves out
+        assertEquals(0, circleRadius(map));
         MapView view = map.findViewById(R.id.bmapView);
         Method bounds = Marker.class.getDeclaredMethod("bounds", MapView.class);
         Method infoWindow = BaiduMap.class.getDeclaredMethod("getInfoWindow");
@@ -152,6 +164,7 @@ public class MapScreensTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
         Object tapped = infoWindow.invoke(view.getMap());
         assertTrue(tapped != null && tapped != shown);
+        assertEquals(35, circleRadius(map));
     }
 
     @Test
@@ -251,5 +264,12 @@ public class MapScreensTest {
         CloudTestSupport.waitFor(() -> state.getLocateState() == 1);
         assertTrue(markerAt(map, 39.9087, 116.3975) != null);
         assertTrue(!hasDottedLine(map) && !texts(map).contains(map.getString(R.string.locked_mode)));
+
+        Fragment devices = map.getFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof SplitDeviceListFrament).findFirst().get();
+        map.getFragmentManager().beginTransaction().detach(devices).commitNow();
+        map.getFragmentManager().beginTransaction().attach(devices).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((ViewGroup) map.findViewById(R.id.device_list_lv)).getChildCount());
     }
 }

@@ -3665,7 +3665,7 @@ public class MapActivity extends BaseUpdateActivity {
         // The fill color is fixed when the circle is created, from the online state at that
         // moment. Later calls only move, resize and show it.
         if (accuracyCircle == null) {
-            CircleOptions options = new CircleOptions().center(point).radius((int) deviceState.getAccuracy());
+            CircleOptions options = new CircleOptions().center(point).radius((int) radius);
             if (deviceState.getOnlineState() == 0) {
                 options.fillColor(getColor(R.color.accuracy_green));
             } else {

@@ -373,9 +373,9 @@ public class SplitDeviceListFrament extends Fragment {
     }
 
     /**
-     * Creates the adapter lazily on the first call that finds the list view, then only pushes new
-     * device info on later calls. Returns false only when there is no activity. It still returns
-     * true if the list view was not found and nothing was bound.
+     * Creates the adapter on the first call that finds the list view, and again when the view was
+     * recreated, then only pushes new device info on later calls. Returns false only when there is
+     * no activity. It still returns true if the list view was not found and nothing was bound.
      */
     private boolean bindDeviceList(DeviceInfo info) {
 
@@ -384,8 +384,9 @@ public class SplitDeviceListFrament extends Fragment {
             return false;
         }
         // getView() is needed here, so this must run after onCreateView has returned a view.
-        if (deviceListAdapter == null) {
-            deviceListView = (HwSubHeader) ViewUtils.findView(getView(), R.id.device_list_lv);
+        HwSubHeader listView = (HwSubHeader) ViewUtils.findView(getView(), R.id.device_list_lv);
+        if (deviceListAdapter == null || deviceListView != listView) {
+            deviceListView = listView;
             if (deviceListView != null) {
                 deviceListAdapter = new DeviceListAdapter(activity, handler);
                 deviceListView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));

@@ -3257,10 +3257,9 @@ public class SplitMapFrament extends Fragment {
     }
 
     private void drawAccuracyCircle(LatLng point, double radius) {
-        // A new circle takes its radius from the device state's accuracy. The radius argument
-        // applies only when an existing circle is moved.
+        // A new circle is created with the given radius; later calls move, resize and show it.
         if (accuracyCircle == null) {
-            CircleOptions circleOptions = new CircleOptions().center(point).radius((int) deviceState.getAccuracy());
+            CircleOptions circleOptions = new CircleOptions().center(point).radius((int) radius);
             if (deviceState.getOnlineState() == 0) {
                 circleOptions.fillColor(context.getColor(R.color.accuracy_green));
             } else {
@@ -3617,7 +3616,10 @@ public class SplitMapFrament extends Fragment {
             // Readiness is set after the first data push, and MapActivity is told the map is
             // ready.
             googleMapReady = true;
-            ((MapActivity) getActivity()).reportMapLoaded();
+            MapActivity host = (MapActivity) getActivity();
+            if (null != host) {
+                host.reportMapLoaded();
+            }
         }
 
         @JavascriptInterface

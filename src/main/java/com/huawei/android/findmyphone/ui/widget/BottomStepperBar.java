@@ -24,13 +24,13 @@ public class BottomStepperBar extends LinearLayout {
     private BottomStepperButton endButton;
 
     public BottomStepperBar(Context context, AttributeSet attrs) {
-        // The style resource is passed as the defStyleAttr argument of the three-argument
-        // constructor.
+        // The bar's default style resource is passed on, and the three-argument constructor applies
+        // it.
         this(context, attrs, R.style.HwEditTextLine);
     }
 
     public BottomStepperBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs, 0, defStyle);
 
         // Indexes 0 to 3 follow the order of the BottomStepper styleable: start arrow, end arrow,
         // start text, end text.

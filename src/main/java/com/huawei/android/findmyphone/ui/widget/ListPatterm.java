@@ -46,13 +46,12 @@ public class ListPatterm extends LinearLayout {
     private View diliverBottom;
 
     public ListPatterm(Context context, AttributeSet attributeSet) {
-        // Passes a style resource as the defStyle argument, which LinearLayout treats as an
-        // attribute reference.
+        // Passes the row's default style resource, which the three-argument constructor applies.
         this(context, attributeSet, R.style.ListPattermStyle);
     }
 
     public ListPatterm(Context context, AttributeSet attributeSet, int defStyle) {
-        super(context, attributeSet, defStyle);
+        super(context, attributeSet, 0, defStyle);
         this.context = context;
 
         // attribute indices within R.styleable.ListPattern
