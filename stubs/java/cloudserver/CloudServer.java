@@ -52,12 +52,12 @@ public final class CloudServer {
 
     private CloudServer(JsonObject data) {
         serviceToken = data.get("serviceToken").getAsString();
+        long now = System.currentTimeMillis();
         for (JsonElement element : data.getAsJsonArray("devices")) {
             JsonObject device = element.getAsJsonObject();
             devices.put(device.get("deviceID").getAsString(), device);
             // the file's times are as of the device's position time, which becomes the server's start
             JsonObject position = device.getAsJsonObject("position");
-            long now = System.currentTimeMillis();
             long shift = now - position.get("time").getAsLong();
             position.addProperty("time", now);
             for (JsonElement track : device.getAsJsonArray("tracks")) {

@@ -385,7 +385,7 @@ public class SplitDeviceListFrament extends Fragment {
         }
         // getView() is needed here, so this must run after onCreateView has returned a view.
         HwSubHeader listView = (HwSubHeader) ViewUtils.findView(getView(), R.id.device_list_lv);
-        if (deviceListAdapter == null || deviceListView != listView) {
+        if (deviceListView != listView) {
             deviceListView = listView;
             if (deviceListView != null) {
                 deviceListAdapter = new DeviceListAdapter(activity, handler);
