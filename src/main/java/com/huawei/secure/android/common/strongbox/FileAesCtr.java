@@ -186,7 +186,7 @@ public abstract class FileAesCtr {
                 }
             }
             
-            int statusCode = 0;
+            int statusCode = STATUS_SUCCESS;
             if (stopFlag) {
                 statusCode = STATUS_STOPPED;
             }
