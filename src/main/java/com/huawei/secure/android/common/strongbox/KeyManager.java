@@ -264,15 +264,15 @@ public class KeyManager {
      * @return 成功返回true，失败时密钥信息保持不变
      */
     public boolean updateKeyInfo(KeyInfo keyInfo, String rawKey) {
-        // 提取encryptedSalt和iv
-        String iv = extractFirstKeyPart(keyInfo.getEncryptPassword());
-        String encryptedSalt = extractSecondKeyPart(keyInfo.getEncryptPassword());
+        // 提取salt2和iv
+        String salt2 = extractFirstKeyPart(keyInfo.getEncryptPassword());
+        String iv = extractSecondKeyPart(keyInfo.getEncryptPassword());
 
         String key2;
         try {
             String hashedUserPassword =
-                    pbkdf2Hash(HexUtil.bytesToString(keyInfo.getPassword()), iv);
-            key2 = CryptoUtil.encrypt(hashedUserPassword, rawKey, encryptedSalt);
+                    pbkdf2Hash(HexUtil.bytesToString(keyInfo.getPassword()), salt2);
+            key2 = CryptoUtil.encrypt(hashedUserPassword, rawKey, iv);
         } catch (Exception e) {
             Log.e(TAG, "updateInfo error" + e.toString());
             return false;
@@ -280,9 +280,9 @@ public class KeyManager {
 
         String hashedPassword = pbkdf2Hash(rawKey, keyInfo.getSalt());
         keyInfo.setHashedKey(hashedPassword);
-        String tmpStr = HexUtil.bytesToHexString(WbSec.stringEncrypt(iv, encryptedSalt));
+        String tmpStr = HexUtil.bytesToHexString(WbSec.stringEncrypt(salt2, iv));
         keyInfo.setWbEncryptSalt(tmpStr);
-        keyInfo.setEncryptPassword(encryptedSalt + key2);
+        keyInfo.setEncryptPassword(iv + key2);
         return true;
     }
 
