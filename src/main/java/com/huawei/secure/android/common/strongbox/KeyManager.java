@@ -131,19 +131,19 @@ public class KeyManager {
     /**
      * 判断老的密码是否正确
      * 
-     * @param key 用户输入的密码
+     * @param password 用户输入的密码
      * @param keyInfo 用户的密码信息
      * @return 密码正确时返回true
      */
-    public boolean checkPassword(String key, KeyInfo keyInfo) {
-        if (key == null || keyInfo == null) {
+    public boolean checkPassword(String password, KeyInfo keyInfo) {
+        if (password == null || keyInfo == null) {
             return false;
         }
         if (keyInfo.getHashedKey() == null || keyInfo.getEncryptPassword() == null) {
             return false;
         }
         String decryptPassword = decryptPassword(keyInfo.getWbEncryptSalt(),
-                keyInfo.getEncryptPassword(), key);
+                keyInfo.getEncryptPassword(), password);
         String tmpHash = pbkdf2Hash(decryptPassword, keyInfo.getSalt());
         String hashedPassword = keyInfo.getHashedKey();
         return stringsEqual(tmpHash, hashedPassword);
@@ -159,9 +159,9 @@ public class KeyManager {
         return isPasswordCorrect;
     }
 
-    private static String decryptPassword(String salt2Str, String key2Str, String key) {
+    private static String decryptPassword(String salt2Str, String key2Str, String password) {
         if (TextUtils.isEmpty(salt2Str) || TextUtils.isEmpty(key2Str) || 
-            TextUtils.isEmpty(key)) {
+            TextUtils.isEmpty(password)) {
             return null;
         }
 
@@ -183,7 +183,7 @@ public class KeyManager {
         }
         try {
             // 计算用户密码
-            String hashedUserPassword = pbkdf2Hash(key, decrytedSalt);
+            String hashedUserPassword = pbkdf2Hash(password, decrytedSalt);
 
             // 从key2Str中取出加密的key
             String encryptedKey = key2Str.substring(iv.length());
@@ -227,9 +227,9 @@ public class KeyManager {
         }
 
         // 获取当前口令
-        String key = HexUtil.bytesToString(keyInfo.getPassword());
+        String password = HexUtil.bytesToString(keyInfo.getPassword());
         String decryptPassword = decryptPassword(keyInfo.getWbEncryptSalt(),
-                keyInfo.getEncryptPassword(), key);
+                keyInfo.getEncryptPassword(), password);
         if (decryptPassword == null) {
             return false;
         }
@@ -249,9 +249,9 @@ public class KeyManager {
     public String getKey(KeyInfo keyInfo) {
         String decryptPassword = null;
         if (keyInfo != null) {
-            String key = HexUtil.bytesToString(keyInfo.getPassword());
+            String password = HexUtil.bytesToString(keyInfo.getPassword());
             decryptPassword = decryptPassword(keyInfo.getWbEncryptSalt(),
-                    keyInfo.getEncryptPassword(), key);
+                    keyInfo.getEncryptPassword(), password);
         }
         return decryptPassword;
     }
