@@ -93,8 +93,7 @@ public class KeyManager {
             return false;
         }
 
-        String tmpStr = HexUtil.bytesToHexString(WbSec.stringEncrypt(salt2, iv));
-        keyInfo.setWbEncryptSalt(tmpStr);
+        keyInfo.setWbEncryptSalt(HexUtil.bytesToHexString(WbSec.stringEncrypt(salt2, iv)));
         keyInfo.setEncryptPassword(iv + key2);
         return true;
     }
@@ -145,8 +144,7 @@ public class KeyManager {
         String decryptPassword = decryptPassword(keyInfo.getWbEncryptSalt(),
                 keyInfo.getEncryptPassword(), password);
         String tmpHash = pbkdf2Hash(decryptPassword, keyInfo.getSalt());
-        String hashedPassword = keyInfo.getHashedKey();
-        return stringsEqual(tmpHash, hashedPassword);
+        return stringsEqual(tmpHash, keyInfo.getHashedKey());
     }
 
     private static boolean stringsEqual(String tmpHash, String hashedPassword) {
@@ -172,10 +170,9 @@ public class KeyManager {
 
         // 提取encryptedSalt和iv
         String iv = key2Str.substring(0, 32);
-        String encryptedSalt = salt2Str;
 
         // 解密salt
-        byte[] saltIv = HexUtil.hexStringToBytes(encryptedSalt);
+        byte[] saltIv = HexUtil.hexStringToBytes(salt2Str);
         String decrytedSalt = WbSec.stringDecrypt(saltIv, iv);
         if (decrytedSalt == null) {
             Log.e(TAG, "de salt iv Null");
@@ -278,10 +275,8 @@ public class KeyManager {
             return false;
         }
 
-        String hashedPassword = pbkdf2Hash(rawKey, keyInfo.getSalt());
-        keyInfo.setHashedKey(hashedPassword);
-        String tmpStr = HexUtil.bytesToHexString(WbSec.stringEncrypt(salt2, iv));
-        keyInfo.setWbEncryptSalt(tmpStr);
+        keyInfo.setHashedKey(pbkdf2Hash(rawKey, keyInfo.getSalt()));
+        keyInfo.setWbEncryptSalt(HexUtil.bytesToHexString(WbSec.stringEncrypt(salt2, iv)));
         keyInfo.setEncryptPassword(iv + key2);
         return true;
     }
