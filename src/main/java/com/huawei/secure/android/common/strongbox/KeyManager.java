@@ -98,10 +98,6 @@ public class KeyManager {
         return true;
     }
 
-    private static String computeHash(String key, String salt) {
-        return pbkdf2Hash(key, salt);
-    }
-
     /**
      * PBKDF2WithHmacSHA1摘要计算，返回24字节密钥
      *
