@@ -134,19 +134,22 @@ public class UpdateProvider extends ContentProvider {
         // Accepts only these five mode strings; any other value, null included, throws
         // IllegalArgumentException.
         if ("r".equals(mode)) {
-            return 268435456;
+            return ParcelFileDescriptor.MODE_READ_ONLY;
         }
         if ("w".equals(mode) || "wt".equals(mode)) {
-            return 738197504;
+            return ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE
+                    | ParcelFileDescriptor.MODE_TRUNCATE;
         }
         if ("wa".equals(mode)) {
-            return 704643072;
+            return ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE
+                    | ParcelFileDescriptor.MODE_APPEND;
         }
         if ("rw".equals(mode)) {
-            return 939524096;
+            return ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE;
         }
         if ("rwt".equals(mode)) {
-            return 1006632960;
+            return ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE
+                    | ParcelFileDescriptor.MODE_TRUNCATE;
         }
         throw new IllegalArgumentException("Invalid mode: " + mode);
     }
