@@ -82,8 +82,7 @@ public class UpdateProvider extends ContentProvider {
                 return mimeType;
             }
         }
-        mimeType = "application/octet-stream";
-        return mimeType;
+        return "application/octet-stream";
     }
 
     @Override
@@ -106,14 +105,12 @@ public class UpdateProvider extends ContentProvider {
                 i++;
             } else if ("_size".equals(col)) {
                 cols[i] = "_size";
-                values[i] = Long.valueOf(file.length());
+                values[i] = file.length();
                 i++;
             }
         }
-        String[] cols2 = copyStrings(cols, i);
-        Object[] values2 = copyObjects(values, i);
-        MatrixCursor cursor = new MatrixCursor(cols2, 1);
-        cursor.addRow(values2);
+        MatrixCursor cursor = new MatrixCursor(copyStrings(cols, i), 1);
+        cursor.addRow(copyObjects(values, i));
         return cursor;
     }
 
