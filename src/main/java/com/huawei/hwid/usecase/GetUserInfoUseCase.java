@@ -19,14 +19,14 @@ import callback.ResultCallback;
 
 /**
  * Fetches user info for the account. If no cookie is cached, it re-authenticates first and then
- * requests the info through UserInfoCallback.
+ * requests the info from ReAuthCallback.
  */
 public class GetUserInfoUseCase extends UseCase {
     private Context context;
     private HwAccount account;
     private ResultCallback callback;
 
-    private class UserInfoCallback implements ResultCallback {
+    private class ReAuthCallback implements ResultCallback {
         @Override
         public void onFinish(Bundle bundle) {
             // Runs after re-auth succeeds. The user-info result goes straight to the outer
@@ -112,7 +112,7 @@ public class GetUserInfoUseCase extends UseCase {
 
     private void requestReAuth() {
         ServerRequest request = new ReAuthRequest(this.context, this.account.getAccountName(), this.account.getServiceToken(), this.account.getAppId(), this.account.getDeviceId(), this.account.getDeviceType());
-        request.sendRequest(this.context, request, this.account.getSiteId(), new UserInfoCallback());
+        request.sendRequest(this.context, request, this.account.getSiteId(), new ReAuthCallback());
     }
 
     private void requestUserInfo() {
