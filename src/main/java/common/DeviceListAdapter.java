@@ -21,7 +21,7 @@ import java.util.List;
  * read (name and type). A tap sends message 4003 with the device under "defaultdevice" to the screen.
  */
 public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.DeviceHolder> {
-    private static final int MSG_DEVICE_SELECTED = 4003;
+    public static final int MSG_DEVICE_SELECTED = 4003;
 
     private final Context context;
     private final Handler handler;

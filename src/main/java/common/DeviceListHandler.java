@@ -20,7 +20,7 @@ public class DeviceListHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == 4003) {
+        if (msg.what == DeviceListAdapter.MSG_DEVICE_SELECTED) {
             frament.onDefaultDeviceMessage(msg);
             // as on the phone layout: ask again for the lost mode, which the pick set to 3
             DeviceInfo device = DeviceListManager.getInstance().getDefaultDeviceInfo();

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.util.Log;
 
 import common.AchieveTrajectoryTask;
 import common.ClearDataTask;
@@ -174,7 +175,7 @@ public class ControlService extends Service {
                 JSONObject json = new JSONObject(responseInfo);
                 if (json.has("resultCode")) {
                     resultCode = json.getInt("resultCode");
-                } else if (HwLog.isLoggable("", 3)) {
+                } else if (HwLog.isLoggable("", Log.DEBUG)) {
                     HwLog.d("ControlService", "interruptToLoginHandle->json has no resultCode");
                 }
                 // On 401 the UI is told with what 3086 and the task's response handler is skipped.
@@ -200,16 +201,16 @@ public class ControlService extends Service {
      */
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (null == intent) {
-            return 2;
+            return START_NOT_STICKY;
         }
         String action = intent.getAction();
         if (null == action) {
-            if (HwLog.isLoggable("", 6)) {
+            if (HwLog.isLoggable("", Log.ERROR)) {
                 HwLog.e("ControlService", "onStartCommand->action is null");
             }
-            return 2;
+            return START_NOT_STICKY;
         }
-        return 2;
+        return START_NOT_STICKY;
     }
 
     /**
@@ -402,7 +403,7 @@ public class ControlService extends Service {
                 HwLog.e("ControlService", "sendMessageToUI->replyToMsg is null");
             }
         } catch (RemoteException e) {
-            if (HwLog.isLoggable("", 6)) {
+            if (HwLog.isLoggable("", Log.ERROR)) {
                 HwLog.e("ControlService", "sendMessageToUI RemoteException" + e.getMessage());
             }
         }
@@ -661,7 +662,7 @@ public class ControlService extends Service {
             if (json.has("resultCode")) {
                 return json.getInt("resultCode");
             }
-            if (HwLog.isLoggable("", 3)) {
+            if (HwLog.isLoggable("", Log.DEBUG)) {
                 HwLog.d("ControlService", "getResultCode->json has no resultCode");
             }
         } catch (JSONException e) {
@@ -680,7 +681,7 @@ public class ControlService extends Service {
             if (json.has("resultCode")) {
                 return json.getInt("exeResult");
             }
-            if (HwLog.isLoggable("", 3)) {
+            if (HwLog.isLoggable("", Log.DEBUG)) {
                 HwLog.w(HwLog.defaultTag(), "getexeResult->json has no resultCode");
             }
         } catch (JSONException e) {

@@ -474,7 +474,7 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
 
         DialogUtils.showDialog(activity,
             getString(R.string.q1_terms_title), box,
-            260, 2, mHandler);
+            UiHandler.MSG_AGREEMENT, 2, mHandler);
     }
 
     /**
@@ -598,7 +598,7 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
     private void requestPermissionsOrProceed() {
         if (hasAllPermissions()) {
             // 4124 is the message that continues the flow once all storage permissions are held.
-            mHandler.sendEmptyMessage(4124);
+            mHandler.sendEmptyMessage(UiHandler.MSG_PROCEED);
         } else {
             requestStoragePermissions();
         }
@@ -636,7 +636,7 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
                     // A single refusal sends the user to the system manager screen rather than
                     // continuing.
                     if (permissionsGranted) {
-                        mHandler.sendEmptyMessage(4124);
+                        mHandler.sendEmptyMessage(UiHandler.MSG_PROCEED);
                     } else {
                         showSystemPermissionManager();
                     }
@@ -671,7 +671,7 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
             // missing.
             case 1:
                 if (hasAllPermissions()) {
-                    mHandler.sendEmptyMessage(4124);
+                    mHandler.sendEmptyMessage(UiHandler.MSG_PROCEED);
                 } else {
                     finish();
                 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public abstract class RequestPermissionsActivityBase extends Activity {
         if ((permissions == null || permissions.length <= 0) || !areGrantsAcceptable(permissions, grantResults)) {
             requestHwPermissionManager();
         } else if (null != this.previousIntent) {
-            this.previousIntent.setFlags(65536);
+            this.previousIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             this.previousIntent.setPackage("com.huawei.android.findmyphone");
             startActivity(this.previousIntent);
             finish();
@@ -71,7 +72,7 @@ public abstract class RequestPermissionsActivityBase extends Activity {
 
     protected static boolean arePermissionsGranted(Context context, String[] permissions) {
         for (String permission : permissions) {
-            if (context.checkSelfPermission(permission) != 0)
+            if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
                 return false;
         }
 
@@ -80,7 +81,7 @@ public abstract class RequestPermissionsActivityBase extends Activity {
 
     private boolean areGrantsAcceptable(String[] permissions, int[] grantResults) {
         for (int i = 0; i < permissions.length; i++) {
-            if ((grantResults[i] != 0) && (isSpecialPermission(permissions[i]))) {
+            if ((grantResults[i] != PackageManager.PERMISSION_GRANTED) && (isSpecialPermission(permissions[i]))) {
                 return false;
             }
         }
@@ -96,7 +97,7 @@ public abstract class RequestPermissionsActivityBase extends Activity {
         ArrayList<String> permissionsMissing = new ArrayList<>();
         String[] requiredPermissions = getRequiredPermissions();
         for (String permission : requiredPermissions) {
-            if (checkSelfPermission(permission) != 0) {
+            if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionsMissing.add(permission);
             }
         }
@@ -129,7 +130,7 @@ public abstract class RequestPermissionsActivityBase extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == RESULT_HWSYSMGR_PERMISSIONS) {
             if (null != this.previousIntent) {
-                this.previousIntent.setFlags(65536);
+                this.previousIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 this.previousIntent.setPackage("com.huawei.android.findmyphone");
                 startActivity(this.previousIntent);
                 finish();

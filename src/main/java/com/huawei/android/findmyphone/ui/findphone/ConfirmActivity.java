@@ -4,13 +4,16 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -233,7 +236,7 @@ public class ConfirmActivity extends BaseActivity {
             this.removeLockButton.setText(R.string.stop_lockmode);
         }
         this.removeLockButton.setTextColor(getColor(R.color.button_red));
-        this.removeLockButton.setVisibility(0);
+        this.removeLockButton.setVisibility(View.VISIBLE);
         this.removeLockButton.setOnClickListener(new RemoveLockClickListener(this, phoneNumberDisplay));
     }
 
@@ -265,11 +268,11 @@ public class ConfirmActivity extends BaseActivity {
         try {
             this.alertDialog.show();
         } catch (Exception e) {
-            if (HwLog.isLoggable("ConfirmActivity", 4)) {
+            if (HwLog.isLoggable("ConfirmActivity", Log.INFO)) {
                 HwLog.e("ConfirmActivity", "removeLockedModeDialog exception" + e.getMessage());
             }
         }
-        Button button = this.alertDialog.getButton(-1);
+        Button button = this.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         if (button != null) {
             button.setTextColor(this.context.getResources().getColor(R.color.button_red));
         }
@@ -291,7 +294,7 @@ public class ConfirmActivity extends BaseActivity {
 
     public boolean isNetworkAvailable() {
         if (!DeviceUtils.isNetworkConnected(this.context)) {
-            Toast.makeText(this.context, R.string.activate_error_network, 1).show();
+            Toast.makeText(this.context, R.string.activate_error_network, Toast.LENGTH_LONG).show();
             return false;
         }
         return true;
@@ -340,7 +343,7 @@ public class ConfirmActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             HwLog.i("ConfirmActivity", "nonsystem account check password ok");
             finishAfterVerification();
             finish();

@@ -9,6 +9,7 @@ import android.content.res.TypedArray;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.TypefaceSpan;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -119,7 +120,7 @@ public class FindMyPhoneNotifyActivity extends BaseActivity {
         TypedArray typedArray = getResources().obtainTypedArray(R.style.text_medium);
         String fontFamily = typedArray.getString(0);
         typedArray.recycle();
-        spannable.setSpan(new TypefaceSpan(fontFamily), start, end, 33);
+        spannable.setSpan(new TypefaceSpan(fontFamily), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannable);
     }
 
@@ -147,7 +148,7 @@ public class FindMyPhoneNotifyActivity extends BaseActivity {
                             + RegionUtils.getCountry() + "&language=" + RegionUtils.getLanguage();
                 }
             }
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(privacyUrl));
             PackageManager packageManager = activity.getPackageManager();
             if ((packageManager != null) && (intent.resolveActivity(packageManager) != null)) {

@@ -2,6 +2,7 @@ package com.huawei.android.findmyphone.ui.findphone;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -388,7 +389,7 @@ public class PhoneFinderEncryptActivity extends BaseActivity implements View.OnC
         }
     }
     private void hideKeyboard() {
-        final InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+        final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (null != imm) {
             imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         }
