@@ -146,8 +146,7 @@ public class HwAccountUtils {
             HwLog.i(TAG, "userId is empty");
             return uid;
         } else {
-            String userId = CipherUtils.decrypt(PhoneFinderApplication.getInstance(), uid);
-            return userId;
+            return CipherUtils.decrypt(PhoneFinderApplication.getInstance(), uid);
         }
     }
 

@@ -65,7 +65,7 @@ public class DeviceInfo implements Serializable {
         if (this.capability == null) {
             return new String[0];
         }
-        return (String[]) this.capability.clone();
+        return this.capability.clone();
     }
 
     protected void setCapability(String[] capability) {

@@ -105,7 +105,7 @@ public abstract class RequestPermissionsActivityBase extends Activity {
             requestPermissions(getSpecialPermissions(), 1);
         } else {
             String[] permissionsMissingArray = new String[permissionsMissing.size()];
-            permissionsMissingArray = (String[]) permissionsMissing.toArray(permissionsMissingArray);
+            permissionsMissingArray = permissionsMissing.toArray(permissionsMissingArray);
             requestPermissions(permissionsMissingArray, 1);
         }
     }
