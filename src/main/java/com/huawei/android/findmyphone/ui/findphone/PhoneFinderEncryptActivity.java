@@ -81,8 +81,8 @@ public class PhoneFinderEncryptActivity extends BaseActivity implements View.OnC
         return activity.passwordConfirmLayout;
     }
 
-    public static void postScroll(PhoneFinderEncryptActivity activity, int delay, int n) {
-        activity.scrollDelayed(delay, n);
+    public static void postScroll(PhoneFinderEncryptActivity activity, int offset, int delay) {
+        activity.scrollDelayed(offset, delay);
     }
 
     public static boolean checkPasswordLength(PhoneFinderEncryptActivity activity, String str) {
@@ -173,8 +173,8 @@ public class PhoneFinderEncryptActivity extends BaseActivity implements View.OnC
         password.setOnFocusChangeListener(new PasswordFocusListener(this));
         passwordConfirm.addTextChangedListener(new ConfirmPasswordWatcher(this));
     }
-    private void scrollDelayed(final int delay, final int n) {
-        scrollView.postDelayed(new ScrollRunnable(this, delay), n);
+    private void scrollDelayed(final int offset, final int delay) {
+        scrollView.postDelayed(new ScrollRunnable(this, offset), delay);
     }
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
