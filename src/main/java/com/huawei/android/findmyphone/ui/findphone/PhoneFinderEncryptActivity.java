@@ -69,8 +69,8 @@ public class PhoneFinderEncryptActivity extends BaseActivity implements View.OnC
         return activity.scrollView;
     }
 
-    public static boolean checkPasswordPrefix(PhoneFinderEncryptActivity activity, String str, String str2, boolean b) {
-        return activity.matchPasswordPrefix(str, str2, b);
+    public static boolean checkPasswordPrefix(PhoneFinderEncryptActivity activity, String passwordText, String prefix, boolean sameLength) {
+        return activity.matchPasswordPrefix(passwordText, prefix, sameLength);
     }
 
     public static HwErrorTipTextLayout getPasswordLayout(PhoneFinderEncryptActivity activity) {
@@ -85,8 +85,8 @@ public class PhoneFinderEncryptActivity extends BaseActivity implements View.OnC
         activity.scrollDelayed(offset, delay);
     }
 
-    public static boolean checkPasswordLength(PhoneFinderEncryptActivity activity, String str) {
-        return activity.isPasswordLengthValid(str);
+    public static boolean checkPasswordLength(PhoneFinderEncryptActivity activity, String passwordText) {
+        return activity.isPasswordLengthValid(passwordText);
     }
 
     @Override
@@ -324,28 +324,28 @@ public class PhoneFinderEncryptActivity extends BaseActivity implements View.OnC
         }
         setPasswordVisible(!isVisible);
     }
-    private boolean isPasswordLengthValid(final String str) {
-        if (null == str) {
+    private boolean isPasswordLengthValid(final String passwordText) {
+        if (null == passwordText) {
             return false;
         }
-        final int length = str.length();
+        final int length = passwordText.length();
         // The range is 4 to 16 inclusive: "abc" fails, "abcd" passes. A null string is rejected,
         // not thrown on.
         return length <= 16 && length >= 4;
     }
-    // True if str2 is a prefix of str; with b set, the lengths must also be equal.
-    private boolean matchPasswordPrefix(final String str, final String str2, final boolean b) {
-        final int length = str.length();
-        final int length2 = str2.length();
-        // With b false, "ab" matches "abcd" because it is a prefix. With b true the lengths must
+    // True if prefix is a prefix of passwordText; with sameLength set, the lengths must also be equal.
+    private boolean matchPasswordPrefix(final String passwordText, final String prefix, final boolean sameLength) {
+        final int length = passwordText.length();
+        final int length2 = prefix.length();
+        // With sameLength false, "ab" matches "abcd" because it is a prefix. With it true the lengths must
         // also match, so only "abcd" matches "abcd". The length check runs first so substring
-        // never gets an end past the end of str.
-        return (!b || length == length2) && length2 <= length && str2.equals(str.substring(0, str2.length()));
+        // never gets an end past the end of passwordText.
+        return (!sameLength || length == length2) && length2 <= length && prefix.equals(passwordText.substring(0, prefix.length()));
     }
     private boolean validatePasswords() {
-        final String str = password.getText().toString();
-        final String str2 = passwordConfirm.getText().toString();
-        if (!isPasswordLengthValid(str)) {
+        final String passwordText = password.getText().toString();
+        final String confirmText = passwordConfirm.getText().toString();
+        if (!isPasswordLengthValid(passwordText)) {
             // The message is formatted with the minimum length of 4, which must track the lower
             // bound in isPasswordLengthValid.
             passwordLayout.setError(getResources().getString(R.string.password_warning, Integer.valueOf(4)));
@@ -354,7 +354,7 @@ public class PhoneFinderEncryptActivity extends BaseActivity implements View.OnC
         }
         // The true flag requires an exact match between the password and its confirmation, not
         // just a prefix.
-        if (!matchPasswordPrefix(str, str2, true)) {
+        if (!matchPasswordPrefix(passwordText, confirmText, true)) {
             passwordConfirmLayout.setError(getResources().getString(R.string.pass_not_match));
             passwordConfirm.requestFocus();
             return false;
