@@ -235,16 +235,16 @@ public class PhoneFinderEncryptActivity extends BaseActivity implements View.OnC
                         finish();
                     }
                 } else {
-                    String emuiVersion = ReportUtils.buildReportInfo("01009",appVersion,romVersion);
-                    DeviceListManager.getInstance().activate(this, defaultDeviceId,password.getText().toString(),emuiVersion);
+                    String reportInfo = ReportUtils.buildReportInfo("01009",appVersion,romVersion);
+                    DeviceListManager.getInstance().activate(this, defaultDeviceId,password.getText().toString(),reportInfo);
                     finish();
                 }
             } else {
                 // In lock-screen mode no password was entered, so an empty password is used for
                 // both direct activation and the encrypted extra.
                 if (!isSupportLostPattern) {
-                    String emuiVersion = ReportUtils.buildReportInfo("01009",appVersion,romVersion);
-                    DeviceListManager.getInstance().activate(this, defaultDeviceId,"",emuiVersion);
+                    String reportInfo = ReportUtils.buildReportInfo("01009",appVersion,romVersion);
+                    DeviceListManager.getInstance().activate(this, defaultDeviceId,"",reportInfo);
                     finish();
                 } else {
                     Intent intent = new Intent(getApplicationContext(), SettingInformationActivity.class);
