@@ -16,15 +16,15 @@ public class HwIDHeadPicChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The action is read before the null checks so a single combined check covers the intent,
         // its action and the context.
-        String pkg = null;
+        String action = null;
         if (intent != null) {
-            pkg = intent.getAction();
+            action = intent.getAction();
         }
-        if (null == pkg || null == intent || null == context) {
+        if (null == action || null == intent || null == context) {
             HwLog.w(TAG, "no context action  or intent");
             return;
         }
-        if (pkg.equalsIgnoreCase("com.huawei.hwid.ACTION_HEAD_PIC_CHANGE")) {
+        if (action.equalsIgnoreCase("com.huawei.hwid.ACTION_HEAD_PIC_CHANGE")) {
             String loginUserName = "";
             boolean nickNameChange = false;
             // Extras are read inside a try so a failure while reading them leaves the defaults,

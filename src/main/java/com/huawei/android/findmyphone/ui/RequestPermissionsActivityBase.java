@@ -22,8 +22,8 @@ public abstract class RequestPermissionsActivityBase extends Activity {
 
     protected abstract String[] getSpecialPermissions();
 
-    protected static boolean startActivityIfGranted(Activity activity, String[] sLocationPermissions, Class<?> activityClass) {
-        if (RequestPermissionsActivity.arePermissionsGranted(activity, sLocationPermissions))
+    protected static boolean startActivityIfGranted(Activity activity, String[] permissions, Class<?> activityClass) {
+        if (RequestPermissionsActivity.arePermissionsGranted(activity, permissions))
             return false;
 
         Intent intent = new Intent(activity, activityClass);

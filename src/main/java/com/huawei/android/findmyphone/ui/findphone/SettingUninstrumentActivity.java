@@ -232,14 +232,14 @@ public class SettingUninstrumentActivity extends BaseActivity {
      * is measured unbounded because it is not laid out yet. Updates pass false and reuse the size
      * from the tip's own layout pass.
      */
-    public int[] computeTipOffset(boolean bForounsReLayout, View anchor) {
+    public int[] computeTipOffset(boolean measureFirst, View anchor) {
         int[] location = new int[2];
         int[] anchorLoc = new int[2];
         if (null == tipView || null == tipTriangle) {
             return location;
         }
 
-        if (bForounsReLayout) {
+        if (measureFirst) {
             tipView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         }
         // This is half the triangle's width. LTR bottom-bar example: anchor x 900, width 96,
