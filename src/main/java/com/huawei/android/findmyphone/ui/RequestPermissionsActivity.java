@@ -30,7 +30,7 @@ public class RequestPermissionsActivity extends RequestPermissionsActivityBase {
         } else {
             // Returns the base helper's result; RequestPermissionsActivity is passed as the class
             // for the base helper to use when permissions are missing.
-            return startActivityIfGranted(activity, PERMISSIONS, RequestPermissionsActivity.class);
+            return startActivityIfNotGranted(activity, PERMISSIONS, RequestPermissionsActivity.class);
         }
     }
 

@@ -22,7 +22,7 @@ public abstract class RequestPermissionsActivityBase extends Activity {
 
     protected abstract String[] getSpecialPermissions();
 
-    protected static boolean startActivityIfGranted(Activity activity, String[] permissions, Class<?> activityClass) {
+    protected static boolean startActivityIfNotGranted(Activity activity, String[] permissions, Class<?> activityClass) {
         if (RequestPermissionsActivity.arePermissionsGranted(activity, permissions))
             return false;
 
