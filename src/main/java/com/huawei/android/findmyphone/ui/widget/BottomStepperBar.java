@@ -84,7 +84,7 @@ public class BottomStepperBar extends LinearLayout {
         }
         // Passing 0 clears that drawable slot, so hiding removes the arrow instead of keeping the
         // old one.
-        startButton.settextDrawable(visible ? R.drawable.bottom_stepper_arrow_left : 0, 0, 0, 0);
+        startButton.setTextDrawable(visible ? R.drawable.bottom_stepper_arrow_left : 0, 0, 0, 0);
     }
 
     public void setDrawableEndVisible(boolean visible) {
@@ -93,21 +93,21 @@ public class BottomStepperBar extends LinearLayout {
         }
         // The arrow sits in the relative end slot, so it flips to the left in right-to-left
         // layouts.
-        endButton.settextDrawable(0, 0, visible ? R.drawable.bottom_stepper_arrow_right : 0, 0);
+        endButton.setTextDrawable(0, 0, visible ? R.drawable.bottom_stepper_arrow_right : 0, 0);
     }
 
-    public void setStartTextColor(int colorRes) {
+    public void setStartTextColor(int color) {
         if (null == startButton) {
             return;
         }
-        startButton.setTextColor(colorRes);
+        startButton.setTextColor(color);
     }
 
-    public void setEndTextColor(int colorRes) {
+    public void setEndTextColor(int color) {
         if (null == endButton) {
             return;
         }
-        endButton.setTextColor(colorRes);
+        endButton.setTextColor(color);
     }
 
     public void setStartClickListen(View.OnClickListener listener) {

@@ -55,7 +55,7 @@ public class BottomStepperButton extends LinearLayout {
     /**
      * Takes drawable resource ids in start, top, end, bottom order; 0 leaves that slot empty.
      */
-    public void settextDrawable(int start, int top, int end, int bottom) {
+    public void setTextDrawable(int start, int top, int end, int bottom) {
         if (null == textView) {
             return;
         }
@@ -65,10 +65,10 @@ public class BottomStepperButton extends LinearLayout {
     /**
      * The value is passed on as a color, not looked up as a resource id.
      */
-    public void setTextColor(int colorRes){
+    public void setTextColor(int color){
         if (null == textView) {
             return;
         }
-        textView.setTextColor(colorRes);
+        textView.setTextColor(color);
     }
 }

@@ -78,8 +78,8 @@ public class ItemTabItem extends LinearLayout {
     /**
      * The icon and progressBar must be inflated, since this method has no null checks.
      */
-    public void setLoading(boolean isloging) {
-        if (isloging) {
+    public void setLoading(boolean loading) {
+        if (loading) {
             state |= 0x1;
             icon.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
