@@ -16,7 +16,7 @@ public final class LoginState {
     }
 
     /** True once the terms have been accepted. */
-    public static boolean isLoggedIn(Context context) {
+    public static boolean isAgreementSigned(Context context) {
         return getSignedTime(context) > 0;
     }
 

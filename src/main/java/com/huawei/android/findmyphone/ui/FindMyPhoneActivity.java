@@ -414,7 +414,7 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
      * caller must wait.
      */
     private boolean showAgreementIfNeeded() {
-        if (!LoginState.isLoggedIn(activity)) {
+        if (!LoginState.isAgreementSigned(activity)) {
             showAgreementDialog();
             return true;
         }
