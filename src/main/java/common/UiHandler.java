@@ -50,7 +50,7 @@ public class UiHandler extends Handler {
                 }
                 break;
             case MSG_PROCEED:
-                FindMyPhoneActivity.autoLoginOrRequestPermissions(activity);
+                FindMyPhoneActivity.autoLoginOrCheckUpdate(activity);
                 break;
             case MSG_LOADING_TIMEOUT:
                 HwLog.e(TAG, "reading the device list timed out");

@@ -140,8 +140,8 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
      * Static accessors let the handler and callback classes outside this file reach private
      * members.
      */
-    public static void autoLoginOrRequestPermissions(FindMyPhoneActivity activity) {
-        activity.autoLoginOrRequestPermissions();
+    public static void autoLoginOrCheckUpdate(FindMyPhoneActivity activity) {
+        activity.autoLoginOrCheckUpdate();
     }
 
     public static void requestPermissionsOrProceed(FindMyPhoneActivity activity) {
@@ -156,7 +156,7 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
         activity.startButton.setEnabled(enabled);
     }
 
-    private void autoLoginOrRequestPermissions() {
+    private void autoLoginOrCheckUpdate() {
         if (!tryAutoLogin()) {
             checkUpdate();
         }
@@ -317,10 +317,10 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
                 // No devices routes to SettingUninstrumentActivity, otherwise to the map screen;
                 // neither is started under test.
                 if (null == deviceList || deviceList.size() == 0) {
-                    Intent mMapIntent = new Intent(activity,
+                    Intent noDeviceIntent = new Intent(activity,
                         SettingUninstrumentActivity.class);
                     if (!DeviceUtils.isInTest(this)) {
-                        activity.startActivity(mMapIntent);
+                        activity.startActivity(noDeviceIntent);
                     }
                 } else {
                     Intent mMapIntent = new Intent(activity, MapActivity.class);

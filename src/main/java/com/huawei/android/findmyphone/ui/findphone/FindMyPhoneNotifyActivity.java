@@ -100,10 +100,10 @@ public class FindMyPhoneNotifyActivity extends BaseActivity {
             SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
             signedDate = format.format(new Date(dateLong));
         }
-        String logInfo = getString(R.string.q1_terms_CBG_privacy);
-        String signedText = getString(R.string.q1_terms_agree_record, new Object[]{signedDate, logInfo});
+        String privacyText = getString(R.string.q1_terms_CBG_privacy);
+        String signedText = getString(R.string.q1_terms_agree_record, new Object[]{signedDate, privacyText});
         Map<Integer, String> signedTexts = new HashMap<>();
-        signedTexts.put(0, logInfo);
+        signedTexts.put(0, privacyText);
         this.signedText.setSpanText(signedText, this.privacyListener, signedTexts);
     }
 
