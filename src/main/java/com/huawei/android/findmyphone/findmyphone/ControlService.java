@@ -747,12 +747,11 @@ public class ControlService extends Service {
      * key returns 0.
      */
     public static Long getExecuteTime(String body, String tag) {
-        Long executeTime = Long.valueOf(0);
         try {
-            return Long.valueOf(new JSONObject(body).getLong("executeTime"));
+            return new JSONObject(body).getLong("executeTime");
         } catch (JSONException e) {
             HwLog.d(tag, "Get format time: ");
-            return executeTime;
+            return 0L;
         }
     }
 

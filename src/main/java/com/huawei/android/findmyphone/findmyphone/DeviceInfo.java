@@ -14,7 +14,7 @@ public class DeviceInfo implements Serializable {
     private String deviceAliasName;
     private String deviceID;
     private int deviceType;
-    private Boolean isSupportLostPattern = Boolean.valueOf(false);
+    private Boolean isSupportLostPattern = false;
     private String romVersion = null;
     private String terminalType;
     private UUID uuid;

@@ -79,7 +79,7 @@ public class FindMyPhoneNotifyActivity extends BaseActivity {
             return;
         }
         String subTerm6 = getString(R.string.q1_terms_cloud_service_privacy);
-        String term6 = getString(R.string.q1_terms_6, new Object[]{subTerm6});
+        String term6 = getString(R.string.q1_terms_6, subTerm6);
         if (null == this.privacyListener) {
             this.privacyListener = new FindMyPhoneNotifyActivity.PrivacyLinkListener(this);
         }
@@ -101,7 +101,7 @@ public class FindMyPhoneNotifyActivity extends BaseActivity {
             signedDate = format.format(new Date(dateLong));
         }
         String privacyText = getString(R.string.q1_terms_CBG_privacy);
-        String signedText = getString(R.string.q1_terms_agree_record, new Object[]{signedDate, privacyText});
+        String signedText = getString(R.string.q1_terms_agree_record, signedDate, privacyText);
         Map<Integer, String> signedTexts = new HashMap<>();
         signedTexts.put(0, privacyText);
         this.signedText.setSpanText(signedText, this.privacyListener, signedTexts);
@@ -113,7 +113,7 @@ public class FindMyPhoneNotifyActivity extends BaseActivity {
             return;
         }
         String emphasize = getString(emphasizeResId);
-        String text = getString(textResId, new Object[]{emphasize});
+        String text = getString(textResId, emphasize);
         int start = text.indexOf(emphasize);
         int end = start + emphasize.length();
         SpannableString spannable = new SpannableString(text);

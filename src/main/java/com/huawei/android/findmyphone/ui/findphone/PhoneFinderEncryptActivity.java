@@ -144,7 +144,7 @@ public class PhoneFinderEncryptActivity extends BaseActivity implements View.OnC
         TextView activationTipsText = (TextView) ViewUtils.findView(this, R.id.activation_mobile_tips);
         // The 4 and 16 shown in the tip must stay equal to the bounds in isPasswordLengthValid and
         // the LengthFilter below.
-        activationTipsText.setText(getResources().getString(R.string.activation_mobile_tips_new, Integer.valueOf(4), Integer.valueOf(16)));
+        activationTipsText.setText(getResources().getString(R.string.activation_mobile_tips_new, 4, 16));
         // The filter caps input at 16 characters, so the upper bound in isPasswordLengthValid
         // cannot fail for typed text.
         InputFilter[] filters = new InputFilter[]{new InputFilter.LengthFilter(16)};
@@ -348,7 +348,7 @@ public class PhoneFinderEncryptActivity extends BaseActivity implements View.OnC
         if (!isPasswordLengthValid(passwordText)) {
             // The message is formatted with the minimum length of 4, which must track the lower
             // bound in isPasswordLengthValid.
-            passwordLayout.setError(getResources().getString(R.string.password_warning, Integer.valueOf(4)));
+            passwordLayout.setError(getResources().getString(R.string.password_warning, 4));
             password.requestFocus();
             return false;
         }
