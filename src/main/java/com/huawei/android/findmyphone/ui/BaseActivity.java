@@ -1,7 +1,6 @@
 package com.huawei.android.findmyphone.ui;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 
 import com.huawei.android.findmyphone.ui.widget.NetErrorTip;
 
@@ -18,6 +17,6 @@ public class BaseActivity extends Activity {
         if (netErrorTip == null) {
             netErrorTip = new NetErrorTip(this);
         }
-        netErrorTip.show((ViewGroup) ViewUtils.findView(this, android.R.id.content), type);
+        netErrorTip.show(ViewUtils.findView(this, android.R.id.content), type);
     }
 }

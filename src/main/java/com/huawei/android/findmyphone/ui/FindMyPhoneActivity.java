@@ -239,10 +239,10 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
         initStartButton();
 
         mWelcomeFrame =
-            (RelativeLayout) ViewUtils.findView(this, R.id.findmyphone_welcome_frame);
+            ViewUtils.findView(this, R.id.findmyphone_welcome_frame);
 
         mInstructionsText =
-            (SpanClickText) ViewUtils.findView(this, R.id.findmyphone_welcome_instructions);
+            ViewUtils.findView(this, R.id.findmyphone_welcome_instructions);
         String instructionsContent =
             getString(R.string.instructions);
         String instructionsTip =
@@ -272,7 +272,7 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
         // Guarded so repeated initialisation neither looks the button up again nor attaches
         // another listener.
         if (startButton == null) {
-            startButton = (HwButton) ViewUtils.findView(this, R.id.start_button);
+            startButton = ViewUtils.findView(this, R.id.start_button);
             startButton.setOnClickListener(new ClickListenerStub(this));
         }
     }
@@ -423,7 +423,7 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
 
     private void setHighlightedText(View rootView, int textViewResId,
             int contentResId, int targetResId) {
-        TextView introText=(TextView) ViewUtils.findView(rootView, textViewResId);
+        TextView introText=ViewUtils.findView(rootView, textViewResId);
         if (introText == null) {
             return;
         }
@@ -452,7 +452,7 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
             R.string.q1_terms_1_new, R.string.q1_terms_1_content_emphasize);
         setHighlightedText(box, R.id.agreement_dialog_tv_provide,
             R.string.q1_terms_3_new, R.string.q1_terms_3_content_emphasize);
-        mChangeTermsText = (SpanClickText) ViewUtils.findView(box, R.id.agreement_change_terms6);
+        mChangeTermsText = ViewUtils.findView(box, R.id.agreement_change_terms6);
         String term6Target = getString(R.string.q1_terms_cloud_service_privacy);
         String term6 = getString(R.string.q1_terms_6, term6Target);
         int term6Start = term6.indexOf(term6Target);
@@ -463,7 +463,7 @@ public class FindMyPhoneActivity extends BaseUpdateActivity implements View.OnCl
         term6Targets.put(2, term6Target);
         mChangeTermsText.setSpanText(term6, spanClickHandler, term6Targets);
 
-        mAgreeText = (SpanClickText) ViewUtils.findView(box, R.id.dialog_message_agree);
+        mAgreeText = ViewUtils.findView(box, R.id.dialog_message_agree);
         String term7Target = getString(R.string.q1_terms_CBG_privacy);
         String term7 = getString(R.string.q1_terms_agree, term7Target);
         int term7Start = term7.indexOf(term7Target);

@@ -189,11 +189,11 @@ public class ConfirmActivity extends BaseActivity {
 
     private void initViews() {
         setContentView(R.layout.activity_corfirm);
-        this.confirmButton = ((HwButton) ViewUtils.findView(this, R.id.confirm_button));
-        this.removeLockButton = ((HwButton) ViewUtils.findView(this, R.id.remove_lock_button));
-        this.iconView = ((ImageView) ViewUtils.findView(this, R.id.confirm_icon));
-        this.summaryView = ((TextView) ViewUtils.findView(this, R.id.confirm_summary));
-        this.titleView = ((TextView) ViewUtils.findView(this, R.id.confirm_title));
+        this.confirmButton = ViewUtils.findView(this, R.id.confirm_button);
+        this.removeLockButton = ViewUtils.findView(this, R.id.remove_lock_button);
+        this.iconView = ViewUtils.findView(this, R.id.confirm_icon);
+        this.summaryView = ViewUtils.findView(this, R.id.confirm_summary);
+        this.titleView = ViewUtils.findView(this, R.id.confirm_title);
         this.actionBar = getActionBar();
         this.actionBar.setDisplayHomeAsUpEnabled(true);
         this.actionBar.setTitle(this.deviceName);
@@ -211,8 +211,8 @@ public class ConfirmActivity extends BaseActivity {
     }
 
     private void showDeleteDeviceLayout() {
-        ImageView iconView = (ImageView) ViewUtils.findView(this, R.id.confirm_icon);
-        TextView summaryView = (TextView) ViewUtils.findView(this, R.id.confirm_summary);
+        ImageView iconView = ViewUtils.findView(this, R.id.confirm_icon);
+        TextView summaryView = ViewUtils.findView(this, R.id.confirm_summary);
         iconView.setImageResource(R.drawable.img_cleandata);
         this.titleView.setText(R.string.homeactivity_deletedevice_title);
         summaryView.setText(R.string.homeactivity_deletedevice_summary_new_1_90);

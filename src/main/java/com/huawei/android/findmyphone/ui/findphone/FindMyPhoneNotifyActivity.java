@@ -73,7 +73,7 @@ public class FindMyPhoneNotifyActivity extends BaseActivity {
                 R.string.q1_terms_1_content_emphasize);
         setEmphasizedText(this, R.id.agreement_dialog_tv_provide, R.string.q1_terms_3_new,
                 R.string.q1_terms_3_content_emphasize);
-        this.terms6Text = ((SpanClickText) ViewUtils.findView(this, R.id.agreement_change_terms6));
+        this.terms6Text = ViewUtils.findView(this, R.id.agreement_change_terms6);
 
         if (this.terms6Text == null) {
             return;
@@ -87,7 +87,7 @@ public class FindMyPhoneNotifyActivity extends BaseActivity {
         term6Privacys.put(1, subTerm6);
         this.terms6Text.setSpanText(term6, this.privacyListener, term6Privacys);
 
-        this.signedText = ((SpanClickText) ViewUtils.findView(this, R.id.findmyphone_tv_signed));
+        this.signedText = ViewUtils.findView(this, R.id.findmyphone_tv_signed);
 
         if (this.signedText == null) {
             return;
@@ -108,7 +108,7 @@ public class FindMyPhoneNotifyActivity extends BaseActivity {
     }
 
     private void setEmphasizedText(Activity activity, int viewId, int textResId, int emphasizeResId) {
-        TextView textView = (TextView) ViewUtils.findView(activity, viewId);
+        TextView textView = ViewUtils.findView(activity, viewId);
         if (textView == null) {
             return;
         }

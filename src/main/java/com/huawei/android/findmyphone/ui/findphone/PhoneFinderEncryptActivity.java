@@ -123,25 +123,25 @@ public class PhoneFinderEncryptActivity extends BaseActivity implements View.OnC
     protected void initViews() {
         textWatcher = new PasswordTextWatcher(this);
         setContentView(R.layout.activity_phone_finder_encrypt);
-        scrollView = (ScrollView)ViewUtils.findView(this, R.id.scroll_view);
-        passwordLayout = (HwErrorTipTextLayout) ViewUtils.findView(this, R.id.password_layout);
-        password = (EditText) ViewUtils.findView(this, R.id.password);
+        scrollView = ViewUtils.findView(this, R.id.scroll_view);
+        passwordLayout = ViewUtils.findView(this, R.id.password_layout);
+        password = ViewUtils.findView(this, R.id.password);
         password.setCustomSelectionActionModeCallback(selectionCallback);
-        passwordConfirmLayout = (HwErrorTipTextLayout) ViewUtils.findView(this, R.id.password_confirm_layout);
-        passwordConfirm = (EditText) ViewUtils.findView(this, R.id.password_confirm);
+        passwordConfirmLayout = ViewUtils.findView(this, R.id.password_confirm_layout);
+        passwordConfirm = ViewUtils.findView(this, R.id.password_confirm);
         passwordConfirm.setCustomSelectionActionModeCallback(selectionCallback);
         // The same watcher serves both fields, so editing either one re-evaluates the Next button.
         password.addTextChangedListener(textWatcher);
         passwordConfirm.addTextChangedListener(textWatcher);
-        normalLayout = (LinearLayout) ViewUtils.findView(this, R.id.normal_layout);
+        normalLayout = ViewUtils.findView(this, R.id.normal_layout);
         password.requestFocus();
         initBottomBar();
 
-        TextView activationTipText = (TextView) ViewUtils.findView(this, R.id.activation_mobile_tip);
+        TextView activationTipText = ViewUtils.findView(this, R.id.activation_mobile_tip);
         if (1 == onState) {
             activationTipText.setText(getResources().getString(R.string.activation_mobile_tip_new_offline_v2));
         }
-        TextView activationTipsText = (TextView) ViewUtils.findView(this, R.id.activation_mobile_tips);
+        TextView activationTipsText = ViewUtils.findView(this, R.id.activation_mobile_tips);
         // The 4 and 16 shown in the tip must stay equal to the bounds in isPasswordLengthValid and
         // the LengthFilter below.
         activationTipsText.setText(getResources().getString(R.string.activation_mobile_tips_new, 4, 16));
@@ -267,14 +267,14 @@ public class PhoneFinderEncryptActivity extends BaseActivity implements View.OnC
         }
     }
     protected void initBottomBar() {
-        passwordEye = (ImageView) ViewUtils.findView(this, R.id.password_eye);
+        passwordEye = ViewUtils.findView(this, R.id.password_eye);
         if (null != passwordEye) {
             passwordEye.setOnClickListener(this);
         }
         // This runs once the EditTexts exist, so the fields start masked and the eye icon and tag
         // are set.
         setPasswordVisible(false);
-        bottomStepperBar = (BottomStepperBar) ViewUtils.findView(this, R.id.bott_stepper_bar);
+        bottomStepperBar = ViewUtils.findView(this, R.id.bott_stepper_bar);
         bottomStepperBar.setStartClickListen(this);
         bottomStepperBar.setEndClickListen(this);
         if (!isSupportLostPattern) {

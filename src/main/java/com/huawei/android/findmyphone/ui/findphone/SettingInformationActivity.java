@@ -202,7 +202,7 @@ public class SettingInformationActivity extends BaseActivity implements View.OnC
     }
 
     protected void initStepperBar() {
-        stepperBar = (BottomStepperBar) ViewUtils.findView(this, R.id.bott_stepper_bar);
+        stepperBar = ViewUtils.findView(this, R.id.bott_stepper_bar);
         stepperBar.setStartClickListen(this);
         stepperBar.setEndClickListen(this);
     }
@@ -232,7 +232,7 @@ public class SettingInformationActivity extends BaseActivity implements View.OnC
             pwd = CipherUtils.decrypt(context, intent.getStringExtra("pwd"));
         }
 
-        accountInput = (EditText) ViewUtils.findView(this, R.id.account);
+        accountInput = ViewUtils.findView(this, R.id.account);
 
         accountInput.addTextChangedListener(new ErrorClearWatcher());
         accountInput.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
@@ -248,12 +248,12 @@ public class SettingInformationActivity extends BaseActivity implements View.OnC
         InputFilter[] filters = {new InputFilter.LengthFilter(140)};
         accountInput.setFilters(filters);
 
-        settingInformationMe = (TextView) ViewUtils.findView(this, R.id.setting_information_me);
+        settingInformationMe = ViewUtils.findView(this, R.id.setting_information_me);
         editHelpView = ViewUtils.findView(this, R.id.setting_edit_help);
-        normalLayout = (LinearLayout) ViewUtils.findView(this, R.id.normal_layout);
-        errorLayout = (HwErrorTipTextLayout) ViewUtils.findView(this, R.id.setting_bg_layout);
+        normalLayout = ViewUtils.findView(this, R.id.normal_layout);
+        errorLayout = ViewUtils.findView(this, R.id.setting_bg_layout);
 
-        helpInput = (EditText) ViewUtils.findView(this, R.id.setting_information_help);
+        helpInput = ViewUtils.findView(this, R.id.setting_information_help);
         helpInput.addTextChangedListener(new ErrorClearWatcher());
 
         tipView = ViewUtils.findView(this, R.id.setting_information_tip);
@@ -262,13 +262,13 @@ public class SettingInformationActivity extends BaseActivity implements View.OnC
             if (null != view) {
                 view.setVisibility(View.GONE);
             }
-            TextView textView = (TextView) ViewUtils.findView(tipView, R.id.title_left);
+            TextView textView = ViewUtils.findView(tipView, R.id.title_left);
             if (null != textView) {
                 textView.setText(R.string.setting_information_tip);
             }
         }
 
-        helpLayout = (LinearLayout) ViewUtils.findView(this, R.id.setting_help);
+        helpLayout = ViewUtils.findView(this, R.id.setting_help);
         helpInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         // Only digits, ASCII letters, '.' and '@' can be typed, so one field can take either a
         // phone number or an email address.
@@ -278,7 +278,7 @@ public class SettingInformationActivity extends BaseActivity implements View.OnC
          InputFilter[] filters1 = {new InputFilter.LengthFilter(128)};
          helpInput.setFilters(filters1);
 
-        encryptOption = (CheckBox) ViewUtils.findView(this, R.id.encrypt_option);
+        encryptOption = ViewUtils.findView(this, R.id.encrypt_option);
         encryptOption.setOnClickListener(this);
         setupSpinner();
         // isChecked is false on first launch, so the help editor starts hidden unless state was
@@ -297,9 +297,9 @@ public class SettingInformationActivity extends BaseActivity implements View.OnC
         if (null == tipView) {
             return;
         }
-        View textView = ViewUtils.findView(tipView, R.id.title_left);
+        TextView textView = ViewUtils.findView(tipView, R.id.title_left);
         if (null != textView) {
-            ((TextView) textView).setText(text);
+            textView.setText(text);
         }
     }
 
@@ -309,7 +309,7 @@ public class SettingInformationActivity extends BaseActivity implements View.OnC
     }
 
     private void setupSpinner() {
-        chooseSpinner = (Spinner) ViewUtils.findView(this, R.id.choose);
+        chooseSpinner = ViewUtils.findView(this, R.id.choose);
         // In phone-input mode the spinner offers only the phone entry; otherwise it offers both
         // phone and email.
         int resource = isPhoneInputMode() ? R.array.phone : R.array.phone_email;

@@ -206,7 +206,7 @@ public class SettingUninstrumentActivity extends BaseActivity {
             ViewUtils.findView(tipView, R.id.tip_triangle_bottom).setVisibility(View.GONE);
             tipTriangle = ViewUtils.findView(tipView, R.id.tip_triangle_above);
         }
-        TextView tvTipContent = (TextView) ViewUtils.findView(tipView, R.id.instructions_tip_content);
+        TextView tvTipContent = ViewUtils.findView(tipView, R.id.instructions_tip_content);
 
         Drawable bg_tips = getDrawable(R.drawable.bg_tips_firstuser);
         if (null != bg_tips) {
@@ -410,7 +410,7 @@ public class SettingUninstrumentActivity extends BaseActivity {
     private View findAnchorView() {
         View v = null;
         if (MapPreferences.isSplitMode()) {
-            ItemTabItem overflow_menus = (ItemTabItem) ViewUtils.findView(this, R.id.bottom_bar_more);
+            ItemTabItem overflow_menus = ViewUtils.findView(this, R.id.bottom_bar_more);
             if (null != overflow_menus) {
                 v = overflow_menus.getIcon();
             }

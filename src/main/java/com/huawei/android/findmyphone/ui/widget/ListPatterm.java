@@ -77,12 +77,12 @@ public class ListPatterm extends LinearLayout {
         // Children must be looked up after inflating into this view; before it every findView
         // result is null.
         inflate(context, R.layout.list_patterm, this);
-        imageLeft = (ImageView) ViewUtils.findView(this, R.id.list_image_left);
+        imageLeft = ViewUtils.findView(this, R.id.list_image_left);
         arrowRight = ViewUtils.findView(this, R.id.list_arrow_right);
-        arrowText = (TextView) ViewUtils.findView(this, R.id.list_arrow_text);
-        text = (TextView) ViewUtils.findView(this, R.id.list_text);
-        secondText = (TextView) ViewUtils.findView(this, R.id.list_secondtext);
-        progressBarRight = (ProgressBar) ViewUtils.findView(this, R.id.list_progress);
+        arrowText = ViewUtils.findView(this, R.id.list_arrow_text);
+        text = ViewUtils.findView(this, R.id.list_text);
+        secondText = ViewUtils.findView(this, R.id.list_secondtext);
+        progressBarRight = ViewUtils.findView(this, R.id.list_progress);
         diliverBottom = ViewUtils.findView(this, R.id.item_diliver_bottom);
         if (text != null) {
             text.setSingleLine(isTextSingleLine2);
