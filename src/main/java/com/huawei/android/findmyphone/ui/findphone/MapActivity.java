@@ -297,7 +297,7 @@ public class MapActivity extends BaseUpdateActivity {
 
     private Marker offsetMarker;
 
-    private BitmapDescriptor phoneGrayIcon2;
+    private BitmapDescriptor whistleGrayIcon;
 
     private BitmapDescriptor whistleGreenIcon;
 
@@ -860,7 +860,7 @@ public class MapActivity extends BaseUpdateActivity {
             cleanGreenIcon.recycle();
             cleanGrayIcon.recycle();
             whistleGreenIcon.recycle();
-            phoneGrayIcon2.recycle();
+            whistleGrayIcon.recycle();
             locationIcon.recycle();
         }
 
@@ -1238,7 +1238,7 @@ public class MapActivity extends BaseUpdateActivity {
                 R.drawable.img_clean_gray, markerHeight);
         whistleGreenIcon = LayoutUtils.createScaledDescriptor(mContext.getApplicationContext(),
                 R.drawable.img_phone_green, markerHeight);
-        phoneGrayIcon2 = LayoutUtils.createScaledDescriptor(mContext.getApplicationContext(),
+        whistleGrayIcon = LayoutUtils.createScaledDescriptor(mContext.getApplicationContext(),
                 R.drawable.img_phone_gray, markerHeight);
         // getMapIconPath returns "normal" for the default theme; themed builds load the icon from
         // assets.
@@ -2050,7 +2050,7 @@ public class MapActivity extends BaseUpdateActivity {
         // Priority among offline icons: whistle state 2, then clear state 2, then lock states 0,
         // 1, 4, 6 or 7, then the plain phone.
         if (2 == deviceState.getWhistleState()) {
-            return phoneGrayIcon2;
+            return whistleGrayIcon;
         } else if (2 == deviceState.getClearState()) {
             return cleanGrayIcon;
         } else if ((0 == deviceState.getLockState()) || (1 == deviceState.getLockState())
