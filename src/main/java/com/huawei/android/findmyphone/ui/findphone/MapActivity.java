@@ -269,7 +269,7 @@ public class MapActivity extends BaseUpdateActivity {
 
     private MapLayoutListener topLayoutListener;
 
-    private boolean lockClicked;
+    private boolean whistling;
 
     private MapLayoutListener tipLayoutListener;
 
@@ -1425,9 +1425,9 @@ public class MapActivity extends BaseUpdateActivity {
         if (defaultDeviceInfo != null && !TextUtils.isEmpty(defaultDeviceInfo.getDeviceID())) {
             DeviceListManager.getInstance().refreshDeviceState(defaultDeviceInfo.getDeviceID());
         }
-        // lockClicked makes showMarkerWithInfo do nothing until beginLocateDevice clears it on the
+        // whistling makes showMarkerWithInfo do nothing until beginLocateDevice clears it on the
         // next locate.
-        lockClicked = true;
+        whistling = true;
         boolean online = false;
         if (null == defaultDeviceInfo) {
             HwLog.e("MapActivity", "Default device info is null");
@@ -1989,7 +1989,7 @@ public class MapActivity extends BaseUpdateActivity {
         // The offset marker is hidden once more, and whistle clicks stop blocking
         // showMarkerWithInfo.
         markerOffsetInit = false;
-        lockClicked = false;
+        whistling = false;
         startLocatingAnim();
     }
 
@@ -3141,7 +3141,7 @@ public class MapActivity extends BaseUpdateActivity {
         }
 
         // Skipped after a whistle click until the next locate starts.
-        if (lockClicked) {
+        if (whistling) {
             return;
         }
 
