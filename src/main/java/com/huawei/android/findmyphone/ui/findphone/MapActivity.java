@@ -173,7 +173,7 @@ public class MapActivity extends BaseUpdateActivity {
 
     private DeviceState deviceState;
 
-    private boolean trackReportSupported;
+    private boolean firstUseTipEnabled;
 
     private MapJsBridge jsBridge;
 
@@ -580,7 +580,7 @@ public class MapActivity extends BaseUpdateActivity {
             splitMapFragment = null;
         }
         checkUpdate();
-        trackReportSupported = LoginState.isShowFirstUseTip();
+        firstUseTipEnabled = LoginState.isShowFirstUseTip();
         attachTopLayoutListener();
     }
 
@@ -3764,7 +3764,7 @@ public class MapActivity extends BaseUpdateActivity {
 
     public void attachTopLayoutListener() {
         // The first-use tip is offered only while LoginState allows it.
-        if (!trackReportSupported) {
+        if (!firstUseTipEnabled) {
             return;
         }
         if (null == topLayoutListener) {
