@@ -2086,7 +2086,7 @@ public class MapActivity extends BaseUpdateActivity {
         }
     }
 
-    private String getClearStatusText() {
+    private String getDeviceStatusText() {
         // Precedence: the locating text, then the clear result (state 2 or 3), then any pending
         // whistle or lock result, then the lock text for the online or offline case.
         if (0 == deviceState.getLocateState()) {
@@ -2957,7 +2957,7 @@ public class MapActivity extends BaseUpdateActivity {
 
     private void refreshDeviceInfoView() {
         HwLog.d("MapActivity", "Refresh device info view");
-        setDeviceInfoTexts(getLocateStatusText(), getClearStatusText());
+        setDeviceInfoTexts(getLocateStatusText(), getDeviceStatusText());
     }
 
     private void setDeviceInfoTexts(String subText, String text) {
