@@ -1562,32 +1562,32 @@ public class MapActivity extends BaseUpdateActivity {
         HwLog.d("MapActivity", "Handle broadcast: achieve trajectory success");
         ArrayList list = intent.getParcelableArrayListExtra("tracks");
         if (null != list) {
-            ArrayList listr = (ArrayList) list.get(0);
+            ArrayList tracks = (ArrayList) list.get(0);
 
             // A null list and an empty list are handled the same way: plain map, trajectory mode
             // off.
-            if (null == listr) {
+            if (null == tracks) {
                 drawTrajectoryMap();
                 trajectoryActive = false;
                 setMapMainView(getMarkerIcon(), true, true);
                 HwLog.d("MapActivity", "trajectory is null");
                 return;
             }
-            if (listr.size() == 0) {
+            if (tracks.size() == 0) {
                 drawTrajectoryMap();
                 trajectoryActive = false;
                 setMapMainView(getMarkerIcon(), true, true);
                 HwLog.d("MapActivity", "trajectoryNoMove");
                 return;
             }
-            if (listr.size() >= 1) {
+            if (tracks.size() >= 1) {
                 trajectoryActive = true;
                 // The device's current position is appended as an extra point before sorting, so
                 // the trajectory ends at the latest locate.
                 LocateResult endResult = new LocateResult(deviceState.getAccuracy(),
                         deviceState.getLocateTime().longValue(), deviceState.getLatitude(),
                         deviceState.getLongitude(), deviceState.getLatitudeWgs(), deviceState.getLongitudeWgs());
-                ArrayList newTrajectory = (ArrayList) listr.clone();
+                ArrayList newTrajectory = (ArrayList) tracks.clone();
                 newTrajectory.add(endResult);
                 ArrayList<LocateResult> sorted = TrajectoryUtil.sortTrajectory(newTrajectory);
 
@@ -1689,10 +1689,10 @@ public class MapActivity extends BaseUpdateActivity {
         // toHexString turns the ARGB color into eight hex digits, and dropping the first two
         // removes the alpha. For example, 0xFF123456 gives "ff123456" and then "#123456".
         String color = Integer.toHexString(getResources().getColor(R.color.attention_color));
-        String linecolorr = "#" + (String) color.subSequence(2, color.length());
-        jsBridge.lineColor = linecolorr;
+        String lineColor = "#" + (String) color.subSequence(2, color.length());
+        jsBridge.lineColor = lineColor;
         jsBridge.midIconPath = getMapIconPath("ic_location.png", true);
-        HwLog.d("MapActivity", "trajectory detail -->" + linecolorr);
+        HwLog.d("MapActivity", "trajectory detail -->" + lineColor);
         HwLog.d("MapActivity", "trajectory detail -->" + datalist);
         // Clear the old drawing, then the line data, then the end marker. runOnUiThread keeps the
         // three tasks in this order.
@@ -1705,14 +1705,14 @@ public class MapActivity extends BaseUpdateActivity {
         // Same alpha stripping as in loadTrajectory. The two fixed theme values below select a
         // themed asset folder; any other theme color falls through to the default images.
         String color = Integer.toHexString(getColor(R.color.theme_color));
-        String linecolorr = (String) color.subSequence(2, color.length());
+        String themeColor = (String) color.subSequence(2, color.length());
         String rootPath = "/res/drawable-xxhdpi/";
         if (LayoutUtils.isLowResolution(this)) {
             rootPath = "/res/drawable-xhdpi/";
         }
-        if ("000000".equals(linecolorr)) {
+        if ("000000".equals(themeColor)) {
             return "dark" + rootPath + iconName;
-        } else if ("00b5e2".equals(linecolorr)) {
+        } else if ("00b5e2".equals(themeColor)) {
             return "honor" + rootPath + iconName;
         } else if (needPath) {
             return "images/" + iconName;
@@ -1805,9 +1805,9 @@ public class MapActivity extends BaseUpdateActivity {
         }
         // The centre is the plain average of the first and last points; for example, latitudes
         // 30.0 and 30.2 give 30.1.
-        double mLatitude = (firstPoint.latitude + lastPoint.latitude) / 2.0;
-        double mLongitude = (firstPoint.longitude + lastPoint.longitude) / 2.0;
-        centerLatLng = new LatLng(mLatitude, mLongitude);
+        double centerLatitude = (firstPoint.latitude + lastPoint.latitude) / 2.0;
+        double centerLongitude = (firstPoint.longitude + lastPoint.longitude) / 2.0;
+        centerLatLng = new LatLng(centerLatitude, centerLongitude);
         // Distance thresholds in descending order, one per zoom step. The trailing 0 makes every
         // radius stop somewhere, so the loop never reads past index 16.
         int[] baseZoom = {2000000, 1000000, 500000, 200000, 100000, 50000, 25000, 20000, 10000, 5000, 2000, 1000, 500,
@@ -1981,9 +1981,9 @@ public class MapActivity extends BaseUpdateActivity {
         // start
         HwLog.d("MapActivity", "deviceId : " + deviceId);
         HwLog.i("MapActivity", "Begin locating device: " + deviceName);
-        String ret = ReportUtils.buildReportInfo("01001", defaultDeviceInfo.getAppVersion(),
+        String reportInfo = ReportUtils.buildReportInfo("01001", defaultDeviceInfo.getAppVersion(),
                 defaultDeviceInfo.getRomVersion());
-        DeviceListManager.getInstance().locateDevice(mContext, deviceId, ret);
+        DeviceListManager.getInstance().locateDevice(mContext, deviceId, reportInfo);
         // update flag
         locatingRequested = true;
         // The offset marker is hidden once more, and whistle clicks stop blocking
@@ -3532,18 +3532,18 @@ public class MapActivity extends BaseUpdateActivity {
         jsBridge.iconPath = getGoogleMarkerIconPath();
         jsBridge.iconOffsetPath = getGoogleEndIconPath();
 
-        Bitmap mTrackMidBitmap = MapResourceUtil.loadBitmap(this, jsBridge.iconOffsetPath);
-        Bitmap mTrackHomeBitmap = MapResourceUtil.loadBitmap(this, jsBridge.iconPath);
+        Bitmap offsetBitmap = MapResourceUtil.loadBitmap(this, jsBridge.iconOffsetPath);
+        Bitmap iconBitmap = MapResourceUtil.loadBitmap(this, jsBridge.iconPath);
 
-        if (null != mTrackHomeBitmap && mTrackMidBitmap != null) {
+        if (null != iconBitmap && offsetBitmap != null) {
             // Web icons are drawn at a third of the bitmap size, so a 96 x 120 px image becomes 32
             // x 40. If either bitmap fails to load, all sizes keep their previous values.
-            jsBridge.sizeXOffset = mTrackMidBitmap.getWidth() / 3;
-            jsBridge.sizeYOffset = mTrackMidBitmap.getHeight() / 3;
-            jsBridge.sizeX = mTrackHomeBitmap.getWidth() / 3;
-            jsBridge.sizeX = mTrackHomeBitmap.getWidth() / 3;
-            jsBridge.sizeY = mTrackHomeBitmap.getHeight() / 3;
-            mTrackHomeBitmap.recycle();
+            jsBridge.sizeXOffset = offsetBitmap.getWidth() / 3;
+            jsBridge.sizeYOffset = offsetBitmap.getHeight() / 3;
+            jsBridge.sizeX = iconBitmap.getWidth() / 3;
+            jsBridge.sizeX = iconBitmap.getWidth() / 3;
+            jsBridge.sizeY = iconBitmap.getHeight() / 3;
+            iconBitmap.recycle();
         }
     }
 
