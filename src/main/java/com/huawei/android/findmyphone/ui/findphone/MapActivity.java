@@ -519,7 +519,7 @@ public class MapActivity extends BaseUpdateActivity {
         // A fresh start clears any default device left in the shared DeviceListManager. A restore
         // keeps it and rebuilds this screen's state from it.
         if (null == savedInstanceState) {
-            DeviceListManager.getInstance().setDefaultDeviceInfo((DeviceInfo) null);
+            DeviceListManager.getInstance().setDefaultDeviceInfo(null);
         } else {
             restoreData(savedInstanceState);
         }
@@ -595,17 +595,17 @@ public class MapActivity extends BaseUpdateActivity {
         deviceListLayout = ViewUtils.findView(this, R.id.map_device_list_layout);
         deviceDetailLayout = ViewUtils.findView(this, R.id.map_device_detail_layout);
         setMessageLayout = ViewUtils.findView(this, R.id.map_set_message_layout);
-        deviceStatusPattern = (ListPatterm) ViewUtils.findView(this, R.id.map_device_status_patterm);
-        locateFunction = (ItemMapFuntion) ViewUtils.findView(this, R.id.map_function_locate);
-        alarmFunction = (ItemMapFuntion) ViewUtils.findView(this, R.id.map_function_alarm);
-        lockFunction = (ItemMapFuntion) ViewUtils.findView(this, R.id.map_function_lock);
-        easerFunction = (ItemMapFuntion) ViewUtils.findView(this, R.id.map_function_easer);
-        lockIcon = (ImageView) ViewUtils.findView(lockFunction, R.id.item_mapfunction_icon);
-        lockAnimOverlay = (ImageView) ViewUtils.findView(lockFunction, R.id.item_mapfunction_icon_2);
-        whistleIcon = (ImageView) ViewUtils.findView(alarmFunction, R.id.item_mapfunction_icon);
+        deviceStatusPattern = ViewUtils.findView(this, R.id.map_device_status_patterm);
+        locateFunction = ViewUtils.findView(this, R.id.map_function_locate);
+        alarmFunction = ViewUtils.findView(this, R.id.map_function_alarm);
+        lockFunction = ViewUtils.findView(this, R.id.map_function_lock);
+        easerFunction = ViewUtils.findView(this, R.id.map_function_easer);
+        lockIcon = ViewUtils.findView(lockFunction, R.id.item_mapfunction_icon);
+        lockAnimOverlay = ViewUtils.findView(lockFunction, R.id.item_mapfunction_icon_2);
+        whistleIcon = ViewUtils.findView(alarmFunction, R.id.item_mapfunction_icon);
 
         mapMainBg = ViewUtils.findView(this, R.id.map_main_bg);
-        TextView titleView = (TextView) ViewUtils.findView(this, R.id.title_left);
+        TextView titleView = ViewUtils.findView(this, R.id.title_left);
         ViewUtils.findView(this, R.id.action_right).setVisibility(View.GONE);
         titleView.setText(R.string.select_device_new);
 
@@ -617,7 +617,7 @@ public class MapActivity extends BaseUpdateActivity {
             startActivity(intent);
         }
 
-        baiduMapView = (MapView) ViewUtils.findView(this, R.id.bmapView);
+        baiduMapView = ViewUtils.findView(this, R.id.bmapView);
 
         // 隐藏zoom按钮，内置
         baiduMapView.showZoomControls(false);
@@ -649,9 +649,9 @@ public class MapActivity extends BaseUpdateActivity {
         // 室内图
         baiduMap.setIndoorEnable(true);
 
-        centerButton = (ImageButton) ViewUtils.findView(this, R.id.map_imbt_center);
-        centerProgressBar = (ProgressBar) ViewUtils.findView(this, R.id.map_center_pb);
-        setMessagePattern = (ListPatterm) ViewUtils.findView(this, R.id.map_setmessage_patterm);
+        centerButton = ViewUtils.findView(this, R.id.map_imbt_center);
+        centerProgressBar = ViewUtils.findView(this, R.id.map_center_pb);
+        setMessagePattern = ViewUtils.findView(this, R.id.map_setmessage_patterm);
         setMessagePattern.setmArrowText(
                 TextUtils.isEmpty(MapPreferences.getPhoneNumber())
                         ? getResources().getText(R.string.set_message_unset).toString()
@@ -1689,7 +1689,7 @@ public class MapActivity extends BaseUpdateActivity {
         // toHexString turns the ARGB color into eight hex digits, and dropping the first two
         // removes the alpha. For example, 0xFF123456 gives "ff123456" and then "#123456".
         String color = Integer.toHexString(getResources().getColor(R.color.attention_color));
-        String lineColor = "#" + (String) color.subSequence(2, color.length());
+        String lineColor = "#" + color.subSequence(2, color.length());
         jsBridge.lineColor = lineColor;
         jsBridge.midIconPath = getMapIconPath("ic_location.png", true);
         HwLog.d("MapActivity", "trajectory detail -->" + lineColor);
@@ -1908,9 +1908,9 @@ public class MapActivity extends BaseUpdateActivity {
         String time = MapResourceUtil.formatTime(this, currentTime);
         View locationView = LayoutInflater.from(this).inflate(R.layout.baidu_infowindow, null);
         View contentView = ViewUtils.findView(locationView, R.id.id_marker_info);
-        RelativeLayout infoTimeInDay = (RelativeLayout) ViewUtils.findView(locationView, R.id.info_timeinday);
-        TextView infoTime = (TextView) ViewUtils.findView(contentView, R.id.info_time);
-        TextView infoDay = (TextView) ViewUtils.findView(contentView, R.id.info_day);
+        RelativeLayout infoTimeInDay = ViewUtils.findView(locationView, R.id.info_timeinday);
+        TextView infoTime = ViewUtils.findView(contentView, R.id.info_time);
+        TextView infoDay = ViewUtils.findView(contentView, R.id.info_day);
         LatLng infopoint = new LatLng(currentPoint.latitude, currentPoint.longitude);
         infoDay.setVisibility(View.VISIBLE);
         infoTimeInDay.setVisibility(View.GONE);
@@ -2269,7 +2269,7 @@ public class MapActivity extends BaseUpdateActivity {
         // The adapter is built on the first call only. If the list view is missing, this returns
         // true without changing anything.
         if (null == deviceListAdapter) {
-            deviceListView = (HwSubHeader) ViewUtils.findView(this, R.id.device_list_lv);
+            deviceListView = ViewUtils.findView(this, R.id.device_list_lv);
             if (null != deviceListView) {
                 deviceListAdapter = new DeviceListAdapter(getApplicationContext(), mHandler);
                 deviceListView.setLayoutManager(new LinearLayoutManager(getApplicationContext(),
@@ -3275,7 +3275,7 @@ public class MapActivity extends BaseUpdateActivity {
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
         HwLog.i("MapActivity", "init WebView");
-        mapWebView = (WebView) ViewUtils.findView(this, R.id.map_web_view);
+        mapWebView = ViewUtils.findView(this, R.id.map_web_view);
         mapWebView.setWebViewClient(new MapWebViewClient());
         mapWebView.setWebChromeClient(new MapWebChromeClient());
 
@@ -3743,7 +3743,7 @@ public class MapActivity extends BaseUpdateActivity {
             ViewUtils.findView(tipView, R.id.tip_triangle_bottom).setVisibility(View.GONE);
             tipTriangle = ViewUtils.findView(tipView, R.id.tip_triangle_above);
         }
-        TextView contentView = (TextView) ViewUtils.findView(tipView, R.id.instructions_tip_content);
+        TextView contentView = ViewUtils.findView(tipView, R.id.instructions_tip_content);
         Drawable background = getDrawable(R.drawable.bg_tips_firstuser);
         if (null != background) {
             // Alpha 242 of 255 leaves the tip background about 95% opaque.
@@ -3827,7 +3827,7 @@ public class MapActivity extends BaseUpdateActivity {
     private View getOverflowAnchorView() {
         View anchor = null;
         if (MapPreferences.isSplitMode()) {
-            ItemTabItem item = (ItemTabItem) ViewUtils.findView(this, R.id.bottom_bar_more);
+            ItemTabItem item = ViewUtils.findView(this, R.id.bottom_bar_more);
             if (null != item) {
                 anchor = item.getIcon();
             }
