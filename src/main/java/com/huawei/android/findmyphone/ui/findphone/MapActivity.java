@@ -1230,8 +1230,6 @@ public class MapActivity extends BaseUpdateActivity {
                 R.drawable.img_phone_green, markerHeight);
         phoneGrayIcon = LayoutUtils.createScaledDescriptor(mContext.getApplicationContext(),
                 R.drawable.img_phone_gray, markerHeight);
-        phoneGrayIcon = LayoutUtils.createScaledDescriptor(mContext.getApplicationContext(),
-                R.drawable.img_phone_gray, markerHeight);
         cleanGreenIcon = LayoutUtils.createScaledDescriptor(mContext.getApplicationContext(),
                 R.drawable.img_clean_green, markerHeight);
         cleanGrayIcon = LayoutUtils.createScaledDescriptor(mContext.getApplicationContext(),
@@ -1759,21 +1757,20 @@ public class MapActivity extends BaseUpdateActivity {
 
     private void drawTrajectory(ArrayList<LocateResult> trajectory, boolean isMoveCenter) {
         removeMarkers();
-        ArrayList<LocateResult> trajectory2 = (ArrayList<LocateResult>) trajectory.clone();
-        LocateResult home = trajectory2.get(0);
-        LocateResult last = trajectory2.get(trajectory2.size() - 1);
+        LocateResult first = trajectory.get(0);
+        LocateResult last = trajectory.get(trajectory.size() - 1);
 
         LatLng lastPoint = new LatLng(last.getLatitude(), last.getLongitude());
         // firstPoint always comes from entry 0, whether or not that entry falls inside the 24-hour
         // window. Centering and radius still measure from it.
-        LatLng firstPoint = toLatLng(false, home);
+        LatLng firstPoint = toLatLng(false, first);
         int maxRadius = 0;
         List<LatLng> points = new ArrayList<LatLng>();
         prepareMarkerClickListener();
         // The last entry is left out of this loop and drawn below as the end marker. The end
         // marker is therefore always shown, even when it is older than 24 hours.
-        for (int i = 0; i < trajectory2.size() - 1; i++) {
-            LocateResult item = trajectory2.get(i);
+        for (int i = 0; i < trajectory.size() - 1; i++) {
+            LocateResult item = trajectory.get(i);
             long time = item.getCreateTime();
             // only points of the last 24 hours
             if ((Calendar.getInstance().getTimeInMillis() - time) <= 86400000L) {
@@ -3540,7 +3537,6 @@ public class MapActivity extends BaseUpdateActivity {
             // x 40. If either bitmap fails to load, all sizes keep their previous values.
             jsBridge.sizeXOffset = offsetBitmap.getWidth() / 3;
             jsBridge.sizeYOffset = offsetBitmap.getHeight() / 3;
-            jsBridge.sizeX = iconBitmap.getWidth() / 3;
             jsBridge.sizeX = iconBitmap.getWidth() / 3;
             jsBridge.sizeY = iconBitmap.getHeight() / 3;
             iconBitmap.recycle();
