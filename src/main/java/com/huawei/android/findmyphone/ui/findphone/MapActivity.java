@@ -352,8 +352,7 @@ public class MapActivity extends BaseUpdateActivity {
     private String pendingDeviceId = "0";
 
     /**
-     * Static accessors give code holding this activity, including the inner classes below, access
-     * to its private members.
+     * Static accessors give code holding this activity access to its private members.
      */
     public static DeviceInfo getDefaultDevice(MapActivity activity) {
         return activity.defaultDeviceInfo;
@@ -3906,7 +3905,7 @@ public class MapActivity extends BaseUpdateActivity {
             // The info window is hidden when the camera starts moving. It comes back only if the
             // user had opened it.
             if (infoWindowShown) {
-                getBaiduMap(MapActivity.this).showInfoWindow(infoWindow);
+                baiduMap.showInfoWindow(infoWindow);
             }
         }
 
@@ -3915,9 +3914,9 @@ public class MapActivity extends BaseUpdateActivity {
             // Any camera move while a centre marker is visible, or while a trajectory is shown,
             // reveals the recenter button.
             if (null != centerMarker && centerMarker.isVisible() || isTrajectoryActive()) {
-                getCenterButton(MapActivity.this).setVisibility(View.VISIBLE);
+                centerButton.setVisibility(View.VISIBLE);
             }
-            getBaiduMap(MapActivity.this).hideInfoWindow();
+            baiduMap.hideInfoWindow();
         }
 
         @Override
@@ -3937,14 +3936,14 @@ public class MapActivity extends BaseUpdateActivity {
                 if (null != offsetMarker) {
                     offsetMarker.setVisible(true);
                 }
-                setInfoWindowShown(MapActivity.this, true);
-                getBaiduMap(MapActivity.this).showInfoWindow(infoWindow);
+                infoWindowShown = true;
+                baiduMap.showInfoWindow(infoWindow);
             } else if (9 == marker.getZIndex()) {
                 if (null != offsetMarker) {
                     offsetMarker.setVisible(false);
                 }
-                setInfoWindowShown(MapActivity.this, false);
-                getBaiduMap(MapActivity.this).hideInfoWindow();
+                infoWindowShown = false;
+                baiduMap.hideInfoWindow();
             }
             return false;
         }
@@ -4030,12 +4029,12 @@ public class MapActivity extends BaseUpdateActivity {
 
         @JavascriptInterface
         public double getAccuracy() {
-            return getDeviceState(MapActivity.this).getAccuracy();
+            return deviceState.getAccuracy();
         }
 
         @JavascriptInterface
         public boolean isOnline() {
-            return getDeviceState(MapActivity.this).getOnlineState() == 0;
+            return deviceState.getOnlineState() == 0;
         }
 
         @JavascriptInterface
@@ -4128,7 +4127,7 @@ public class MapActivity extends BaseUpdateActivity {
             HwLog.d("MapActivity", "on animation end");
             hideLoadingBackground();
             // show outside view for any case
-            if (3 == getDeviceState(MapActivity.this).getLocateState()) {
+            if (3 == deviceState.getLocateState()) {
                 baiduMapView.setVisibility(View.GONE);
                 return;
             }
@@ -4137,17 +4136,17 @@ public class MapActivity extends BaseUpdateActivity {
                 if (!isGoogleMap()) {
                     baiduMapView.setVisibility(View.VISIBLE);
                 } else {
-                    getMapWebView(MapActivity.this).setVisibility(View.VISIBLE);
+                    mapWebView.setVisibility(View.VISIBLE);
                     mHandler.sendEmptyMessageDelayed(101, 500L);
                     refreshGoogleMapView(true, false);
                 }
                 // locating
-                if (getActionBarMode(MapActivity.this) == ActionBarMode.LOCATING) {
+                if (actionBarMode == ActionBarMode.LOCATING) {
                     hideMarkers();
                 } else {
                     // locate end
                     if (!isGoogleMap() && !isTrajectoryActive()) {
-                        if (0 == getDeviceState(MapActivity.this).getLockState()) {
+                        if (0 == deviceState.getLockState()) {
                             removeMarkers();
                             centerMarker = null;
                         }
@@ -4157,7 +4156,7 @@ public class MapActivity extends BaseUpdateActivity {
                     refreshDeviceInfoView();
                 }
                 // jump to end point
-                if (0 != getDeviceState(MapActivity.this).getLockState()) {
+                if (0 != deviceState.getLockState()) {
                     return;
                 }
 
@@ -4167,7 +4166,7 @@ public class MapActivity extends BaseUpdateActivity {
                 } else {
                     MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(centerLatLng,
                             0.0 == locateZoom ? ZOOM_LEVEL : locateZoom);
-                    getBaiduMap(MapActivity.this).animateMapStatus(u);
+                    baiduMap.animateMapStatus(u);
                 }
             }
         }
@@ -4180,7 +4179,7 @@ public class MapActivity extends BaseUpdateActivity {
             HwLog.d("MapActivity", "Handle message, id=" + msg.what);
 
             // After onDestroy mContext is null, so late messages are dropped.
-            if (getAppContext(MapActivity.this) == null) {
+            if (mContext == null) {
                 HwLog.e("MapActivity", "mContext is null");
                 return;
             }
@@ -4203,10 +4202,10 @@ public class MapActivity extends BaseUpdateActivity {
                 case 4003:
                     // device info
                     onDeviceInfoMessage(msg);
-                    if (getDefaultDevice(MapActivity.this) != null
-                            && !TextUtils.isEmpty(getDefaultDevice(MapActivity.this).getDeviceID())) {
+                    if (defaultDeviceInfo != null
+                            && !TextUtils.isEmpty(defaultDeviceInfo.getDeviceID())) {
                         DeviceListManager.getInstance().refreshDeviceState(
-                                getDefaultDevice(MapActivity.this).getDeviceID());
+                                defaultDeviceInfo.getDeviceID());
                     }
                     break;
                 default:
@@ -4222,7 +4221,7 @@ public class MapActivity extends BaseUpdateActivity {
                     // button.
                     refreshGoogleMapView(true, false);
                     setMapMainView(getMarkerIcon(), true, true);
-                    getCenterButton(MapActivity.this).setVisibility(View.GONE);
+                    centerButton.setVisibility(View.GONE);
                     break;
                 case 103:
                     // The web map gets two zoom steps less than the Baidu zoom, so locateZoom 14
@@ -4242,7 +4241,7 @@ public class MapActivity extends BaseUpdateActivity {
                     }
                     updateActionBarIcons(ActionBarMode.OPTION);
                     initDefaultDevice();
-                    updateDeviceList(getDefaultDevice(MapActivity.this));
+                    updateDeviceList(defaultDeviceInfo);
                     break;
                 }
                 default:
@@ -4304,7 +4303,7 @@ public class MapActivity extends BaseUpdateActivity {
                 }
 
                 HwLog.i("MapActivity", "unlock success");
-                if (!getDeviceState(MapActivity.this).isSupportTrackReport()) {
+                if (!deviceState.isSupportTrackReport()) {
                     HwLog.d("MapActivity", "the device is not SupportTrackReport");
                     return;
                 }
