@@ -16,6 +16,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -730,7 +731,8 @@ public class MapActivity extends BaseUpdateActivity {
 
     private void initMapProvider() {
         siteId = PhoneFinderApplication.getInstance()
-                .getSharedPreferences("com.huawei.android.remotecontrol.FINDMYPHONE", 0).getInt("siteId", 0);
+                .getSharedPreferences("com.huawei.android.remotecontrol.FINDMYPHONE", Context.MODE_PRIVATE)
+                .getInt("siteId", 0);
         // A provider chosen earlier in this process (static lastMapProvider) wins over the site.
         // Otherwise site ids 0 and 1 use Baidu, every other id uses Google, and the choice is
         // remembered.
@@ -1772,7 +1774,7 @@ public class MapActivity extends BaseUpdateActivity {
             LocateResult item = trajectory.get(i);
             long time = item.getCreateTime();
             // only points of the last 24 hours
-            if ((Calendar.getInstance().getTimeInMillis() - time) <= 86400000L) {
+            if ((Calendar.getInstance().getTimeInMillis() - time) <= DateUtils.DAY_IN_MILLIS) {
                 LatLng point = toLatLng(false, item);
                 points.add(point);
                 addMarker(point, false);
@@ -3585,7 +3587,7 @@ public class MapActivity extends BaseUpdateActivity {
 
     private void setActionBarTextColor(int colorRes) {
         // Skipped below API 17.
-        if (17 > AndroidVersion.getSdkInt()) {
+        if (Build.VERSION_CODES.JELLY_BEAN_MR1 > AndroidVersion.getSdkInt()) {
             return;
         }
         int actionbarId = getResources().getIdentifier("action_bar", "id", "android");
@@ -3622,7 +3624,7 @@ public class MapActivity extends BaseUpdateActivity {
                 closeModeMenuItem.setIcon(refreshIcon);
             } else {
                 int backgroundColor;
-                if (AndroidVersion.getSdkInt() >= 17) {
+                if (AndroidVersion.getSdkInt() >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     backgroundColor = R.color.bg_actionbar_default_90;
                 } else {
                     backgroundColor = R.color.bg_actionbar_default_80;
@@ -3698,7 +3700,7 @@ public class MapActivity extends BaseUpdateActivity {
             anchor.getLocationInWindow(anchorLocation);
             int iconSize = (int) LayoutUtils.dpToPx(this, 24);
             int padding = (int) getResources().getDimension(R.dimen.padding_m);
-            boolean isRtl = 1 == TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
+            boolean isRtl = View.LAYOUT_DIRECTION_RTL == TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
             if (MapPreferences.isSplitMode()) {
                 // tip above the bottom bar
                 anchorLocation[1] = anchorLocation[1] + anchorHeight / 2 - iconSize / 2;
@@ -3751,8 +3753,8 @@ public class MapActivity extends BaseUpdateActivity {
         contentView.setText(StringFormatter.format(R.string.first_use_instructions_tips,
                 getString(R.string.instructions)));
         int[] coors = calculateTipPosition(true, anchor);
-        // -2 is WRAP_CONTENT for both width and height.
-        instructionsPopup = new PopupWindow(tipView, -2, -2);
+        instructionsPopup = new PopupWindow(tipView, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         instructionsPopup.showAtLocation(anchor, Gravity.TOP | Gravity.START, coors[0], coors[1]);
         attachTipLayoutListener();
     }
