@@ -1696,7 +1696,7 @@ public class MapActivity extends BaseUpdateActivity {
         // Clear the old drawing, then the line data, then the end marker. runOnUiThread keeps the
         // three tasks in this order.
         clearGoogleMap();
-        postClearMap();
+        notifyGoogleTrajectory();
         refreshGoogleEndMarker();
     }
 
@@ -1724,7 +1724,7 @@ public class MapActivity extends BaseUpdateActivity {
         runOnUiThread(new RefreshMapTask(this));
     }
 
-    private void postClearMap() {
+    private void notifyGoogleTrajectory() {
         updateGoogleIconInfo();
         runOnUiThread(new ClearMapTask(this));
     }
