@@ -1135,9 +1135,9 @@ public class SplitMapFrament extends Fragment {
         setDeviceInfoTexts("", getString(R.string.locating_new));
         setStatusSubTextColor(true);
         setStatusTextColor(true);
-        setEaserState(ButtonState.DISABLE);
-        setLockState(ButtonState.DISABLE);
-        setWhistleState(ButtonState.DISABLE);
+        setClearButtonState(ButtonState.DISABLE);
+        setLockButtonState(ButtonState.DISABLE);
+        setWhistleButtonState(ButtonState.DISABLE);
         hideLocateMarkers();
         centerButton.setVisibility(View.GONE);
     }
@@ -1237,7 +1237,7 @@ public class SplitMapFrament extends Fragment {
      * Refreshes unlocking state
      */
     public void refreshUnlockState() {
-        setLockState(ButtonState.LOADING);
+        setLockButtonState(ButtonState.LOADING);
         // On state 0 means online, and the status text turns the online color.
         if (0 == deviceState.getOnlineState()) {
             setStatusText(getString(R.string.unlock_device_online_new));
@@ -1260,7 +1260,7 @@ public class SplitMapFrament extends Fragment {
      *
      * @param type the state of clear button
      */
-    private void setEaserState(ButtonState type) {
+    private void setClearButtonState(ButtonState type) {
         // LOADING returns early and leaves the button's enabled flag unchanged. ABLE and DISABLE
         // also end the loading state.
         switch (type) {
@@ -1280,7 +1280,7 @@ public class SplitMapFrament extends Fragment {
         easerFunction.setLoading(false);
     }
 
-    private void setLockState(ButtonState type) {
+    private void setLockButtonState(ButtonState type) {
         switch (type) {
             case LOADING:
                 lockFunction.setLoading(true);
@@ -1420,9 +1420,9 @@ public class SplitMapFrament extends Fragment {
         // Locate state 3 is a failed locate: all three actions are disabled and the clear, whistle
         // and lock refreshes are skipped.
         if (3 == deviceState.getLocateState()) {
-            setEaserState(ButtonState.DISABLE);
-            setLockState(ButtonState.DISABLE);
-            setWhistleState(ButtonState.DISABLE);
+            setClearButtonState(ButtonState.DISABLE);
+            setLockButtonState(ButtonState.DISABLE);
+            setWhistleButtonState(ButtonState.DISABLE);
             return;
         }
         refreshClearUi();
@@ -1515,9 +1515,9 @@ public class SplitMapFrament extends Fragment {
                 // An offline device (state 1) that lacks the lost pattern cannot be cleared.
                 if (1 == deviceState.getOnlineState()
                         && false == deviceState.isSupportLostPattern()) {
-                    setEaserState(ButtonState.DISABLE);
+                    setClearButtonState(ButtonState.DISABLE);
                 } else {
-                    setEaserState(ButtonState.ABLE);
+                    setClearButtonState(ButtonState.ABLE);
                 }
                 break;
             case 1:
@@ -1525,9 +1525,9 @@ public class SplitMapFrament extends Fragment {
                 // A clear in progress shows loading only while the device is online. Offline it
                 // just disables the button.
                 if (0 == deviceState.getOnlineState()) {
-                    setEaserState(ButtonState.LOADING);
+                    setClearButtonState(ButtonState.LOADING);
                 } else {
-                    setEaserState(ButtonState.DISABLE);
+                    setClearButtonState(ButtonState.DISABLE);
                 }
                 break;
             case 2:
@@ -1536,7 +1536,7 @@ public class SplitMapFrament extends Fragment {
                 break;
             case 3:
                 setStatusTextColor(false);
-                setEaserState(ButtonState.ABLE);
+                setClearButtonState(ButtonState.ABLE);
                 break;
             default:
                 HwLog.e("SplitMapFrament", "Refresh clear UI parameter wrong, clear state=" + clearState);
@@ -1550,7 +1550,7 @@ public class SplitMapFrament extends Fragment {
         }
 
         if (1 == deviceState.getClearState()) {
-            setLockState(ButtonState.DISABLE);
+            setLockButtonState(ButtonState.DISABLE);
             return;
         }
 
@@ -1558,11 +1558,11 @@ public class SplitMapFrament extends Fragment {
         HwLog.d("SplitMapFrament", "Refresh lock UI, state=" + lockState);
         switch (lockState) {
             case 0:
-                setLockState(ButtonState.ABLE);
+                setLockButtonState(ButtonState.ABLE);
                 // ABLE is applied first to set the icons, then overridden to DISABLE when the
                 // device lacks the lost pattern.
                 if (!deviceState.isSupportLostPattern()) {
-                    setLockState(ButtonState.DISABLE);
+                    setLockButtonState(ButtonState.DISABLE);
                 }
                 // While locked and not locating, the early return skips stopLockAnim so the lock
                 // animation keeps running.
@@ -1577,20 +1577,20 @@ public class SplitMapFrament extends Fragment {
 
             case 1:
                 if (0 == deviceState.getOnlineState()) {
-                    setLockState(ButtonState.LOADING);
+                    setLockButtonState(ButtonState.LOADING);
                 } else {
                     // Same order as case 0: ABLE and then DISABLE when the device lacks the lost
                     // pattern.
-                    setLockState(ButtonState.ABLE);
+                    setLockButtonState(ButtonState.ABLE);
                     if (false == deviceState.isSupportLostPattern()) {
-                        setLockState(ButtonState.DISABLE);
+                        setLockButtonState(ButtonState.DISABLE);
                     }
                 }
                 lockFunction.setmText(getString(R.string.lock_device));
                 break;
 
             case 2:
-                setLockState(ButtonState.ABLE);
+                setLockButtonState(ButtonState.ABLE);
                 setAppBarColor(R.color.emui_white);
                 setStatusTextColor(false);
                 break;
@@ -1609,16 +1609,16 @@ public class SplitMapFrament extends Fragment {
                 break;
             case 4:
                 if (0 == deviceState.getOnlineState()) {
-                    setLockState(ButtonState.LOADING);
+                    setLockButtonState(ButtonState.LOADING);
                     break;
                 }
                 applyLocateUi(R.color.emui_accent, true, getString(R.string.locked_mode),
                         LocateMode.REFRESH);
-                setLockState(ButtonState.ABLE);
+                setLockButtonState(ButtonState.ABLE);
                 setStatusTextColor(false);
                 break;
             case 6:
-                setLockState(ButtonState.ABLE);
+                setLockButtonState(ButtonState.ABLE);
                 applyLocateUi(R.color.emui_accent, true, getString(R.string.locked_mode),
                         LocateMode.REFRESH);
                 lockFunction.setmText(getString(R.string.locked_mode));
@@ -1626,19 +1626,19 @@ public class SplitMapFrament extends Fragment {
                 break;
             case 7:
                 if (0 == deviceState.getOnlineState()) {
-                    setLockState(ButtonState.LOADING);
+                    setLockButtonState(ButtonState.LOADING);
                     break;
                 }
                 applyLocateUi(R.color.emui_accent, true, getString(R.string.locked_mode),
                         LocateMode.REFRESH);
                 lockFunction.setmText(getString(R.string.locked_mode));
                 if (false == deviceState.isSupportLostPattern()) {
-                    setLockState(ButtonState.DISABLE);
+                    setLockButtonState(ButtonState.DISABLE);
                     // Returning here keeps the button disabled. stopLockAnim in the caller still
                     // runs after this method.
                     return;
                 }
-                setLockState(ButtonState.ABLE);
+                setLockButtonState(ButtonState.ABLE);
                 break;
             default:
                 HwLog.e("SplitMapFrament", "Refresh clear UI parameter wrong, lock state=" + lockState);
@@ -1651,9 +1651,9 @@ public class SplitMapFrament extends Fragment {
      */
     private void refreshClearedDeviceUi() {
         if (1 == deviceState.getOnlineState() && false == deviceState.isSupportLostPattern()) {
-            setLockState(ButtonState.DISABLE);
+            setLockButtonState(ButtonState.DISABLE);
         } else {
-            setLockState(ButtonState.ABLE);
+            setLockButtonState(ButtonState.ABLE);
         }
         setAppBarColor(R.color.emui_white);
         setTitleText(defaultDeviceInfo.getDeviceAliasName());
@@ -1872,7 +1872,7 @@ public class SplitMapFrament extends Fragment {
     }
 
     private void startWhistleDelay() {
-        setWhistleState(ButtonState.LOADING);
+        setWhistleButtonState(ButtonState.LOADING);
         // An offline device gets the loading state and the delayed task after 1 s, without the
         // confirm dialog.
         new Handler().postDelayed(new WhistleDelayTask(this), 1000L);
@@ -1884,7 +1884,7 @@ public class SplitMapFrament extends Fragment {
         }
 
         if (1 == deviceState.getClearState()) {
-            setWhistleState(ButtonState.DISABLE);
+            setWhistleButtonState(ButtonState.DISABLE);
             return;
         }
 
@@ -1894,25 +1894,25 @@ public class SplitMapFrament extends Fragment {
         switch (whistleState) {
             case 0:
                 if (1 == deviceState.getOnlineState() && false == deviceState.isSupportLostPattern()) {
-                    setWhistleState(ButtonState.DISABLE);
+                    setWhistleButtonState(ButtonState.DISABLE);
                 } else {
-                    setWhistleState(ButtonState.ABLE);
+                    setWhistleButtonState(ButtonState.ABLE);
                 }
                 return;
             case 1:
                 if (0 == deviceState.getOnlineState()) {
-                    setWhistleState(ButtonState.LOADING);
+                    setWhistleButtonState(ButtonState.LOADING);
                     break;
                 }
-                setWhistleState(ButtonState.DISABLE);
+                setWhistleButtonState(ButtonState.DISABLE);
                 break;
             case 2:
-                setWhistleState(ButtonState.ABLE);
+                setWhistleButtonState(ButtonState.ABLE);
                 applyLocateUi(R.color.emui_white, true, defaultDeviceInfo.getDeviceAliasName(), locateMode);
                 break;
             case 3:
                 setStatusTextColor(false);
-                setWhistleState(ButtonState.ABLE);
+                setWhistleButtonState(ButtonState.ABLE);
                 break;
             default:
                 HwLog.e("SplitMapFrament", "Refresh whistle UI parameter wrong, whistle state=" + whistleState);
@@ -2308,7 +2308,7 @@ public class SplitMapFrament extends Fragment {
         return DateUtils.formatDateTime(context, times, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH);
     }
 
-    private void setWhistleState(ButtonState type) {
+    private void setWhistleButtonState(ButtonState type) {
         switch (type) {
             case LOADING:
                 startLoadingAnim();
