@@ -120,7 +120,7 @@ import common.DeviceState;
  */
 public class SplitMapFrament extends Fragment {
     private static final int MARKER_ONLINE_Z_INDEX = 10;
-    private static final int MARKER_IS_CLICKED = 9;
+    private static final int MARKER_INFO_Z_INDEX = 9;
     private static final int MARKER_OFFLINE_Z_INDEX = 8;
 
     public enum LocateMode {
@@ -135,8 +135,8 @@ public class SplitMapFrament extends Fragment {
         DISABLE
     }
 
-    public boolean googleEnabled;
-    private static final double ZOOM_MIDDLE = 0.0;
+    public boolean hostLocating;
+    private static final double ZOOM_UNSET = 0.0;
 
     public String countryCode = "";
 
@@ -317,7 +317,7 @@ public class SplitMapFrament extends Fragment {
 
     public SplitMapFrament() {
         super();
-        googleEnabled = MapActivity.isLocating();
+        hostLocating = MapActivity.isLocating();
         // The handler is created in the constructor, so handler messages can be posted before
         // onStart has run.
         initHandler();
@@ -737,9 +737,9 @@ public class SplitMapFrament extends Fragment {
 
         private void dispatchAction(Context context, Intent intent, String action) {
             if ("com.huawei.android.findmyphone.intent.ACTION_PHONEFINDER_LOCATE_DEVICE_REFRESH".equals(action)) {
-                // When the Google-enabled flag is set, the refresh still updates device info but
-                // skips rebuilding the locate map.
-                if (!initDeviceInfoFromIntent(intent) || googleEnabled) {
+                // If the host was locating when this fragment was made, the refresh still updates
+                // device info but skips rebuilding the locate map.
+                if (!initDeviceInfoFromIntent(intent) || hostLocating) {
                     return;
                 }
                 refreshLocateMap();
@@ -848,12 +848,12 @@ public class SplitMapFrament extends Fragment {
     /**
      * Starts detecting the country of the device location, or clears the country code
      *
-     * @param trajectoryMode whether to detect the country
+     * @param detect whether to detect the country
      */
-    public void setTrajectoryEnabled(boolean trajectoryMode) {
+    public void startCountryDetect(boolean detect) {
         // Turning the feature off also clears countryCode, so later isInChina checks run without a
         // code until detection runs again.
-        if (!trajectoryMode) {
+        if (!detect) {
             countryCode = "";
             return;
         }
@@ -1077,7 +1077,7 @@ public class SplitMapFrament extends Fragment {
         if (null == deviceState) {
             return;
         }
-        setTrajectoryEnabled(false);
+        startCountryDetect(false);
         DeviceListManager.getInstance().setLocating(true);
 
         // Lock state 0 turns the bar accent color and stays 0. Any other lock state is reset to 3
@@ -1326,7 +1326,7 @@ public class SplitMapFrament extends Fragment {
                 return;
             }
             MapStatusUpdate update = MapStatusUpdateFactory.newLatLngZoom(centerLatLng,
-                    ZOOM_MIDDLE == zoom ? 16.0f : zoom);
+                    ZOOM_UNSET == zoom ? 16.0f : zoom);
             baiduMap.animateMapStatus(update);
         } else {
             if (null == locationMarker) {
@@ -2254,7 +2254,7 @@ public class SplitMapFrament extends Fragment {
             markerOptions = new MarkerOptions().position(point).icon(bitmapDescriptor).zIndex(MARKER_ONLINE_Z_INDEX).anchor(0.5f, 0.5f);
             // The online end point gets two markers at the same spot: the round location dot (z
             // 10) and a hidden state icon (z 9). The click listener swaps between them by z index.
-            MarkerOptions markerInfoOptions = new MarkerOptions().position(point).icon(currentMarkerIcon()).zIndex(MARKER_IS_CLICKED).anchor(0.5f, 0.74f);
+            MarkerOptions markerInfoOptions = new MarkerOptions().position(point).icon(currentMarkerIcon()).zIndex(MARKER_INFO_Z_INDEX).anchor(0.5f, 0.74f);
             infoMarker = (Marker) baiduMap.addOverlay(markerInfoOptions);
             infoMarker.setVisible(false);
         } else {
@@ -2391,7 +2391,7 @@ public class SplitMapFrament extends Fragment {
             HwLog.d("SplitMapFrament", "ismarkcenter");
             if (resetZoom) {
                 MapStatusUpdate update = MapStatusUpdateFactory.newLatLngZoom(latLng,
-                        trajectoryMode && ZOOM_MIDDLE != zoom ? zoom : 16.0f);
+                        trajectoryMode && ZOOM_UNSET != zoom ? zoom : 16.0f);
                 baiduMap.setMapStatus(update);
             } else {
                 MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(latLng);
@@ -2444,7 +2444,7 @@ public class SplitMapFrament extends Fragment {
             removeMarkers();
             OverlayOptions options = buildLocationMarkerOptions(point);
             locationMarker = (Marker) baiduMap.addOverlay(options);
-            MarkerOptions markerInfoOptions = new MarkerOptions().position(point).icon(icon).zIndex(MARKER_IS_CLICKED).anchor(0.5f, 0.74f);
+            MarkerOptions markerInfoOptions = new MarkerOptions().position(point).icon(icon).zIndex(MARKER_INFO_Z_INDEX).anchor(0.5f, 0.74f);
             infoMarker = (Marker) baiduMap.addOverlay(markerInfoOptions);
             infoMarker.setVisible(false);
         } else {
@@ -2812,7 +2812,7 @@ public class SplitMapFrament extends Fragment {
             // The zoom follows the same default-16 rule as the center button. centerLatLng must be
             // set before this runs.
             MapStatusUpdate update = MapStatusUpdateFactory.newLatLngZoom(centerLatLng,
-                    ZOOM_MIDDLE == zoom ? 16.0f : zoom);
+                    ZOOM_UNSET == zoom ? 16.0f : zoom);
             baiduMap.animateMapStatus(update);
         }
     }
@@ -3457,7 +3457,7 @@ public class SplitMapFrament extends Fragment {
                 }
                 infoWindowShown = true;
                 baiduMap.showInfoWindow(infoWindow);
-            } else if (MARKER_IS_CLICKED == marker.getZIndex()) {
+            } else if (MARKER_INFO_Z_INDEX == marker.getZIndex()) {
                 if (null != infoMarker) {
                     infoMarker.setVisible(false);
                 }
