@@ -379,10 +379,9 @@ public class SplitMapFrament extends Fragment {
     private void loadSiteAndMapType() {
         String filename = "com.huawei.android.remotecontrol.FINDMYPHONE";
         SharedPreferences sp = PhoneFinderApplication.getInstance().getSharedPreferences(filename, Context.MODE_PRIVATE);
-        String siteId_string = "siteId";
         // Site 0 or 1 means the Baidu map by default and skips the extra coordinate conversions
         // below. The default is 0 when the key has never been written.
-        siteId = sp.getInt(siteId_string, 0);
+        siteId = sp.getInt("siteId", 0);
         MapActivity.MapProvider type = MapActivity.getLastMapProvider();
         // type value [Baidu, Google, null], first time type is null
         if (null != type) {
@@ -1757,10 +1756,10 @@ public class SplitMapFrament extends Fragment {
             return str;
         }
         str = setMessagePatterm.getmArrowText().getText().toString();
-        String secondStr = (String) getResources().getText(R.string.set_message_unset);
+        String unsetText = (String) getResources().getText(R.string.set_message_unset);
         // The field can hold the placeholder text. It is mapped to "" so callers never treat it as
         // a number.
-        if (TextUtils.isEmpty(str) || secondStr.equals(str)) {
+        if (TextUtils.isEmpty(str) || unsetText.equals(str)) {
             str = "";
         }
         return str;
@@ -1976,9 +1975,9 @@ public class SplitMapFrament extends Fragment {
 
             ArrayList<LocateResult> collection = results;
             // Cloning keeps the broadcast list unchanged when the current position is appended.
-            ArrayList<LocateResult> newcarlocateResults = (ArrayList<LocateResult>) collection.clone();
-            newcarlocateResults.add(currentLocateResult);
-            collection = TrajectoryUtil.sortTrajectory(newcarlocateResults);
+            ArrayList<LocateResult> withCurrent = (ArrayList<LocateResult>) collection.clone();
+            withCurrent.add(currentLocateResult);
+            collection = TrajectoryUtil.sortTrajectory(withCurrent);
             // The appended current position is the last point. Its accuracy is zeroed in the copy,
             // so the trajectory data carries no circle radius for the end point.
             collection.get(collection.size() - 1).setAccuracy(0.0);
@@ -2020,7 +2019,7 @@ public class SplitMapFrament extends Fragment {
         // toMapLatLng with isBaiduMap false. That conversion also leaves the values unchanged.
         LatLng endLatlng = new LatLng(end.getLatitude(), end.getLongitude());
         LatLng startLatlng = toMapLatLng(false, start);
-        int maxdist = 0;
+        int farthestDistance = 0;
         List<LatLng> list = new ArrayList<>();
         addTrajectoryHook();
 
@@ -2042,8 +2041,8 @@ public class SplitMapFrament extends Fragment {
                 if (i >= 1) {
                     // Distance is in metres and truncated to an int.
                     int distance = (int) DistanceUtil.getDistance(startLatlng, latlng);
-                    if (maxdist <= distance) {
-                        maxdist = distance;
+                    if (farthestDistance <= distance) {
+                        farthestDistance = distance;
                     }
                 }
             }
@@ -2066,17 +2065,17 @@ public class SplitMapFrament extends Fragment {
         centerLatLng = new LatLng(lat, lng);
         // Thresholds are in metres, in strictly falling order, and end in 0. The zoom scan relies
         // on that order, so keep it when adding or removing entries.
-        int[] idx = new int[]{2000000, 1000000, 500000, 200000, 100000, 50000, 25000,
+        int[] zoomThresholds = new int[]{2000000, 1000000, 500000, 200000, 100000, 50000, 25000,
             20000, 10000, 5000, 2000, 1000, 500, 100, 50, 20, 0};
         int distance = (int) DistanceUtil.getDistance(startLatlng, endLatlng);
         // The larger of start-to-end and the farthest intermediate point from the start decides
         // the zoom, so a path that loops back still fits on screen.
-        int maxDist = maxdist <= distance ? distance : maxdist;
+        int maxDist = farthestDistance <= distance ? distance : farthestDistance;
 
         // Pick the zoom level from the largest distance on the path
         int i = 0;
-        for (; i < idx.length; i++) {
-            if (idx[i] < maxDist) {
+        for (; i < zoomThresholds.length; i++) {
+            if (zoomThresholds[i] < maxDist) {
                 break;
             }
         }
@@ -2198,11 +2197,11 @@ public class SplitMapFrament extends Fragment {
     /**
      * Builds the trajectory json for the google map
      *
-     * @param newcarlocateResults history trajectory locate results
+     * @param trajectory history trajectory locate results
      */
-    private void updateTrajectoryDetail(ArrayList<LocateResult> newcarlocateResults, boolean isGps) {
+    private void updateTrajectoryDetail(ArrayList<LocateResult> trajectory, boolean isGps) {
         StringBuilder jsonBuilder = new StringBuilder();
-        ArrayList<LocateResult> list = (ArrayList<LocateResult>) newcarlocateResults.clone();
+        ArrayList<LocateResult> list = (ArrayList<LocateResult>) trajectory.clone();
         for (int i = 0; i < list.size(); i++) {
             LocateResult val = list.get(i);
             if (isGps) {
@@ -2223,8 +2222,8 @@ public class SplitMapFrament extends Fragment {
 
         // Each entry is followed by a comma, including the last one, e.g. "[a,b,]". The page's
         // parser must accept this.
-        String bb = "[" + jsonBuilder.toString() + "]";
-        jsBridge.locateResultJson = bb;
+        String trajectoryJson = "[" + jsonBuilder.toString() + "]";
+        jsBridge.locateResultJson = trajectoryJson;
         String lineColor = Integer.toHexString(getResources().getColor(R.color.emui_accent));
         // Drops the first two hex digits, taken to be the alpha byte. For 0xFF007DFF the string
         // "ff007dff" becomes "#007dff". This assumes toHexString gives all eight digits, which
@@ -2233,7 +2232,7 @@ public class SplitMapFrament extends Fragment {
         jsBridge.lineColor = lineColor;
         jsBridge.midIconPath = getMapIconPath("ic_location.png", true);
         HwLog.d("SplitMapFrament", "trajectory detail -->" + lineColor);
-        HwLog.d("SplitMapFrament", "trajectory detail -->" + bb);
+        HwLog.d("SplitMapFrament", "trajectory detail -->" + trajectoryJson);
 
         // The trajectory page is cleared before the new trajectory and end marker are pushed, in
         // that order.
@@ -2272,8 +2271,8 @@ public class SplitMapFrament extends Fragment {
     }
 
     private String getMapIconPath(String mapIcon, boolean isBaidu) {
-        int theme_color = context.getColor(R.color.theme_color);
-        String hex = Integer.toHexString(theme_color);
+        int themeColor = context.getColor(R.color.theme_color);
+        String hex = Integer.toHexString(themeColor);
         // Same alpha stripping as the line color. The remaining six digits are compared with the
         // two theme colors below to choose an asset folder.
         hex = (String) hex.subSequence(2, hex.length());
