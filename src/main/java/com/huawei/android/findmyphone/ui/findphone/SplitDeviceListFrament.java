@@ -173,7 +173,7 @@ public class SplitDeviceListFrament extends Fragment {
      * fails.
      */
     private void adjustDeviceListWidth() {
-        View deviceListWidget = (View) rootView.findViewById(R.id.device_list_layout);
+        View deviceListWidget = rootView.findViewById(R.id.device_list_layout);
         WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         int displayWidth = wm.getDefaultDisplay().getWidth();
         // set device list width to 0.4 of full screen

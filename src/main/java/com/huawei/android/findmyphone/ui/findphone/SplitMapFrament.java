@@ -561,14 +561,14 @@ public class SplitMapFrament extends Fragment {
         if (defaultDeviceInfo != null) {
             if (dataCleared) {
                 appBarRight.setVisibility(View.GONE);
-                setTitleText((String) null);
+                setTitleText(null);
             } else {
                 appBarRight.setVisibility(View.VISIBLE);
                 setTitleText(defaultDeviceInfo.getDeviceAliasName());
             }
         } else {
             appBarRight.setVisibility(View.GONE);
-            setTitleText((String) null);
+            setTitleText(null);
         }
 
         appBarRight.setOnClickListener(clickListener);
@@ -1167,7 +1167,7 @@ public class SplitMapFrament extends Fragment {
      * @param color the color to be set
      */
     private void setAppBarColor(int color) {
-        View appBarMain = (View) ViewUtils.findView(mainView, R.id.app_main_bar);
+        View appBarMain = ViewUtils.findView(mainView, R.id.app_main_bar);
         TextView bartitle = (TextView) ViewUtils.findView(mainView, R.id.app_bar_title);
         int appMainBarColor;
         // Only the accent color gets the white title. Every other value is treated as the default
