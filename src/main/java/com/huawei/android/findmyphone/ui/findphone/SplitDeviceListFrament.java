@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -290,7 +291,7 @@ public class SplitDeviceListFrament extends Fragment {
             } else {
                 HwLog.d(TAG, "setBackgroundColor emui_white");
                 bgColor =
-                    AndroidVersion.getSdkInt() >= 17 ? R.color.bg_actionbar_default_90
+                    AndroidVersion.getSdkInt() >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? R.color.bg_actionbar_default_90
                         : R.color.bg_actionbar_default_80;
                 getActivity().getWindow().setStatusBarColor(getActivity().getColor(bgColor));
                 mainBar.setBackgroundColor(getActivity().getColor(bgColor));
