@@ -157,8 +157,8 @@ public class SplitDeviceListFrament extends Fragment {
         mainBar = ViewUtils.findView(rootView, R.id.app_main_bar);
         titleView = (TextView) ViewUtils.findView(rootView, R.id.app_bar_title);
         titleView.setText(getResources().getString(R.string.phone_findback_title_new));
-        TextView titleMargeView = (TextView) ViewUtils.findView(rootView, R.id.app_bar_title_marg);
-        titleMargeView.setVisibility(View.GONE);
+        TextView titleMarginView = (TextView) ViewUtils.findView(rootView, R.id.app_bar_title_marg);
+        titleMarginView.setVisibility(View.GONE);
         freshTab = (ItemTabItem) ViewUtils.findView(rootView, R.id.bottom_bar_fresh);
         moreTab = (ItemTabItem) ViewUtils.findView(rootView, R.id.bottom_bar_more);
         freshTab.setLoading(false);
@@ -465,9 +465,9 @@ public class SplitDeviceListFrament extends Fragment {
                 HwLog.e(TAG, "quitAccountDialog exception" + e.getMessage());
             }
         }
-        Button tempButton = logoutDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        if (tempButton != null) {
-            tempButton.setTextColor(context.getResources().getColor(R.color.button_red));
+        Button positiveButton = logoutDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        if (positiveButton != null) {
+            positiveButton.setTextColor(context.getResources().getColor(R.color.button_red));
         }
     }
 
@@ -571,9 +571,9 @@ public class SplitDeviceListFrament extends Fragment {
                 // nothing to do for fullscreen
             } else if (SPLIT_ACTION_UI_TO_HOMESCREEN.equals(action)) {
                 // Opens the launcher's home screen.
-                final Intent intentIOT = new Intent("android.intent.action.MAIN");
-                intentIOT.addCategory(Intent.CATEGORY_HOME);
-                startActivity(intentIOT);
+                final Intent homeIntent = new Intent("android.intent.action.MAIN");
+                homeIntent.addCategory(Intent.CATEGORY_HOME);
+                startActivity(homeIntent);
             } else if (ACTION_UI_LOCATE_DEVICE_REFRESH.equals(action)) {
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     refreshUI();
