@@ -2008,7 +2008,7 @@ public class SplitMapFrament extends Fragment {
     /**
      * Show the device path of trajectory mode
      */
-    private void drawTrajectory(ArrayList<LocateResult> trajectoryResults, boolean isDelay) {
+    private void drawTrajectory(ArrayList<LocateResult> trajectoryResults, boolean isMoveCenter) {
         removeMarkers();
         ArrayList<LocateResult> results = (ArrayList<LocateResult>) trajectoryResults.clone();
         // Both get(0) and get(size - 1) throw on an empty list, so callers must pass at least one
@@ -2085,7 +2085,7 @@ public class SplitMapFrament extends Fragment {
         zoom = i + 4;
         // Only the first draw after new data animates the camera. Redraws keep the user's view but
         // still update center and zoom for the center button.
-        if (isDelay) {
+        if (isMoveCenter) {
             MapStatusUpdate update = MapStatusUpdateFactory.newLatLngZoom(centerLatLng, zoom);
             baiduMap.animateMapStatus(update);
         }
