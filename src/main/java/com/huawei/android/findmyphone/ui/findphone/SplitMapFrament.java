@@ -3502,7 +3502,7 @@ public class SplitMapFrament extends Fragment {
          * The weak reference keeps the page from holding the fragment alive. Some getters still
          * read the outer deviceState directly.
          */
-        private WeakReference<SplitMapFrament> frameRef;
+        private WeakReference<SplitMapFrament> fragmentRef;
 
         public double lat;
 
@@ -3529,7 +3529,7 @@ public class SplitMapFrament extends Fragment {
         public String lineColor;
 
         public MapJsBridge(SplitMapFrament frament) {
-            frameRef = new WeakReference<>(frament);
+            fragmentRef = new WeakReference<>(frament);
         }
 
         @JavascriptInterface
@@ -3607,7 +3607,7 @@ public class SplitMapFrament extends Fragment {
         @JavascriptInterface
         public void initMapSuccess() {
             HwLog.i("SplitMapFrament", "init google map success");
-            SplitMapFrament frament = frameRef.get();
+            SplitMapFrament frament = fragmentRef.get();
             if (null != frament) {
                 frament.updateGoogleMapData();
                 frament.addGoogleMarker();
@@ -3623,7 +3623,7 @@ public class SplitMapFrament extends Fragment {
 
         @JavascriptInterface
         public void showCenterBtn() {
-            SplitMapFrament frament = frameRef.get();
+            SplitMapFrament frament = fragmentRef.get();
             frament.showCenterBtnIfNeeded();
         }
 
