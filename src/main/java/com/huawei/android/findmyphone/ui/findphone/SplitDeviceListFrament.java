@@ -155,12 +155,12 @@ public class SplitDeviceListFrament extends Fragment {
 
     private void initViews() {
         mainBar = ViewUtils.findView(rootView, R.id.app_main_bar);
-        titleView = (TextView) ViewUtils.findView(rootView, R.id.app_bar_title);
+        titleView = ViewUtils.findView(rootView, R.id.app_bar_title);
         titleView.setText(getResources().getString(R.string.phone_findback_title_new));
-        TextView titleMarginView = (TextView) ViewUtils.findView(rootView, R.id.app_bar_title_marg);
+        TextView titleMarginView = ViewUtils.findView(rootView, R.id.app_bar_title_marg);
         titleMarginView.setVisibility(View.GONE);
-        freshTab = (ItemTabItem) ViewUtils.findView(rootView, R.id.bottom_bar_fresh);
-        moreTab = (ItemTabItem) ViewUtils.findView(rootView, R.id.bottom_bar_more);
+        freshTab = ViewUtils.findView(rootView, R.id.bottom_bar_fresh);
+        moreTab = ViewUtils.findView(rootView, R.id.bottom_bar_more);
         freshTab.setLoading(false);
         moreTab.setLoading(false);
         freshTab.setOnClickListener(clickListener);
@@ -385,7 +385,7 @@ public class SplitDeviceListFrament extends Fragment {
             return false;
         }
         // getView() is needed here, so this must run after onCreateView has returned a view.
-        HwSubHeader listView = (HwSubHeader) ViewUtils.findView(getView(), R.id.device_list_lv);
+        HwSubHeader listView = ViewUtils.findView(getView(), R.id.device_list_lv);
         if (deviceListView != listView) {
             deviceListView = listView;
             if (deviceListView != null) {

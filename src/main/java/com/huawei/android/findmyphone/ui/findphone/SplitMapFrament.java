@@ -454,22 +454,22 @@ public class SplitMapFrament extends Fragment {
     }
 
     private void bindViews() {
-        mapMainBg = (FrameLayout) ViewUtils.findView(mainView, R.id.map_main_bg);
+        mapMainBg = ViewUtils.findView(mainView, R.id.map_main_bg);
         mapMainContent = ViewUtils.findView(mainView, R.id.map_main_content);
         mainLayout = ViewUtils.findView(mainView, R.id.map_main_layout);
         deviceDetailLayout = ViewUtils.findView(mainView, R.id.map_device_detail_layout);
         setMessageLayout = ViewUtils.findView(mainView, R.id.map_set_message_layout);
-        bottomLine = (ImageView) ViewUtils.findView(mainView, R.id.line_bottom);
-        statusPatterm = (ListPatterm) ViewUtils.findView(mainView, R.id.map_device_status_patterm);
-        locateFunction = (ItemMapFuntion) ViewUtils.findView(mainView, R.id.map_function_locate);
-        alarmFunction = (ItemMapFuntion) ViewUtils.findView(mainView, R.id.map_function_alarm);
-        lockFunction = (ItemMapFuntion) ViewUtils.findView(mainView, R.id.map_function_lock);
-        easerFunction = (ItemMapFuntion) ViewUtils.findView(mainView, R.id.map_function_easer);
-        whistleIcon = (ImageView) ViewUtils.findView(alarmFunction, R.id.item_mapfunction_icon);
-        lockIcon = (ImageView) ViewUtils.findView(lockFunction, R.id.item_mapfunction_icon);
-        lockLoadingIcon = (ImageView) ViewUtils.findView(lockFunction, R.id.item_mapfunction_icon_2);
+        bottomLine = ViewUtils.findView(mainView, R.id.line_bottom);
+        statusPatterm = ViewUtils.findView(mainView, R.id.map_device_status_patterm);
+        locateFunction = ViewUtils.findView(mainView, R.id.map_function_locate);
+        alarmFunction = ViewUtils.findView(mainView, R.id.map_function_alarm);
+        lockFunction = ViewUtils.findView(mainView, R.id.map_function_lock);
+        easerFunction = ViewUtils.findView(mainView, R.id.map_function_easer);
+        whistleIcon = ViewUtils.findView(alarmFunction, R.id.item_mapfunction_icon);
+        lockIcon = ViewUtils.findView(lockFunction, R.id.item_mapfunction_icon);
+        lockLoadingIcon = ViewUtils.findView(lockFunction, R.id.item_mapfunction_icon_2);
 
-        baiduMapView = (MapView) ViewUtils.findView(mainView, R.id.bmapView);
+        baiduMapView = ViewUtils.findView(mainView, R.id.bmapView);
         baiduMapView.showZoomControls(false);
         baiduMapView.showScaleControl(true);
         baiduMap = baiduMapView.getMap();
@@ -477,9 +477,9 @@ public class SplitMapFrament extends Fragment {
         adjustMapRotationAngle();
         baiduMap.setIndoorEnable(true);
 
-        centerButton = (ImageButton) ViewUtils.findView(mainView, R.id.map_imbt_center);
-        centerProgress = (ProgressBar) ViewUtils.findView(mainView, R.id.map_center_pb);
-        setMessagePatterm = (ListPatterm) ViewUtils.findView(mainView, R.id.map_setmessage_patterm);
+        centerButton = ViewUtils.findView(mainView, R.id.map_imbt_center);
+        centerProgress = ViewUtils.findView(mainView, R.id.map_center_pb);
+        setMessagePatterm = ViewUtils.findView(mainView, R.id.map_setmessage_patterm);
         // The row shows the cached number, or the placeholder when none is cached.
         setMessagePatterm.setmArrowText(TextUtils.isEmpty(MapPreferences.getPhoneNumber()) ?
             getResources().getText(R.string.set_message_unset).toString() :
@@ -555,7 +555,7 @@ public class SplitMapFrament extends Fragment {
         appBarLeft = mainView.findViewById(R.id.app_bar_img_left);
         appBarLeft.setVisibility(View.VISIBLE);
         appBarRight = mainView.findViewById(R.id.app_bar_img_right);
-        TextView appBarTitleMargin = (TextView) ViewUtils.findView(mainView, R.id.app_bar_title_marg);
+        TextView appBarTitleMargin = ViewUtils.findView(mainView, R.id.app_bar_title_marg);
         appBarTitleMargin.setVisibility(View.VISIBLE);
 
         if (defaultDeviceInfo != null) {
@@ -1168,7 +1168,7 @@ public class SplitMapFrament extends Fragment {
      */
     private void setAppBarColor(int color) {
         View appBarMain = ViewUtils.findView(mainView, R.id.app_main_bar);
-        TextView bartitle = (TextView) ViewUtils.findView(mainView, R.id.app_bar_title);
+        TextView bartitle = ViewUtils.findView(mainView, R.id.app_bar_title);
         int appMainBarColor;
         // Only the accent color gets the white title. Every other value is treated as the default
         // white bar, and titleColor keeps the raw value for the icon choice.
@@ -2135,10 +2135,10 @@ public class SplitMapFrament extends Fragment {
         double distance = isOnline ? deviceState.getAccuracy() : range;
         String time = MapResourceUtil.formatTime(getContext(), createTime);
         View view = LayoutInflater.from(context).inflate(R.layout.baidu_infowindow, null);
-        RelativeLayout relativeLayout = (RelativeLayout) ViewUtils.findView(view, R.id.id_marker_info);
-        RelativeLayout timeLayout = (RelativeLayout) ViewUtils.findView(view, R.id.info_timeinday);
-        TextView timeNowDate = (TextView) ViewUtils.findView(relativeLayout, R.id.info_time);
-        TextView day = (TextView) ViewUtils.findView(relativeLayout, R.id.info_day);
+        RelativeLayout relativeLayout = ViewUtils.findView(view, R.id.id_marker_info);
+        RelativeLayout timeLayout = ViewUtils.findView(view, R.id.info_timeinday);
+        TextView timeNowDate = ViewUtils.findView(relativeLayout, R.id.info_time);
+        TextView day = ViewUtils.findView(relativeLayout, R.id.info_day);
         LatLng ll2 = new LatLng(ll.latitude, ll.longitude);
         day.setVisibility(View.VISIBLE);
         timeLayout.setVisibility(View.GONE);
@@ -3324,7 +3324,7 @@ public class SplitMapFrament extends Fragment {
     @SuppressLint("SetJavaScriptEnabled")
     private void bindWebView() {
         // bind WebView
-        mapWebView = (WebView) ViewUtils.findView(mainView, R.id.map_web_view);
+        mapWebView = ViewUtils.findView(mainView, R.id.map_web_view);
         mapWebView.setWebViewClient(new MapWebViewClient());
         mapWebView.setWebChromeClient(new MapWebChromeClient());
         WebSettings webSettings = mapWebView.getSettings();
