@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.huawei.phoneservice.feedback.R;
 import com.huawei.phoneservice.feedback.media.api.model.VideoModel;
 import com.huawei.phoneservice.feedback.media.impl.MediaConfigs;
-import com.huawei.phoneservice.feedback.media.impl.bean.MediaItem2;
+import com.huawei.phoneservice.feedback.media.impl.bean.MediaItem;
 import com.huawei.phoneservice.feedback.media.impl.utils.ThumbnailLoader;
 
 import java.util.List;
@@ -23,13 +23,13 @@ import java.util.Locale;
  * Square cells of the selector grid: thumbnail, a video's length and the check area.
  */
 public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHolder> {
-    private final List<MediaItem2> items;
+    private final List<MediaItem> items;
 
     private final MediaConfigs configs;
 
     private MediaAdapterCallbacks.OnItemClickListener listener;
 
-    public MediaAdapter(List<MediaItem2> items, MediaConfigs configs) {
+    public MediaAdapter(List<MediaItem> items, MediaConfigs configs) {
         this.items = items;
         this.configs = configs;
     }
@@ -51,7 +51,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
 
     @Override
     public void onBindViewHolder(@NonNull MediaViewHolder holder, int position) {
-        MediaItem2 item = items.get(position);
+        MediaItem item = items.get(position);
         ThumbnailLoader.getInstance().load(holder.thumb, item.getModel(), holder.itemView.getLayoutParams().height);
         if (item.getModel() instanceof VideoModel) {
             long seconds = ((VideoModel) item.getModel()).getDuration() / 1000;

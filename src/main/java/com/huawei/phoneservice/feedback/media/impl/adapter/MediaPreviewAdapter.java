@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.phoneservice.feedback.R;
 import com.huawei.phoneservice.feedback.media.impl.adapter.holder.preview.PreviewViewHolder;
-import com.huawei.phoneservice.feedback.media.impl.bean.MediaItem2;
+import com.huawei.phoneservice.feedback.media.impl.bean.MediaItem;
 
 import java.util.ArrayList;
 
@@ -17,11 +17,11 @@ import java.util.ArrayList;
  * Full-screen pages of the preview; a video plays while its page is on screen.
  */
 public class MediaPreviewAdapter extends RecyclerView.Adapter<PreviewViewHolder> {
-    private final ArrayList<MediaItem2> items;
+    private final ArrayList<MediaItem> items;
 
     private MediaAdapterCallbacks.OnItemClickListener listener;
 
-    public MediaPreviewAdapter(ArrayList<MediaItem2> items) {
+    public MediaPreviewAdapter(ArrayList<MediaItem> items) {
         this.items = items;
     }
 

@@ -19,7 +19,7 @@ public class MediaAlbum implements Serializable {
 
     private final PageState pageState = new PageState();
 
-    private transient List<MediaItem2> medias;
+    private transient List<MediaItem> medias;
 
     public MediaAlbum(long id) {
         this.id = id;
@@ -41,7 +41,7 @@ public class MediaAlbum implements Serializable {
         return pageState;
     }
 
-    public List<MediaItem2> getMedias() {
+    public List<MediaItem> getMedias() {
         if (medias == null) {
             medias = new ArrayList<>();
         }

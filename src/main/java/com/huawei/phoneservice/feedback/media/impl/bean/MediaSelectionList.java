@@ -9,7 +9,7 @@ import java.util.Collection;
 /**
  * The selected items, counting the videos among them.
  */
-public class MediaSelectionList extends ArrayList<MediaItem2> {
+public class MediaSelectionList extends ArrayList<MediaItem> {
     private static final long serialVersionUID = 1L;
 
     private int videoCount;
@@ -27,14 +27,14 @@ public class MediaSelectionList extends ArrayList<MediaItem2> {
     }
 
     @Override
-    public boolean add(MediaItem2 item) {
+    public boolean add(MediaItem item) {
         videoCount += isVideo(item) ? 1 : 0;
         return super.add(item);
     }
 
     @Override
-    public boolean addAll(Collection<? extends MediaItem2> items) {
-        for (MediaItem2 item : items) {
+    public boolean addAll(Collection<? extends MediaItem> items) {
+        for (MediaItem item : items) {
             videoCount += isVideo(item) ? 1 : 0;
         }
         return super.addAll(items);
@@ -56,6 +56,6 @@ public class MediaSelectionList extends ArrayList<MediaItem2> {
     }
 
     private static boolean isVideo(Object item) {
-        return item instanceof MediaItem2 && ((MediaItem2) item).getModel() instanceof VideoModel;
+        return item instanceof MediaItem && ((MediaItem) item).getModel() instanceof VideoModel;
     }
 }

@@ -13,7 +13,7 @@ import com.huawei.phoneservice.feedback.media.api.loader.bean.PageState;
 import com.huawei.phoneservice.feedback.media.api.model.MediaModel;
 import com.huawei.phoneservice.feedback.media.impl.MediaComponents;
 import com.huawei.phoneservice.feedback.media.impl.bean.MediaAlbum;
-import com.huawei.phoneservice.feedback.media.impl.bean.MediaItem2;
+import com.huawei.phoneservice.feedback.media.impl.bean.MediaItem;
 import com.huawei.phoneservice.feedback.media.impl.ui.compose.PreviewListBinder;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -93,12 +93,12 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
                 .subscribe(new LoadObserver());
     }
 
-    private List<MediaItem2> toPreviewMedias(MediaAlbum previewFolder, List<MediaModel> medias) {
-        List<MediaItem2> results = new ArrayList<>();
+    private List<MediaItem> toPreviewMedias(MediaAlbum previewFolder, List<MediaModel> medias) {
+        List<MediaItem> results = new ArrayList<>();
         PageState page = previewFolder.getPageState();
         for (int i = 0; i < medias.size(); i++) {
             // 媒体在所有已加载页中的位置
-            MediaItem2 tempMedia = MediaItem2.of(medias.get(i));
+            MediaItem tempMedia = MediaItem.of(medias.get(i));
             // Absolute index across loaded pages; for example page 3 with a page size of 20 gives
             // i + 40.
             tempMedia.setIndex((page.getPage() - 1) * page.getPageSize() + i);
@@ -111,7 +111,7 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
         return toPreviewMedias(this.previewFolder, docs);
     }
 
-    public static void startPreview(Activity activity, ArrayList<MediaItem2> previewList, int position,
+    public static void startPreview(Activity activity, ArrayList<MediaItem> previewList, int position,
             MediaAlbum previewFolder) {
         Bundle bundle = new Bundle();
         bundle.putBinder("key_preview", new PreviewListBinder(new ArrayList<>(previewList)));
@@ -167,11 +167,11 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
         @Override
         public void onSuccess(Object data) {
             loading = false;
-            // Unchecked cast; mapLoaded always emits MediaItem2 lists.
-            onLoaded((List<MediaItem2>) data);
+            // Unchecked cast; mapLoaded always emits MediaItem lists.
+            onLoaded((List<MediaItem>) data);
         }
 
-        public void onLoaded(List<MediaItem2> medias) {
+        public void onLoaded(List<MediaItem> medias) {
             if (medias == null || medias.isEmpty()) {
                 return;
             }
@@ -179,7 +179,7 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
             previewList.addAll(medias);
             // Loaded media are kept, on the main thread that reads them on return, so the caller
             // can merge them into its own list.
-            for (MediaItem2 media : medias) {
+            for (MediaItem media : medias) {
                 extendMedias.add(media.getModel());
             }
             // Only the appended range is notified, keeping the existing pages and the current

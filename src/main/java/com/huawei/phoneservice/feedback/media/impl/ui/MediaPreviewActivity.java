@@ -28,7 +28,7 @@ import com.huawei.phoneservice.feedback.R;
 import com.huawei.phoneservice.feedback.media.impl.adapter.MediaAdapterCallbacks;
 import com.huawei.phoneservice.feedback.media.impl.adapter.MediaPreviewAdapter;
 import com.huawei.phoneservice.feedback.media.impl.adapter.holder.preview.PreviewViewHolder;
-import com.huawei.phoneservice.feedback.media.impl.bean.MediaItem2;
+import com.huawei.phoneservice.feedback.media.impl.bean.MediaItem;
 import com.huawei.phoneservice.feedback.media.impl.ui.compose.PreviewListBinder;
 import com.huawei.phoneservice.feedback.media.impl.utils.DisplayUtils;
 
@@ -44,7 +44,7 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnAttachS
     /**
      * 缓存的数据源，需要初始化到Adapter中
      */
-    protected ArrayList<MediaItem2> previewList;
+    protected ArrayList<MediaItem> previewList;
 
     /**
      * ViewPager2控件，默认为横向滑动
@@ -78,7 +78,7 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnAttachS
     /**
      * 启动预览页
      */
-    public static void start(Context context, ArrayList<MediaItem2> previewList, int position) {
+    public static void start(Context context, ArrayList<MediaItem> previewList, int position) {
         Bundle bundle = new Bundle();
         bundle.putBinder("key_preview", new PreviewListBinder(previewList));
         Intent intent = new Intent(context, MediaPreviewActivity.class);

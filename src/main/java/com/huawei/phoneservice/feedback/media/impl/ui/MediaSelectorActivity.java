@@ -32,7 +32,7 @@ import com.huawei.phoneservice.feedback.media.impl.adapter.MediaAdapterCallbacks
 import com.huawei.phoneservice.feedback.media.impl.bean.AlbumCollection;
 import com.huawei.phoneservice.feedback.media.impl.bean.MediaAlbum;
 import com.huawei.phoneservice.feedback.media.impl.bean.MediaAlbumSet;
-import com.huawei.phoneservice.feedback.media.impl.bean.MediaItem2;
+import com.huawei.phoneservice.feedback.media.impl.bean.MediaItem;
 import com.huawei.phoneservice.feedback.media.impl.bean.MediaSelectionList;
 import com.huawei.phoneservice.feedback.media.impl.ui.compose.MediaFilterComposer;
 import com.huawei.phoneservice.feedback.media.impl.ui.compose.MediaSelectionInit;
@@ -69,11 +69,11 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
 
     private LoadMoreCallback loadMoreCallback;
 
-    private final List<MediaItem2> mediaItems = new ArrayList<>();
+    private final List<MediaItem> mediaItems = new ArrayList<>();
 
     private MediaAdapter adapter;
 
-    private final ArrayList<MediaItem2> selectedItems = new MediaSelectionList();
+    private final ArrayList<MediaItem> selectedItems = new MediaSelectionList();
 
     private MediaConfigs mediaConfigs;
 
@@ -210,7 +210,7 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
         showAlbum(album);
     }
 
-    private ObservableSource<List<MediaItem2>> loadDefaultMedias(List medias) throws Throwable {
+    private ObservableSource<List<MediaItem>> loadDefaultMedias(List medias) throws Throwable {
         // No albums at all ends the chain with error 1003 before any album is set as current.
         if (medias.size() == 0) {
             return Observable.error(new MediaException(1003));
@@ -220,7 +220,7 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
             // Each preselected item adds one to the count of the album whose id matches its album
             // id, so the counts include the restored selection.
             for (MediaAlbum album : albumCollection.getAlbums()) {
-                for (MediaItem2 item : selectedItems) {
+                for (MediaItem item : selectedItems) {
                     if (album.getId() == item.getAlbumId()) {
                         album.setCount(album.getCount() + 1);
                     }
@@ -232,19 +232,19 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
         final MediaAlbum album = albumCollection.getCurrentAlbum();
         // Only the current album's first page is loaded here. Later pages come through loadMore.
         return loader.loadMedias(getApplication(), album.getId(), album.getPageState())
-                .map((Function<List<MediaModel>, List<MediaItem2>>) models -> mapFirstPage(album, models));
+                .map((Function<List<MediaModel>, List<MediaItem>>) models -> mapFirstPage(album, models));
     }
 
     private static List toMediaModels(ArrayList medias) throws Throwable {
         final List<MediaModel> ret = new ArrayList<>();
 
         for (Object object : medias) {
-            ret.add(((MediaItem2) object).getModel());
+            ret.add(((MediaItem) object).getModel());
         }
         return ret;
     }
 
-    private void appendMediaPage(MediaAlbum album, List<MediaItem2> list) {
+    private void appendMediaPage(MediaAlbum album, List<MediaItem> list) {
         PageState pageState = album.getPageState();
         int count = list.size();
         if (pageState.isRefresh()) {
@@ -305,7 +305,7 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
 
     private static AlbumCollection markItemsEnabled(boolean enable, AlbumCollection selection) throws Throwable {
         for (MediaAlbum album : selection.getAlbums()) {
-            for (MediaItem2 item : album.getMedias()) {
+            for (MediaItem item : album.getMedias()) {
                 // enable == true turns every item on. Otherwise only selected items stay enabled.
                 item.setEnabled(item.isSelected() || enable);
             }
@@ -321,16 +321,16 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
         return buildMediaItems(album, medias);
     }
 
-    private List<MediaItem2> buildMediaItems(MediaAlbum album,
+    private List<MediaItem> buildMediaItems(MediaAlbum album,
                                              List<MediaModel> medias) {
-        List<MediaItem2> ret = new ArrayList<>();
+        List<MediaItem> ret = new ArrayList<>();
         PageState pageState = album.getPageState();
         for (int i = 0; i < medias.size(); i++) {
-            MediaItem2 item = MediaItem2.of(medias.get(i));
+            MediaItem item = MediaItem.of(medias.get(i));
             if (selectedItems.contains(item)) {
                 // The already-selected instance replaces the freshly built one, so selection state
                 // and index stay shared between the grid and selectedItems.
-                for (MediaItem2 selectedItem : selectedItems) {
+                for (MediaItem selectedItem : selectedItems) {
                     if (selectedItem.equals(item)) {
                         item = selectedItem;
                         break;
@@ -363,7 +363,7 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
         loadingMore = true;
         FaqLogger.e(TAG, "MediaSelectorActivity : begin load more data");
         loader.loadMedias(getApplication(), album.getId(), album.getPageState())
-                .map((Function<List<MediaModel>, List<MediaItem2>>) medias -> mapNextPage(album, medias))
+                .map((Function<List<MediaModel>, List<MediaItem>>) medias -> mapNextPage(album, medias))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MediaLoadObserver());
@@ -382,14 +382,14 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
         }
         MediaAlbum album = albumCollection.getCurrentAlbum();
         FaqLogger.e(TAG, "MediaSelectorActivity" + albumCollection.getCurrentAlbum().getPageState().getPage());
-        MediaExtendPreviewActivity.startPreview(this, (ArrayList<MediaItem2>) mediaItems, position, album);
+        MediaExtendPreviewActivity.startPreview(this, (ArrayList<MediaItem>) mediaItems, position, album);
     }
 
     /**
      * item的选中
      */
     public void onCheckClick(View view, int position) {
-        MediaItem2 part;
+        MediaItem part;
         try {
             // A stale position, for example after the list was replaced, is ignored instead of
             // crashing.
@@ -433,7 +433,7 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
         // Every selected item's cell is refreshed by its stored index, since their displayed state
         // may change along with this one.
         for (int i = 0; i < selectedItems.size(); i++) {
-            MediaItem2 item = selectedItems.get(i);
+            MediaItem item = selectedItems.get(i);
             adapter.notifyItemChanged(item.getIndex());
         }
         refreshForAllAlbums();
@@ -517,7 +517,7 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
             return;
         }
         MediaAlbum album = albumCollection.getCurrentAlbum();
-        List<MediaItem2> items = buildMediaItems(album, medias);
+        List<MediaItem> items = buildMediaItems(album, medias);
         PageState pageState = album.getPageState();
         pageState.setPage(data.getIntExtra("key_preview_folder", pageState.getPage() + 1) - 1);
         pageState.setHasMore(data.getBooleanExtra("key_preview_more", false));
@@ -584,7 +584,7 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
         recyclerView.setLayoutManager(new GridLayoutManager(this, spanCount));
     }
 
-    private class MediaLoadObserver extends MediaObserver<List<MediaItem2>> {
+    private class MediaLoadObserver extends MediaObserver<List<MediaItem>> {
 
         @Override
         public void onError(MediaException exception) {
@@ -593,10 +593,10 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onSuccess(List<MediaItem2> mediaItems2) {
+        public void onSuccess(List<MediaItem> items) {
             loadingMore = false;
             final MediaAlbum album = albumCollection.getCurrentAlbum();
-            appendMediaPage(album, mediaItems2);
+            appendMediaPage(album, items);
         }
     }
 

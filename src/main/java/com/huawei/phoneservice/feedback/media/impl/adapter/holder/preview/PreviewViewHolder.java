@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.phoneservice.feedback.R;
 import com.huawei.phoneservice.feedback.media.api.model.VideoModel;
-import com.huawei.phoneservice.feedback.media.impl.bean.MediaItem2;
+import com.huawei.phoneservice.feedback.media.impl.bean.MediaItem;
 import com.huawei.phoneservice.feedback.media.impl.utils.ThumbnailLoader;
 
 /**
@@ -29,7 +29,7 @@ public class PreviewViewHolder extends RecyclerView.ViewHolder {
         video = view.findViewById(R.id.vv_preview);
     }
 
-    public void bind(MediaItem2 item) {
+    public void bind(MediaItem item) {
         isVideo = item.getModel() instanceof VideoModel;
         video.setVisibility(isVideo ? View.VISIBLE : View.GONE);
         image.setVisibility(isVideo ? View.GONE : View.VISIBLE);

@@ -8,7 +8,7 @@ import java.io.Serializable;
  * A cell of the selector or a page of the preview: the model, its selection state and its index
  * in the grid. Two items are equal when they show the same uri.
  */
-public class MediaItem2 implements Serializable {
+public class MediaItem implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final MediaModel model;
@@ -19,12 +19,12 @@ public class MediaItem2 implements Serializable {
 
     private int index;
 
-    private MediaItem2(MediaModel model) {
+    private MediaItem(MediaModel model) {
         this.model = model;
     }
 
-    public static MediaItem2 of(MediaModel model) {
-        return new MediaItem2(model);
+    public static MediaItem of(MediaModel model) {
+        return new MediaItem(model);
     }
 
     public MediaModel getModel() {
@@ -61,11 +61,11 @@ public class MediaItem2 implements Serializable {
 
     @Override
     public boolean equals(Object other) {
-        if (!(other instanceof MediaItem2)) {
+        if (!(other instanceof MediaItem)) {
             return false;
         }
         String uri = model.getUri();
-        return uri != null && uri.equals(((MediaItem2) other).model.getUri());
+        return uri != null && uri.equals(((MediaItem) other).model.getUri());
     }
 
     @Override
