@@ -42,26 +42,26 @@ public abstract class BaseActivity extends AppCompatActivity {
             return;
         }
         try {
-            View intent = ((ViewGroup) actionBar).getChildAt(0);
-            if (intent instanceof ImageView) {
-                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) intent.getLayoutParams();
+            View backIcon = ((ViewGroup) actionBar).getChildAt(0);
+            if (backIcon instanceof ImageView) {
+                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) backIcon.getLayoutParams();
                 int start = params.getMarginStart();
                 // A zero start margin with later set means the icon is not laid out yet, so the
                 // check is retried once after 50 ms through adjustBackIcon, which passes later as
                 // false and never retries again.
                 if (start == 0 && later) {
                     // 如果图标未位于指定位置，则延时一段时间再次尝试重新设置布局参数
-                    intent.postDelayed(() -> adjustBackIcon(actionBar), 50);
+                    backIcon.postDelayed(() -> adjustBackIcon(actionBar), 50);
                     return;
                 }
                 int fourDip = (int) getResources().getDimension(R.dimen.feedback_sdk_common_4_dip);
                 int eightDip = (int) getResources().getDimension(R.dimen.feedback_sdk_common_8_dip);
-                int width = DisplayUtils.getScreenType();
+                int screenType = DisplayUtils.getScreenType();
                 // The margin is chosen so the icon ends up 4dip from the start; for example a 10px
                 // start margin with a 16px fourDip gives 6px, and screen type 3 adds eightDip on
                 // top.
                 int margin = fourDip - start;
-                if (3 == width) {
+                if (3 == screenType) {
                     margin += eightDip;
                 }
                 ViewUtils.setStartEndMargin(actionBar, margin, margin);
@@ -108,11 +108,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         try {
             lastLandscape = DisplayUtils.isLandscape(this);
-            boolean isScreenSupportCharging = DisplayUtils.supportsRotation(this);
+            boolean supportsRotation = DisplayUtils.supportsRotation(this);
             // Devices that cannot rotate are locked to portrait; setRequestedOrientation can throw
             // IllegalStateException, for example on translucent activities, and that is only
             // logged.
-            if (!isScreenSupportCharging) {
+            if (!supportsRotation) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);

@@ -107,8 +107,8 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
         return results;
     }
 
-    private List mapLoaded(List docs) throws Throwable {
-        return toPreviewMedias(this.previewFolder, docs);
+    private List mapLoaded(List medias) throws Throwable {
+        return toPreviewMedias(this.previewFolder, medias);
     }
 
     public static void startPreview(Activity activity, ArrayList<MediaItem> previewList, int position,

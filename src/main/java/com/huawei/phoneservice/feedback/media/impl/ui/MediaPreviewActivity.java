@@ -204,16 +204,16 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnAttachS
     private void toggleBars() {
         // A translation of 0 means the bars are visible now, so this call hides them; otherwise it
         // shows them again.
-        boolean locate = titleBar.getTranslationY() == 0;
-        float fromTitle = locate ? 0 : -titleBar.getHeight();
-        float toTitle = locate ? -titleBar.getHeight() : 0;
-        float fromAlpha = locate ? 1f : 0f;
-        float toAlpha = locate ? 0f : 1f;
+        boolean barsShown = titleBar.getTranslationY() == 0;
+        float fromTitle = barsShown ? 0 : -titleBar.getHeight();
+        float toTitle = barsShown ? -titleBar.getHeight() : 0;
+        float fromAlpha = barsShown ? 1f : 0f;
+        float toAlpha = barsShown ? 0f : 1f;
 
         AnimatorSet set = new AnimatorSet();
         for (View view : animatedViews) {
             // Hidden bars are disabled so they do not take clicks while invisible.
-            view.setEnabled(!locate);
+            view.setEnabled(!barsShown);
             set.playTogether(ObjectAnimator.ofFloat(view, "alpha", fromAlpha, toAlpha));
             if (view.getId() == R.id.ftw_title) {
                 set.playTogether(ObjectAnimator.ofFloat(view, "translationY", fromTitle, toTitle));
@@ -236,8 +236,8 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnAttachS
     private void toggleSystemBars() {
         // Must run after toggleBars starts, while the translation still reflects the state before
         // the toggle.
-        boolean locate = titleBar.getTranslationY() == 0;
-        if (locate) {
+        boolean barsShown = titleBar.getTranslationY() == 0;
+        if (barsShown) {
             WindowInsetsControllerCompat controller = ViewCompat.getWindowInsetsController(findViewById(android.R.id.content));
             controller.hide(WindowInsetsCompat.Type.statusBars());
         } else {
