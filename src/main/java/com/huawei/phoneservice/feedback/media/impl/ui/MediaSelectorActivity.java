@@ -73,7 +73,7 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
 
     private MediaAdapter adapter;
 
-    private final ArrayList<MediaItem> selectedItems = new MediaSelectionList();
+    private final MediaSelectionList selectedItems = new MediaSelectionList();
 
     private MediaConfigs mediaConfigs;
 
@@ -405,11 +405,10 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
         // isMax is taken before the toggle and passed on below. If the limit was already reached
         // and this click deselects an item, every item is enabled again.
         boolean isMax = albumCollection.getSelectedCount() >= mediaConfigs.maxSelectNum;
-        MediaSelectionList list = (MediaSelectionList) selectedItems;
         if (part.getModel() instanceof VideoModel) {
             // The video limit blocks only a new selection. An already selected video can still be
             // unchecked.
-            if (list.isVideoLimitReached(mediaConfigs) && !part.isSelected()) {
+            if (selectedItems.isVideoLimitReached(mediaConfigs) && !part.isSelected()) {
                 Toast.makeText(this, R.string.feedback_sdk_upload_video_count_remind, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -495,8 +494,7 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
                 selectedItems.addAll(list);
             }
             int videoNum = savedInstanceState.getInt("video_num", 0);
-            MediaSelectionList selectionList = (MediaSelectionList) selectedItems;
-            selectionList.setVideoCount(videoNum);
+            selectedItems.setVideoCount(videoNum);
         }
         super.onCreate(savedInstanceState);
     }
@@ -535,8 +533,7 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
         super.onSaveInstanceState(outState);
         outState.putSerializable("media_config", mediaConfigs);
         outState.putSerializable("key_selector", selectedItems);
-        MediaSelectionList selectionList = (MediaSelectionList) selectedItems;
-        outState.putInt("video_num", selectionList.getVideoCount());
+        outState.putInt("video_num", selectedItems.getVideoCount());
         FaqLogger.e(TAG, "MediaSelectorActivity : onSaveInstanceState " + outState);
     }
 
