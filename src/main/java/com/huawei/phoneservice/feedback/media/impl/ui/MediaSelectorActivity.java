@@ -290,7 +290,7 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
         boolean updatedEnable = albumCollection.getSelectedCount() >= mediaConfigs.maxSelectNum;
         if (updatedEnable || limitReached) {
             Observable.just(albumCollection)
-                    .map((Function<AlbumCollection, AlbumCollection>) albumSelection ->
+                    .map(albumSelection ->
                             markItemsEnabled(limitReached, albumSelection))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -401,7 +401,6 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
         if (part == null || !part.isSelectable()) {
             return;
         }
-        boolean reachSelectMax;
         // isMax is taken before the toggle and passed on below. If the limit was already reached
         // and this click deselects an item, every item is enabled again.
         boolean isMax = albumCollection.getSelectedCount() >= mediaConfigs.maxSelectNum;
@@ -413,9 +412,8 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
                 return;
             }
         }
-        reachSelectMax = isMax;
         // At the limit, only deselecting is allowed. New selections are ignored without a message.
-        if (reachSelectMax && !part.isSelected()) {
+        if (isMax && !part.isSelected()) {
             return;
         }
         part.setSelected(!part.isSelected());
