@@ -113,9 +113,9 @@ public abstract class FaqRequest<T> {
         return jsonParam(jsonStr);
     }
 
-    public <E> E getJsonObjectParam(Class<E> einfoClass) {
+    public <E> E getJsonObjectParam(Class<E> type) {
         // Returns null when no JSON parameter has been set.
-        return new Gson().fromJson(mJsonParam, einfoClass);
+        return new Gson().fromJson(mJsonParam, type);
     }
 
     public FaqRequest<T> jsonParam(String jsonParam) {
