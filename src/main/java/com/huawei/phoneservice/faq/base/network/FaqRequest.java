@@ -109,8 +109,7 @@ public abstract class FaqRequest<T> {
     public FaqRequest<T> jsonObjectParam(Object jsonParam) {
         // A new Gson instance is made per call; the serialized string replaces any JSON set
         // before.
-        String jsonStr = new Gson().toJson(jsonParam);
-        return jsonParam(jsonStr);
+        return jsonParam(new Gson().toJson(jsonParam));
     }
 
     public <E> E getJsonObjectParam(Class<E> type) {
