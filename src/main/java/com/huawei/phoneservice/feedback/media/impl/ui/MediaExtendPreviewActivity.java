@@ -11,6 +11,7 @@ import com.huawei.phoneservice.faq.base.util.FaqLogger;
 import com.huawei.phoneservice.feedback.media.api.exception.MediaException;
 import com.huawei.phoneservice.feedback.media.api.loader.bean.PageState;
 import com.huawei.phoneservice.feedback.media.api.model.MediaModel;
+import com.huawei.phoneservice.feedback.media.api.observe.MediaObserver;
 import com.huawei.phoneservice.feedback.media.impl.MediaComponents;
 import com.huawei.phoneservice.feedback.media.impl.bean.MediaAlbum;
 import com.huawei.phoneservice.feedback.media.impl.bean.MediaItem;
@@ -163,7 +164,7 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
     /**
      * 接收下一页加载的媒体
      */
-    private class LoadObserver extends com.huawei.phoneservice.feedback.media.api.observe.MediaObserver {
+    private class LoadObserver extends MediaObserver {
         @Override
         public void onSuccess(Object data) {
             loading = false;
