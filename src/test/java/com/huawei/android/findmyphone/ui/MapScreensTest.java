@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,7 +152,10 @@ public class MapScreensTest {
         assertTrue(hasDottedLine(map));
         Marker track = markerAt(map, 22.5372, 114.0501);
         assertTrue(track != null && markerAt(map, 22.5431, 114.0579) != null);
-        // the end point is the current position, whose accuracy the trajectory leaves out
+        // a located refresh redraws the trajectory; its end point is the current position, whose accuracy the
+        // trajectory leaves out
+        LocalBroadcastManager.getInstance(map).sendBroadcastSync(new Intent(
+                "com.huawei.android.findmyphone.intent.ACTION_PHONEFINDER_DEVICE_STATUS_REFRESH_BUT_STILL_CENTER_MARKER"));
         assertEquals(0, circleRadius(map));
         MapView view = map.findViewById(R.id.bmapView);
         Method bounds = Marker.class.getDeclaredMethod("bounds", MapView.class);
