@@ -355,14 +355,6 @@ public class MapActivity extends BaseUpdateActivity {
     /**
      * Static accessors give code holding this activity access to its private members.
      */
-    public static DeviceInfo getDefaultDevice(MapActivity activity) {
-        return activity.defaultDeviceInfo;
-    }
-
-    public static ActionBarMode getActionBarMode(MapActivity activity) {
-        return activity.actionBarMode;
-    }
-
     public static BitmapDescriptor getPhoneGreenIcon(MapActivity activity) {
         return activity.phoneGreenIcon;
     }
@@ -424,10 +416,6 @@ public class MapActivity extends BaseUpdateActivity {
 
     public static void applyWhistleButtonState(MapActivity activity, ButtonState state) {
         activity.setWhistleButtonState(state);
-    }
-
-    public static BaiduMap getBaiduMap(MapActivity activity) {
-        return activity.baiduMap;
     }
 
     public static boolean isTrajectoryActive() {
